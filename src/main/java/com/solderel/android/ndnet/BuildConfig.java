@@ -1,0 +1,5 @@
+package com.solderel.android.ndnet;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
