@@ -12,6 +12,7 @@ import com.velririx.android.ndnet.bean.PluginItemPhoto;
 import com.velririx.android.ndnet.db.DBUtil;
 import com.velririx.android.typeset.model.DataItem;
 import com.velririx.android.typeset.utils.TemplateManager;
+import com.velririx.android.util.DateUtil;
 import com.velririx.android.util.Log;
 import com.velririx.android.util.StringUtil;
 

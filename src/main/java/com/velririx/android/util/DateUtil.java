@@ -1,6 +1,5 @@
-package com.velririx.android.ndnet.utils;
+package com.velririx.android.util;
 
-import com.velririx.android.util.StringUtil;
 
 import java.sql.Timestamp;
 import java.text.ParsePosition;
