@@ -125,7 +125,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		long t1 = System.currentTimeMillis();
 		try {
-			convertView = viewMapCache.get(position);
+			convertView = (View) viewMapCache.get(position);
 			if (null == convertView) {
 				convertView = layoutInflater.inflate(R.layout.browser_webview_layout, null);
 				
@@ -511,6 +511,14 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 
 	@Override
 	public int getCount() {
+		return 1;
+	}
+
+	/**
+	 * The web view scrolls the whole article on its one page.
+	 */
+	@Override
+	public int calculatePageSize() {
 		return 1;
 	}
 

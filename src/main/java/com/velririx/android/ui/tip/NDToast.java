@@ -45,7 +45,7 @@ public class NDToast{
         
         // When background <= 0, the stock toast view is kept with its default position, and only
         // the text and duration are set.
-        toast_msg = Toast.makeText(context,null, duration);
+        toast_msg = Toast.makeText(context, text, duration);
         toast_msg.setDuration(duration);
         toast_msg.setText(text);
         

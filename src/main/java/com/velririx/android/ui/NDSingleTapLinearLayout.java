@@ -1,0 +1,37 @@
+package com.velririx.android.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import com.velririx.android.typeset.ui.SingleTapLinearLayout;
+
+/**
+ * A SingleTapLinearLayout whose listener hears only the completed single tap.
+ */
+public class NDSingleTapLinearLayout extends SingleTapLinearLayout {
+
+	public interface OnSingleTapClickListiner {
+		void onSingleTapClick(View v);
+	}
+
+	public NDSingleTapLinearLayout(Context context) {
+		super(context);
+	}
+
+	public void setOnSingleTapClickListiner(final OnSingleTapClickListiner listener) {
+		super.setOnSingleTapClickListiner(listener == null ? null : new SingleTapLinearLayout.OnSingleTapClickListiner() {
+			@Override
+			public void onSingleTapClick(View v) {
+				listener.onSingleTapClick(v);
+			}
+
+			@Override
+			public void onSingleTapDown(View v) {
+			}
+
+			@Override
+			public void onSingleTapFinish(View v) {
+			}
+		});
+	}
+}
