@@ -177,7 +177,7 @@ public class NDNetActivity extends BaseActivity {
 		}, gudie_rects);
 		sgv.showAppGuideView(true);
 		//初始化menuDrawer
-		mMenuDrawer = MenuDrawer.attach(this, 0, Position.RIGHT);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.RIGHT, 0);
     // The content view must be set before initView, because initView looks up its views with
     // findViewById.
     mMenuDrawer.setContentView(R.layout.activity_ndnet);
@@ -197,6 +197,10 @@ public class NDNetActivity extends BaseActivity {
          }else{
             mainCover.setVisibility(View.VISIBLE);
          }
+		  }
+
+		  @Override
+		  public void onDrawerSlide(float openRatio, int offsetPixels) {
 		  }
 		});
 	    

@@ -1,0 +1,49 @@
+package com.velririx.android.ndnet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+
+import newsstub.NewsServer;
+
+/**
+ * Starts the stub news server, and gives each test the app as a first start finds it: the app's
+ * singletons hold the previous test's database and state, so they are dropped.
+ */
+public class AppRule extends ExternalResource {
+
+	@Override
+	protected void before() throws Throwable {
+		NewsServer.start();
+		NewsServer.setUpdateVersion(null);
+		for (String name : new String[] { "com.velririx.android.ndnet.db.DBUtil", "com.velririx.android.db.NDDatabaseUtil",
+				"com.velririx.android.ndnet.utils.DataProcUtil", "com.velririx.android.ndnet.view.SettingDialog",
+				"com.velririx.android.app.FlagUpdateManager" }) {
+			Field field = Class.forName(name).getDeclaredField(name.endsWith("SettingDialog") ? "mDialog" : "instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** The channel page at a position of the main screen's pager. */
+	public static NDNetContentFragment page(NDNetActivity main, int position) {
+		return (NDNetContentFragment) main.pagerAdapter.instantiateItem(main.contentPager, position);
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+}
