@@ -2,12 +2,14 @@ package com.velririx.android.ndnet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import newsstub.NewsServer;
 
@@ -28,6 +30,21 @@ public class AppRule extends ExternalResource {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** Launches the app as its launcher does and returns the main screen it hands over to. */
+	public static NDNetActivity start() throws Exception {
+		final NDNetLoadingActivity loading = Robolectric.buildActivity(NDNetLoadingActivity.class).setup().get();
+		waitFor(() -> loading.isFinishing());
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		return Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
+	}
+
+	/** Waits for a channel page's list to load, and returns the page. */
+	public static NDNetContentFragment loaded(NDNetActivity main, int position) throws Exception {
+		final NDNetContentFragment page = page(main, position);
+		waitFor(() -> page.dataList != null && !page.dataList.isEmpty());
+		return page;
 	}
 
 	/** The channel page at a position of the main screen's pager. */

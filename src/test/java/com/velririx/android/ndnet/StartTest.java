@@ -1,11 +1,12 @@
 package com.velririx.android.ndnet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import com.solderel.android.ndnet.R;
 
@@ -24,21 +24,31 @@ public class StartTest {
 	public AppRule app = new AppRule();
 
 	@Test
-	public void firstStartSeedsTheChannelsAndOpensTheMainScreen() throws Exception {
+	public void theLauncherSeedsTheChannelsOnceAndOpensTheMainScreen() throws Exception {
 		final NDNetLoadingActivity loading = Robolectric.buildActivity(NDNetLoadingActivity.class).setup().get();
 		AppRule.waitFor(() -> loading.isFinishing());
+		assertEquals("1.0.0", ((TextView) loading.findViewById(R.id.ndbook_version_code)).getText().toString());
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertEquals(NDNetActivity.class.getName(), next.getComponent().getClassName());
 		NDNetApplication application = (NDNetApplication) RuntimeEnvironment.getApplication();
 		assertEquals("[0, 1, 2, 3]", cateIds(application));
-		final NDNetActivity main = Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
+		assertEquals(4, application.netChannels.size());
+
+		NDNetActivity main = Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tab_content);
 		assertEquals(4, tabs.getChildCount());
+		assertEquals("要 闻", ((RadioButton) tabs.getChildAt(1)).getText().toString());
+		assertEquals(1, tabs.getCheckedRadioButtonId());
 		assertEquals(1, main.contentPager.getCurrentItem());
-		final NDNetContentFragment page = AppRule.page(main, 1);
-		AppRule.waitFor(() -> page.dataList != null && !page.dataList.isEmpty());
+		NDNetContentFragment page = AppRule.loaded(main, 1);
 		assertEquals(20, page.dataList.size());
 		assertEquals("城市轨道交通新线路今日开通", page.dataList.get(0).getTitle());
+
+		// A later start reads the channels back from the database.
+		application.rssChannels.clear();
+		final NDNetLoadingActivity again = Robolectric.buildActivity(NDNetLoadingActivity.class).setup().get();
+		AppRule.waitFor(() -> again.isFinishing());
+		assertEquals("[0, 1, 2, 3]", cateIds(application));
 	}
 
 	static String cateIds(NDNetApplication application) {

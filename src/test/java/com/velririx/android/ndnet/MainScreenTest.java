@@ -1,0 +1,118 @@
+package com.velririx.android.ndnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.solderel.android.ndnet.R;
+import com.velririx.android.ndnet.view.XListView;
+import com.velririx.android.typeset.model.DataItem;
+
+import newsstub.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	static List<String> shownTitles(View root) {
+		List<String> titles = new ArrayList<String>();
+		collect(root, titles);
+		return titles;
+	}
+
+	private static void collect(View view, List<String> titles) {
+		if (view.getId() == R.id.dynamic_text_title && view.isShown()) {
+			titles.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) view).getChildAt(i), titles);
+			}
+		}
+	}
+
+	@Test
+	public void eachTabAndSwipeShowsItsChannelsList() throws Exception {
+		NDNetActivity main = AppRule.start();
+		NDNetContentFragment news = AppRule.loaded(main, 1);
+		AppRule.waitFor(() -> !shownTitles(news.getView()).isEmpty());
+		assertTrue(shownTitles(news.getView()).contains("城市轨道交通新线路今日开通"));
+
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tab_content);
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, main.contentPager.getCurrentItem());
+		NDNetContentFragment sports = AppRule.loaded(main, 2);
+		assertEquals(8, sports.dataList.size());
+		assertEquals("国家队公布集训名单", sports.dataList.get(0).getTitle());
+
+		main.contentPager.setCurrentItem(3);
+		assertEquals(3, tabs.getCheckedRadioButtonId());
+		assertEquals("制造业景气指数回升", AppRule.loaded(main, 3).dataList.get(0).getTitle());
+	}
+
+	private static void drag(View list, float fromY, float toY) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (float y = fromY; y <= toY; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	@Test
+	public void pullingDownRefreshesAndTheFooterLoadsTheNextPage() throws Exception {
+		NDNetActivity main = AppRule.start();
+		final NDNetContentFragment news = AppRule.loaded(main, 1);
+		final List<DataItem> before = news.dataList;
+		XListView list = (XListView) news.getView().findViewById(R.id.basepagelistview);
+
+		drag(list, 100, 400);
+		AppRule.waitFor(() -> news.dataList != before);
+		assertEquals(20, news.dataList.size());
+		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+		AppRule.waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
+
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		AppRule.waitFor(() -> news.dataList.size() == 25);
+		assertEquals("1021", news.dataList.get(20).getUnique_id());
+	}
+
+	@Test
+	public void theFailedPanelRetriesOnceTheServerIsBack() throws Exception {
+		NewsServer.stop();
+		NDNetActivity main;
+		try {
+			main = AppRule.start();
+			final View failed = AppRule.page(main, 1).getView().findViewById(R.id.dynamic_loading_failed);
+			AppRule.waitFor(() -> failed.isShown());
+		} finally {
+			NewsServer.start();
+		}
+		AppRule.page(main, 1).getView().findViewById(R.id.btn_failed_retry).performClick();
+		NDNetContentFragment news = AppRule.loaded(main, 1);
+		assertEquals(20, news.dataList.size());
+
+		// The refresh button rebuilds the tabs and the pages, and the list loads again.
+		main.findViewById(R.id.btn_refresh).performClick();
+		NDNetContentFragment rebuilt = AppRule.loaded(main, 1);
+		assertNotSame(news, rebuilt);
+		assertEquals(4, ((RadioGroup) main.findViewById(R.id.tab_content)).getChildCount());
+		assertEquals(20, rebuilt.dataList.size());
+	}
+}
