@@ -24,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start, as README gives it (mvn -B test -Dtest=AppStart): the host's part only. It
  * starts the stub news server, runs the launcher activity, lets its background work hand over to
- * the main screen as the app does, and for each screen writes a PNG to target/screens/ and prints
- * the texts it shows. The plain test run leaves it out.
+ * the main screen as the app does, opens the first article of the list, and for each screen writes
+ * a PNG to target/screens/ and prints the texts it shows (the article page's as its web view was
+ * given them). The plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +45,14 @@ public class AppStart {
 		NDNetActivity main = Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
 		final NDNetContentFragment page = AppRule.loaded(main, main.contentPager.getCurrentItem());
 		AppRule.waitFor(() -> !MainScreenTest.shownTitles(page.getView()).isEmpty());
-		AppRule.waitFor(() -> true);
 		show(main, "2-main");
+
+		// Taps the first item, as a reader would, and shows its article.
+		ArticleTest.tap(ArticleTest.items(page.getView()).get(0));
+		AppRule.waitFor(() -> ArticleTest.shownArticle(page) != null && ArticleTest.shownArticle(page).contains("<p>"));
+		show(main, "3-article");
+		System.out.println("Article page:\n  " + ArticleTest.shownArticle(page).replaceAll("(?s)<style.*</style>", "")
+				.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
 	}
 
 	static void show(Activity activity, String name) throws Exception {

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -365,7 +366,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 									ratio = 1.0f * width / 2 / image_with;
 									sb.append("<div class='image_left' style='height:" + (int)(image_height * ratio) + "px'>");
 								} else {
-									sb.append("<div class='image_left' style='height:inherit' ");
+									sb.append("<div class='image_left' style='height:inherit'>");
 								}
 								imgTag.setAttribute("style", "width:100%; height:auto;");
 							} else {
@@ -373,7 +374,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 									ratio = 1.0f * width / image_with;
 									sb.append("<div class='image_center' style='height:" + (int)(image_height * ratio) + "px'>");
 								} else {
-									sb.append("<div class='image_center' style='height:inherit' ");
+									sb.append("<div class='image_center' style='height:inherit'>");
 								}
 								imgTag.setAttribute("style", "width:inherit; height:auto;");
 							}	
@@ -533,6 +534,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 	
 	public final class JSInterface {
 
+		@JavascriptInterface
 		public void singleClick(String imgTag) {
 			handler.post(new Runnable() {
 				
