@@ -264,10 +264,12 @@ public class NDNetActivity extends BaseActivity {
 	
 	/**
 	 * Assumes top_pages holds at least one tab per channel, as built by initTabContent from the
-	 * same list. Clearing the group first stops tabs being added twice.
+	 * same list. Clearing the group first stops tabs being added twice, and clearing its check lets
+	 * the new tabs be checked again.
 	 */
 	private void initTabValue() {
 		tab_content.removeAllViews();
+		tab_content.clearCheck();
 		for (int i = 0; i < mApplication.rssChannels.size(); i++) {
 			// This overwrites the raw name set in initTabContent with the spaced title form.
 			top_pages.get(i).setText(convertToTitleStyle(mApplication.rssChannels.get(i)._pageType));

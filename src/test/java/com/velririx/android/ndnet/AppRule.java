@@ -40,16 +40,26 @@ public class AppRule extends ExternalResource {
 		return Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
 	}
 
-	/** Waits for a channel page's list to load, and returns the page. */
-	public static NDNetContentFragment loaded(NDNetActivity main, int position) throws Exception {
-		final NDNetContentFragment page = page(main, position);
-		waitFor(() -> page.dataList != null && !page.dataList.isEmpty());
-		return page;
+	/** Taps the main screen's tab at a position. */
+	public static void tab(NDNetActivity main, int position) {
+		((android.widget.RadioGroup) main.findViewById(com.solderel.android.ndnet.R.id.tab_content)).getChildAt(position).performClick();
 	}
 
-	/** The channel page at a position of the main screen's pager. */
-	public static NDNetContentFragment page(NDNetActivity main, int position) {
-		return (NDNetContentFragment) main.pagerAdapter.instantiateItem(main.contentPager, position);
+	/** Waits for a channel page's list to load, and returns the page. */
+	public static NDNetContentFragment loaded(NDNetActivity main, int position) throws Exception {
+		waitFor(() -> page(main, position) != null && page(main, position).dataList != null
+				&& !page(main, position).dataList.isEmpty());
+		return page(main, position);
+	}
+
+	/** The channel page that the main screen's pager shows at a position, once it has one. */
+	@SuppressWarnings("unchecked")
+	public static NDNetContentFragment page(NDNetActivity main, int position) throws Exception {
+		Field field = android.support.v4.app.FragmentStatePagerAdapter.class.getDeclaredField("mFragments");
+		field.setAccessible(true);
+		java.util.List<Object> pages = (java.util.List<Object>) field.get(main.pagerAdapter);
+		NDNetContentFragment page = pages.size() > position ? (NDNetContentFragment) pages.get(position) : null;
+		return page != null && page.getView() != null ? page : null;
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

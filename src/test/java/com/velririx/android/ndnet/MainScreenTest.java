@@ -99,8 +99,9 @@ public class MainScreenTest {
 		NDNetActivity main;
 		try {
 			main = AppRule.start();
-			final View failed = AppRule.page(main, 1).getView().findViewById(R.id.dynamic_loading_failed);
-			AppRule.waitFor(() -> failed.isShown());
+			final NDNetActivity started = main;
+			AppRule.waitFor(() -> AppRule.page(started, 1) != null
+					&& AppRule.page(started, 1).getView().findViewById(R.id.dynamic_loading_failed).isShown());
 		} finally {
 			NewsServer.start();
 		}
@@ -112,7 +113,11 @@ public class MainScreenTest {
 		main.findViewById(R.id.btn_refresh).performClick();
 		NDNetContentFragment rebuilt = AppRule.loaded(main, 1);
 		assertNotSame(news, rebuilt);
-		assertEquals(4, ((RadioGroup) main.findViewById(R.id.tab_content)).getChildCount());
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tab_content);
+		assertEquals(4, tabs.getChildCount());
+		assertTrue(((android.widget.RadioButton) tabs.getChildAt(1)).isChecked());
+		AppRule.tab(main, 0);
+		assertEquals(0, main.contentPager.getCurrentItem());
 		assertEquals(20, rebuilt.dataList.size());
 	}
 }
