@@ -276,12 +276,12 @@ public class DataProcUtil {
     }
 
     /**
-     * Makes a blocking network call on first use, so call it off the UI thread. The fetched list
-     * is cached in the application and reused afterwards.
+     * Makes a blocking network call until a fetch has returned channels, so call it off the UI
+     * thread. The fetched list is cached in the application and reused afterwards.
      */
     public void refreshRssChannels() {
         // 网络加载在后台执行
-        if (mApplication.netChannels == null) {
+        if (mApplication.netChannels == null || mApplication.netChannels.isEmpty()) {
             mApplication.netChannels = netUtil.getMainChannelListFromNet(null);
         }
 
