@@ -69,7 +69,7 @@ public class AppStart {
 		System.out.println("Screen " + name + " (" + file + "):" + texts);
 	}
 
-	private static void texts(View view, StringBuilder texts) {
+	static void texts(View view, StringBuilder texts) {
 		if (!view.isShown()) {
 			return;
 		}
