@@ -83,7 +83,12 @@ public class TencentWeibo extends Share {
 				try {
 					oauthClient.accessToken(oauth);
 				} catch (Exception e) {
-					NDToast.makeText(mContext, "授权失败！", Toast.LENGTH_LONG).show();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							NDToast.makeText(mContext, "授权失败！", Toast.LENGTH_LONG).show();
+						}
+					});
 					e.printStackTrace();
 				}
 				

@@ -207,10 +207,10 @@ public abstract class BaseActivity extends FragmentActivity{
 		String message = StringUtil.isNull(dataItem.getDisplay_desc())? dataItem.getDescription() : dataItem.getDisplay_desc();
 		qq += TextUtils.isEmpty(message)? "" : message;
 		weibo += qq;
-		String backContent1 = "......来自" + dataItem.getAuthor() + "-" + dataItem.getShareLink() == null ? ""
-				: dataItem.getShareLink();
-		String backContent2 = "来自" + dataItem.getAuthor() + "-" + dataItem.getShareLink() == null ? ""
-				: dataItem.getShareLink();
+		String backContent1 = "......来自" + dataItem.getAuthor() + "-" + (dataItem.getShareLink() == null ? ""
+				: dataItem.getShareLink());
+		String backContent2 = "来自" + dataItem.getAuthor() + "-" + (dataItem.getShareLink() == null ? ""
+				: dataItem.getShareLink());
 		
 		// When over 140 chars, the text is cut to (140 - backContent1 length) chars so that it
 		// ends at exactly 140 with the "......" suffix.

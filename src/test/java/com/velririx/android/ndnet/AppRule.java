@@ -25,7 +25,9 @@ public class AppRule extends ExternalResource {
 		NewsServer.setUpdateVersion(null);
 		for (String name : new String[] { "com.velririx.android.ndnet.db.DBUtil", "com.velririx.android.db.NDDatabaseUtil",
 				"com.velririx.android.ndnet.utils.DataProcUtil", "com.velririx.android.ndnet.view.SettingDialog",
-				"com.velririx.android.app.FlagUpdateManager" }) {
+				"com.velririx.android.app.FlagUpdateManager", "com.solderel.android.weibo.SinaWeiBoAuthor",
+				"com.solderel.android.weibo.TencentWeibo", "com.solderel.android.weibo.RenRenShare",
+				"com.solderel.android.weibo.ui.ShareManager" }) {
 			Field field = Class.forName(name).getDeclaredField(name.endsWith("SettingDialog") ? "mDialog" : "instance");
 			field.setAccessible(true);
 			field.set(null, null);
