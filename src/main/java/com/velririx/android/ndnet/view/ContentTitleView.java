@@ -18,19 +18,20 @@ public class ContentTitleView extends LinearLayout{
 	private LayoutInflater _layoutInflater;
 	private DataItem _dataItem;
 	//title的字体大小
-	private float _title_font_size;
+	private float _title_font_size = 24;
 	//时间的字体大小
-	private float _pubtime_font_size;
+	private float _pubtime_font_size = 12;
 	
 	/**
-	 * The constructor lays out the title at once from the item and font-size fields as they stand
-	 * at that moment.
+	 * The constructor lays out the item's title at once in the given width, with the font-size
+	 * fields as they stand at that moment.
 	 */
-	public ContentTitleView(Context context) {
+	public ContentTitleView(Context context, DataItem dataItem, LinearLayout.LayoutParams params) {
 		super(context);
 		_context=context;
 		_layoutInflater=LayoutInflater.from(_context);
-		this.generateTitleLayout(null);
+		_dataItem=dataItem;
+		this.generateTitleLayout(params);
 	}
 	
 	/**
