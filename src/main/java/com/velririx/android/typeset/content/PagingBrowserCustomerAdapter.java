@@ -1234,7 +1234,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                       Spanned spanned = Html.fromHtml(new StringBuilder("<a href=\"#\" >@").append(dataItem.getAuthor()).append("</a>: ").append(content).toString());
                       html_text_view.setText(spanned);
                       CharSequence text   =   html_text_view.getText();
-                      if(text instanceof Spannable){
+                      if(text instanceof Spanned){
                           int end = content.length();
                           // 将URLSpan替换为自定义的点击处理
                           URLSpan[] urls = spanned.getSpans(0, end, URLSpan.class);
@@ -1301,7 +1301,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                     if(enable_url){
                         // 将URLSpan替换为自定义的点击处理
                         CharSequence text   =   view.getText();
-                        if(text instanceof Spannable){
+                        if(text instanceof Spanned){
                             int end = text.length();
                             // All spans, styling included, are cleared, and only the links are
                             // re-added as URLClickSpan. Links then open in the in-app browser

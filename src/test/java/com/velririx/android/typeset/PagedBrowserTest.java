@@ -1,0 +1,159 @@
+package com.velririx.android.typeset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.velririx.android.typeset.content.BrowserAdapter;
+import com.velririx.android.typeset.content.BrowserFlingGallery;
+import com.velririx.android.typeset.content.PagingBrowserFlingGallery;
+import com.velririx.android.typeset.model.DataItem;
+
+import newsstub.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PagedBrowserTest {
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	static void texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.isShown()) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	static DataItem article(int id, String title, int paragraphs) {
+		DataItem item = new DataItem();
+		item.setId(id);
+		item.setUnique_id(String.valueOf(id));
+		item.setTitle(title);
+		item.setAuthor("新华报道");
+		item.setOperation("  ");
+		item.setPubTime(new Date());
+		// An article with a photo is typeset in two columns, one without in one column.
+		StringBuilder html = new StringBuilder(paragraphs > 10 ? "<p><img src='http://pics.newsportal.example/images/photo-" + id + ".png' /></p>" : "");
+		for (int i = 0; i < paragraphs; i++) {
+			html.append("<p>第").append(i + 1).append("段：各相关单位密切配合，按计划推进各个环节，目前已取得阶段性成果。</p>");
+		}
+		html.append("<p><a href='http://api.news.example/news/").append(id).append(".html'>原文链接</a></p>");
+		item.setContent(html.toString());
+		return item;
+	}
+
+	@Test
+	public void showsAnArticleCutIntoPages() throws Exception {
+		NewsServer.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		com.velririx.android.preference.NDViewSPManager.getInstance().init(activity);
+		List<DataItem> items = new ArrayList<DataItem>(Arrays.asList(article(1, "第一篇", 40), article(2, "第二篇", 3)));
+		BrowserAdapter adapter = new BrowserAdapter(activity, new ArrayList<Integer>(Arrays.asList(0, 1)), items,
+				new FrameLayout.LayoutParams(480, 760), item -> item);
+		BrowserFlingGallery gallery = new BrowserFlingGallery(activity);
+		activity.setContentView(gallery, new ViewGroup.LayoutParams(480, 800));
+		gallery.setAdapter(adapter);
+		gallery.setSelection(0);
+		waitFor(() -> gallery.getSelectedItemView() != null && pages(gallery) != null);
+		final PagingBrowserFlingGallery pages = pages(gallery);
+		assertTrue(pages.getAdapter().getCount() > 2);
+		List<String> first = new ArrayList<String>();
+		texts(pages.getSelectedItemView(), first);
+		assertEquals("第一篇", first.get(0));
+		assertTrue(first.get(2).startsWith("第1段"));
+
+		// The image is downloaded through DownloadManager and shown in its page.
+		waitFor(() -> {
+			ImageView image = (ImageView) pages.getSelectedItemView().findViewWithTag("IMAGE_TAG");
+			return image != null && image.getDrawable() != null;
+		});
+
+		pages.moveNext();
+		waitFor(() -> pages.getSelectedItemPosition() == 1);
+		List<String> second = new ArrayList<String>();
+		texts(pages.getSelectedItemView(), second);
+		assertTrue(second.toString(), !second.isEmpty() && !second.get(0).startsWith("第1段") && second.get(0).startsWith("第"));
+
+		// The next article; its link opens in the page's own browser.
+		gallery.moveNext();
+		waitFor(() -> gallery.getSelectedItemPosition() == 1 && pages(gallery.getSelectedItemView()) != null
+				&& link(pages(gallery.getSelectedItemView()).getSelectedItemView()) != null);
+		TextView withLink = link(pages(gallery.getSelectedItemView()).getSelectedItemView());
+		ClickableSpan span = ((Spanned) withLink.getText()).getSpans(0, withLink.getText().length(), ClickableSpan.class)[0];
+		span.onClick(withLink);
+		WebView browser = (WebView) ShadowDialog.getLatestDialog().findViewById(com.solderel.android.ndnet.R.id.web_browser_view);
+		assertEquals("http://api.news.example/news/2.html", shadowOf(browser).getLastLoadedUrl());
+	}
+
+	static PagingBrowserFlingGallery pages(View view) {
+		if (view instanceof PagingBrowserFlingGallery && view.isShown()) {
+			return (PagingBrowserFlingGallery) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				PagingBrowserFlingGallery found = pages(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static TextView link(View view) {
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) view).getText();
+			if (text.getSpans(0, text.length(), ClickableSpan.class).length > 0) {
+				return (TextView) view;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = link(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
