@@ -44,7 +44,7 @@ public class AppStart {
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		NDNetActivity main = Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
 		final NDNetContentFragment page = AppRule.loaded(main, main.contentPager.getCurrentItem());
-		AppRule.waitFor(() -> !MainScreenTest.shownTitles(page.getView()).isEmpty());
+		AppRule.waitFor(() -> MainScreenTest.shownCover(page.getView()));
 		show(main, "2-main");
 
 		// Taps the first item, as a reader would, and shows its article.

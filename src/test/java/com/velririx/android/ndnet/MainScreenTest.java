@@ -36,6 +36,20 @@ public class MainScreenTest {
 		return titles;
 	}
 
+	static boolean shownCover(View view) {
+		if (view.getId() == R.id.title_image_cover && view.isShown()) {
+			return ((android.widget.ImageView) view).getDrawable() != null;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				if (shownCover(((android.view.ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private static void collect(View view, List<String> titles) {
 		if (view.getId() == R.id.dynamic_text_title && view.isShown()) {
 			titles.add(((TextView) view).getText().toString());
@@ -53,6 +67,8 @@ public class MainScreenTest {
 		NDNetContentFragment news = AppRule.loaded(main, 1);
 		AppRule.waitFor(() -> !shownTitles(news.getView()).isEmpty());
 		assertTrue(shownTitles(news.getView()).contains("城市轨道交通新线路今日开通"));
+		// The covers come from the image host into their items.
+		AppRule.waitFor(() -> shownCover(news.getView()));
 
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tab_content);
 		tabs.getChildAt(2).performClick();
