@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.velririx.android.Views;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,17 +71,9 @@ public class AppStart {
 		System.out.println("Screen " + name + " (" + file + "):" + texts);
 	}
 
-	static void texts(View view, StringBuilder texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+	static void texts(View root, StringBuilder texts) {
+		for (View view : Views.all(root, view -> view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)) {
 			texts.append("\n  ").append(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
-			}
 		}
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.solderel.android.ndnet.R;
+import com.velririx.android.Views;
 import com.velririx.android.typeset.model.DataItem;
 import com.velririx.android.typeset.ui.SingleTapLinearLayout;
 
@@ -32,20 +33,7 @@ public class ArticleTest {
 
 	/** The typeset item views of a page's list that show a DataItem. */
 	static List<View> items(View root) {
-		List<View> items = new ArrayList<View>();
-		collect(root, items);
-		return items;
-	}
-
-	private static void collect(View view, List<View> items) {
-		if (view instanceof SingleTapLinearLayout && view.getTag() instanceof DataItem && view.isShown()) {
-			items.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), items);
-			}
-		}
+		return Views.all(root, view -> view instanceof SingleTapLinearLayout && view.getTag() instanceof DataItem && view.isShown());
 	}
 
 	static void tap(View view) {
@@ -62,26 +50,9 @@ public class ArticleTest {
 
 	/** The web view of the article page the browser shows. */
 	static WebView shownWebView(NDNetContentFragment page) {
-		List<WebView> views = new ArrayList<WebView>();
 		View selected = page.browserFlingGallery.getSelectedItemView();
-		webViews(selected == null ? page.getView() : selected, views);
-		for (WebView view : views) {
-			if (view.isShown() && shadowOf(view).getLastLoadDataWithBaseURL() != null) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	private static void webViews(View view, List<WebView> views) {
-		if (view instanceof WebView) {
-			views.add((WebView) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				webViews(((ViewGroup) view).getChildAt(i), views);
-			}
-		}
+		return (WebView) Views.first(selected == null ? page.getView() : selected, view -> view instanceof WebView
+				&& view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null);
 	}
 
 	/** Taps the list item with this title and waits for its article to show. */

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solderel.android.ndnet.R;
+import com.velririx.android.Views;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import newsstub.NewsServer;
@@ -33,20 +34,7 @@ public class DrawerTest {
 	public AppRule app = new AppRule();
 
 	static MenuDrawer drawer(NDNetActivity main) {
-		return find((ViewGroup) main.getWindow().getDecorView());
-	}
-
-	private static MenuDrawer find(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof MenuDrawer) {
-				return (MenuDrawer) child;
-			}
-			if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-				return find((ViewGroup) child);
-			}
-		}
-		return null;
+		return (MenuDrawer) Views.first(main.getWindow().getDecorView(), view -> view instanceof MenuDrawer);
 	}
 
 	/** Taps add and returns the drawer's rows once its list is filled: title and button text. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.solderel.android.ndnet.R;
+import com.velririx.android.Views;
 import com.velririx.android.ndnet.view.XListView;
 import com.velririx.android.typeset.model.DataItem;
 
@@ -32,33 +33,15 @@ public class MainScreenTest {
 
 	static List<String> shownTitles(View root) {
 		List<String> titles = new ArrayList<String>();
-		collect(root, titles);
+		for (View view : Views.all(root, view -> view.getId() == R.id.dynamic_text_title && view.isShown())) {
+			titles.add(((TextView) view).getText().toString());
+		}
 		return titles;
 	}
 
-	static boolean shownCover(View view) {
-		if (view.getId() == R.id.title_image_cover && view.isShown()) {
-			return ((android.widget.ImageView) view).getDrawable() != null;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				if (shownCover(((android.view.ViewGroup) view).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static void collect(View view, List<String> titles) {
-		if (view.getId() == R.id.dynamic_text_title && view.isShown()) {
-			titles.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), titles);
-			}
-		}
+	static boolean shownCover(View root) {
+		return Views.first(root, view -> view.getId() == R.id.title_image_cover && view.isShown()
+				&& ((android.widget.ImageView) view).getDrawable() != null) != null;
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.velririx.android.Views;
 import com.velririx.android.typeset.content.BrowserAdapter;
 import com.velririx.android.typeset.content.BrowserFlingGallery;
 import com.velririx.android.typeset.content.PagingBrowserFlingGallery;
@@ -52,14 +53,9 @@ public class PagedBrowserTest {
 		}
 	}
 
-	static void texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.isShown()) {
+	static void texts(View root, List<String> texts) {
+		for (View view : Views.all(root, view -> view instanceof TextView && view.isShown())) {
 			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
-			}
 		}
 	}
 
@@ -124,36 +120,12 @@ public class PagedBrowserTest {
 		assertEquals("http://api.news.example/news/2.html", shadowOf(browser).getLastLoadedUrl());
 	}
 
-	static PagingBrowserFlingGallery pages(View view) {
-		if (view instanceof PagingBrowserFlingGallery && view.isShown()) {
-			return (PagingBrowserFlingGallery) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				PagingBrowserFlingGallery found = pages(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	static PagingBrowserFlingGallery pages(View root) {
+		return (PagingBrowserFlingGallery) Views.first(root, view -> view instanceof PagingBrowserFlingGallery && view.isShown());
 	}
 
-	static TextView link(View view) {
-		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
-			Spanned text = (Spanned) ((TextView) view).getText();
-			if (text.getSpans(0, text.length(), ClickableSpan.class).length > 0) {
-				return (TextView) view;
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = link(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	static TextView link(View root) {
+		return (TextView) Views.first(root, view -> view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+				&& ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).getText().length(), ClickableSpan.class).length > 0);
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.velririx.android.Views;
 import com.velririx.android.preference.NDViewSPManager;
 import com.velririx.android.typeset.content.BrowserFlingGallery;
 import com.velririx.android.typeset.content.NDNetBrowserAdapter;
@@ -101,18 +102,10 @@ public class TypesetGalleryTest {
 		assertTrue(webPage(gallery).contains("<h1>第2条新闻</h1>"));
 	}
 
-	static String webPage(android.view.View view) {
-		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-			return shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String found = webPage(((ViewGroup) view).getChildAt(i));
-				if (found != null && found.contains("<h1>第2条")) {
-					return found;
-				}
-			}
-		}
-		return null;
+	static String webPage(android.view.View root) {
+		android.view.View page = Views.first(root, view -> view instanceof WebView && view.isShown()
+				&& shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+				&& shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.contains("<h1>第2条"));
+		return page == null ? null : shadowOf((WebView) page).getLastLoadDataWithBaseURL().data;
 	}
 }
