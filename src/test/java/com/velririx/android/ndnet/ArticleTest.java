@@ -94,6 +94,10 @@ public class ArticleTest {
 		final NDNetContentFragment page = AppRule.loaded(main, 1);
 		open(main, page, "城市轨道交通新线路今日开通");
 		final int first = page.browserFlingGallery.getSelectedItemPosition();
+		// Scrolled to its end, the article shows the banner that points to the next one.
+		shownWebView(page).scrollTo(0, 10);
+		AppRule.waitFor(() -> "下一篇".equals(((TextView) page.browserFlingGallery.getSelectedItemView()
+				.findViewById(R.id.broswer_direction_title)).getText().toString()));
 		page.browserFlingGallery.moveNext();
 		AppRule.waitFor(() -> page.browserFlingGallery.getSelectedItemPosition() == first + 1
 				&& shownArticle(page) != null && !shownArticle(page).contains("城市轨道交通新线路今日开通"));
