@@ -51,7 +51,7 @@ public class TypesetGalleryTest {
 	}
 
 	@Test
-	public void theGalleryShowsItemsAsTypesetPages() throws Exception {
+	public void theGalleryShowsItemsAsPagesAndPagesBetweenThem() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		List<DataItem> items = items(12);
 		List<Integer> sequences = new ArrayList<Integer>();
@@ -68,6 +68,15 @@ public class TypesetGalleryTest {
 		List<String> second = titles(gallery.getNextItemView());
 		assertFalse(second.contains("第1条新闻"));
 		assertTrue(second.toString(), second.contains("第12条新闻"));
+
+		// Turned to, the next page is shown, and back again the first.
+		PagedBrowserTest.waitFor(() -> gallery.getMeasuredWidth() > 0);
+		gallery.slideToNextPage(400);
+		PagedBrowserTest.waitFor(() -> gallery.getSelectedItemPosition() == 1 && !gallery.isAnimationInProcess());
+		assertTrue(titles(gallery.getSelectedItemView()).contains("第12条新闻"));
+		gallery.slideToPreviousPage(400);
+		PagedBrowserTest.waitFor(() -> gallery.getSelectedItemPosition() == 0 && !gallery.isAnimationInProcess());
+		assertTrue(titles(gallery.getSelectedItemView()).contains("第1条新闻"));
 
 	}
 
