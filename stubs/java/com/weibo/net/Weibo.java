@@ -17,6 +17,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubsocial.Post;
+
 public class Weibo {
 
 	public static final String SERVER = "https://api.weibo.example/2/";
@@ -24,19 +26,6 @@ public class Weibo {
 	/** Error codes the stand-in gives, as assets/sina_error_code.txt names them. */
 	public static final int ERROR_TOKEN_INVALID = 21332;
 	public static final int ERROR_TEXT_TOO_LONG = 20012;
-
-	/** A post the stand-in took. */
-	public static class Post {
-		public final String user;
-		public final String text;
-		public final File image;
-
-		Post(String user, String text, File image) {
-			this.user = user;
-			this.text = text;
-			this.image = image;
-		}
-	}
 
 	/** Issued token to the uid that signed in, and uid to its screen name. */
 	static final Map<String, String> TOKENS = new ConcurrentHashMap<String, String>();
@@ -105,9 +94,7 @@ public class Weibo {
 		if (text == null || text.length() > 140) {
 			throw new WeiboException("text too long", ERROR_TEXT_TOO_LONG);
 		}
-		POSTS.add(new Post(NAMES.get(uid), text, image));
-		System.out.println("Sina stand-in took a post from " + NAMES.get(uid) + ": " + text
-				+ (image == null ? "" : " [" + image + "]"));
+		POSTS.add(new Post("Sina", NAMES.get(uid), text, image));
 		return "{\"error\":false,\"id\":" + POSTS.size() + "}";
 	}
 

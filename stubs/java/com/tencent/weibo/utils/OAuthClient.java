@@ -16,20 +16,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubsocial.Post;
+
 public class OAuthClient {
-
-	/** A post the stand-in took. */
-	public static class Post {
-		public final String user;
-		public final String text;
-		public final File image;
-
-		Post(String user, String text, File image) {
-			this.user = user;
-			this.text = text;
-			this.image = image;
-		}
-	}
 
 	private static final Map<String, String> REQUEST_CALLBACKS = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> VERIFIERS = new ConcurrentHashMap<String, String>();
@@ -77,9 +66,7 @@ public class OAuthClient {
 
 	public static String takePost(OAuth oauth, String text, File image) throws Exception {
 		String nick = checkToken(oauth);
-		POSTS.add(new Post(nick, text, image));
-		System.out.println("Tencent stand-in took a post from " + nick + ": " + text
-				+ (image == null ? "" : " [" + image + "]"));
+		POSTS.add(new Post("Tencent", nick, text, image));
 		return "{\"ret\":0,\"msg\":\"ok\"}";
 	}
 

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import com.renren.api.connect.android.Renren;
 import com.tencent.weibo.utils.OAuthClient;
+import com.velririx.android.ndnet.AppRule;
 import com.velririx.android.preference.NDViewSPManager;
 import com.weibo.net.Weibo;
 
@@ -45,20 +43,9 @@ public class ShareSignInTest {
 		text.setText("一条新闻");
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	/** The page the sign-in dialog loaded, once it has. */
 	private String authorizePage(final Share share) throws Exception {
-		waitFor(() -> share.oauthWebView != null && shadowOf(share.oauthWebView).getLastLoadedUrl() != null);
+		AppRule.waitFor(() -> share.oauthWebView != null && shadowOf(share.oauthWebView).getLastLoadedUrl() != null);
 		return shadowOf(share.oauthWebView).getLastLoadedUrl();
 	}
 
@@ -76,7 +63,7 @@ public class ShareSignInTest {
 		assertFalse(sina.author(null));
 		redirect(sina, Weibo.signIn(authorizePage(sina), "新浪读者"));
 		assertTrue(sina.isAutored());
-		waitFor(() -> "新浪读者".equals(sina.getUsername()));
+		AppRule.waitFor(() -> "新浪读者".equals(sina.getUsername()));
 
 		assertTrue(sina.share(text, null, null));
 		assertEquals("新浪读者", Weibo.getPosts().get(0).user);
@@ -94,7 +81,7 @@ public class ShareSignInTest {
 		String requestToken = Uri.parse(authorizePage(tencent)).getQueryParameter("oauth_token");
 		assertNotNull(requestToken);
 		redirect(tencent, OAuthClient.signIn(requestToken, "腾讯读者"));
-		waitFor(() -> "腾讯读者".equals(tencent.getUsername()));
+		AppRule.waitFor(() -> "腾讯读者".equals(tencent.getUsername()));
 		assertTrue(tencent.isAutored());
 
 		assertTrue(tencent.share(text, null, null));
@@ -111,7 +98,7 @@ public class ShareSignInTest {
 
 		assertFalse(renren.author(null));
 		Renren.signIn("人人读者");
-		waitFor(() -> renren.isAutored() && "人人读者".equals(renren.getUsername()));
+		AppRule.waitFor(() -> renren.isAutored() && "人人读者".equals(renren.getUsername()));
 
 		assertTrue(renren.share(text, null, null));
 		assertEquals("人人读者", Renren.getPosts().get(0).user);

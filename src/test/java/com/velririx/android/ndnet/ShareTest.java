@@ -39,6 +39,8 @@ import com.tencent.weibo.utils.OAuthClient;
 import com.velririx.android.ui.button.ChangeButton;
 import com.weibo.net.Weibo;
 
+import stubsocial.Post;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -110,7 +112,7 @@ public class ShareTest {
 		text(dialog).setText("值得一读：城市轨道交通新线路今日开通");
 		dialog.findViewById(com.solderel.android.weibo.R.id.share_edit_send).performClick();
 		AppRule.waitFor(() -> "新浪微博分享成功！".equals(ShadowToast.getTextOfLatestToast()));
-		Weibo.Post post = Weibo.getPosts().get(Weibo.getPosts().size() - 1);
+		Post post = Weibo.getPosts().get(Weibo.getPosts().size() - 1);
 		assertEquals("新浪读者", post.user);
 		assertEquals("值得一读：城市轨道交通新线路今日开通", post.text);
 		assertEquals(main.getSharedData().getCover_image_local_path(), post.image.getPath());
@@ -127,7 +129,7 @@ public class ShareTest {
 		dialog = shareDialog();
 		dialog.findViewById(com.solderel.android.weibo.R.id.share_edit_send).performClick();
 		AppRule.waitFor(() -> "人人网分享成功！".equals(ShadowToast.getTextOfLatestToast()));
-		Renren.Post renren = Renren.getPosts().get(Renren.getPosts().size() - 1);
+		Post renren = Renren.getPosts().get(Renren.getPosts().size() - 1);
 		assertEquals("人人读者", renren.user);
 		assertNotNull(renren.image);
 	}

@@ -6,31 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.webkit.WebView;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.velririx.android.Views;
+import com.velririx.android.ndnet.AppRule;
 import com.velririx.android.typeset.content.BrowserAdapter;
 import com.velririx.android.typeset.content.BrowserFlingGallery;
 import com.velririx.android.typeset.content.PagingBrowserFlingGallery;
@@ -41,17 +39,6 @@ import newsstub.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PagedBrowserTest {
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
 
 	static void texts(View root, List<String> texts) {
 		for (View view : Views.all(root, view -> view instanceof TextView && view.isShown())) {
@@ -89,7 +76,7 @@ public class PagedBrowserTest {
 		activity.setContentView(gallery, new ViewGroup.LayoutParams(480, 800));
 		gallery.setAdapter(adapter);
 		gallery.setSelection(0);
-		waitFor(() -> gallery.getSelectedItemView() != null && pages(gallery) != null);
+		AppRule.waitFor(() -> gallery.getSelectedItemView() != null && pages(gallery) != null);
 		final PagingBrowserFlingGallery pages = pages(gallery);
 		assertTrue(pages.getAdapter().getCount() > 2);
 		List<String> first = new ArrayList<String>();
@@ -98,20 +85,20 @@ public class PagedBrowserTest {
 		assertTrue(first.get(2).startsWith("第1段"));
 
 		// The image is downloaded through DownloadManager and shown in its page.
-		waitFor(() -> {
+		AppRule.waitFor(() -> {
 			ImageView image = (ImageView) pages.getSelectedItemView().findViewWithTag("IMAGE_TAG");
 			return image != null && image.getDrawable() != null;
 		});
 
 		pages.moveNext();
-		waitFor(() -> pages.getSelectedItemPosition() == 1);
+		AppRule.waitFor(() -> pages.getSelectedItemPosition() == 1);
 		List<String> second = new ArrayList<String>();
 		texts(pages.getSelectedItemView(), second);
 		assertTrue(second.toString(), !second.isEmpty() && !second.get(0).startsWith("第1段") && second.get(0).startsWith("第"));
 
 		// The next article; its link opens in the page's own browser.
 		gallery.moveNext();
-		waitFor(() -> gallery.getSelectedItemPosition() == 1 && pages(gallery.getSelectedItemView()) != null
+		AppRule.waitFor(() -> gallery.getSelectedItemPosition() == 1 && pages(gallery.getSelectedItemView()) != null
 				&& link(pages(gallery.getSelectedItemView()).getSelectedItemView()) != null);
 		TextView withLink = link(pages(gallery.getSelectedItemView()).getSelectedItemView());
 		ClickableSpan span = ((Spanned) withLink.getText()).getSpans(0, withLink.getText().length(), ClickableSpan.class)[0];

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.velririx.android.Views;
+import com.velririx.android.ndnet.AppRule;
 import com.velririx.android.preference.NDViewSPManager;
 import com.velririx.android.typeset.content.BrowserFlingGallery;
 import com.velririx.android.typeset.content.NDNetBrowserAdapter;
@@ -59,23 +60,23 @@ public class TypesetGalleryTest {
 		DynamicTypesetGallery gallery = new DynamicTypesetGallery(activity);
 		activity.setContentView(gallery, new ViewGroup.LayoutParams(480, 800));
 		gallery.setAdapter(adapter);
-		PagedBrowserTest.waitFor(() -> gallery.getSelectedItemView() != null && !titles(gallery.getSelectedItemView()).isEmpty());
+		AppRule.waitFor(() -> gallery.getSelectedItemView() != null && !titles(gallery.getSelectedItemView()).isEmpty());
 		List<String> first = titles(gallery.getSelectedItemView());
 		assertTrue(first.toString(), first.contains("第1条新闻"));
 		assertTrue(adapter.getCount() > 1);
 		// The next page holds the items the first one had no room for.
-		PagedBrowserTest.waitFor(() -> gallery.getNextItemView() != null && !titles(gallery.getNextItemView()).isEmpty());
+		AppRule.waitFor(() -> gallery.getNextItemView() != null && !titles(gallery.getNextItemView()).isEmpty());
 		List<String> second = titles(gallery.getNextItemView());
 		assertFalse(second.contains("第1条新闻"));
 		assertTrue(second.toString(), second.contains("第12条新闻"));
 
 		// Turned to, the next page is shown, and back again the first.
-		PagedBrowserTest.waitFor(() -> gallery.getMeasuredWidth() > 0);
+		AppRule.waitFor(() -> gallery.getMeasuredWidth() > 0);
 		gallery.slideToNextPage(400);
-		PagedBrowserTest.waitFor(() -> gallery.getSelectedItemPosition() == 1 && !gallery.isAnimationInProcess());
+		AppRule.waitFor(() -> gallery.getSelectedItemPosition() == 1 && !gallery.isAnimationInProcess());
 		assertTrue(titles(gallery.getSelectedItemView()).contains("第12条新闻"));
 		gallery.slideToPreviousPage(400);
-		PagedBrowserTest.waitFor(() -> gallery.getSelectedItemPosition() == 0 && !gallery.isAnimationInProcess());
+		AppRule.waitFor(() -> gallery.getSelectedItemPosition() == 0 && !gallery.isAnimationInProcess());
 		assertTrue(titles(gallery.getSelectedItemView()).contains("第1条新闻"));
 
 	}
@@ -107,7 +108,7 @@ public class TypesetGalleryTest {
 		activity.setContentView(gallery, new ViewGroup.LayoutParams(480, 800));
 		gallery.setAdapter(adapter);
 		gallery.setSelection(1);
-		PagedBrowserTest.waitFor(() -> webPage(gallery) != null);
+		AppRule.waitFor(() -> webPage(gallery) != null);
 		assertTrue(webPage(gallery).contains("<h1>第2条新闻</h1>"));
 	}
 

@@ -26,20 +26,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubsocial.Post;
+
 public class Renren {
-
-	/** A post the stand-in took. */
-	public static class Post {
-		public final String user;
-		public final String text;
-		public final File image;
-
-		Post(String user, String text, File image) {
-			this.user = user;
-			this.text = text;
-			this.image = image;
-		}
-	}
 
 	static final Map<String, Long> ACCESS_TOKENS = new ConcurrentHashMap<String, Long>();
 	static final Map<String, Long> SESSIONS = new ConcurrentHashMap<String, Long>();
@@ -102,9 +91,7 @@ public class Renren {
 
 	public String takePost(String text, File image) throws RenrenException {
 		String name = NAMES.get(getCurrentUid());
-		POSTS.add(new Post(name, text, image));
-		System.out.println("RenRen stand-in took a post from " + name + ": " + text
-				+ (image == null ? "" : " [" + image + "]"));
+		POSTS.add(new Post("RenRen", name, text, image));
 		return String.valueOf(POSTS.size());
 	}
 
