@@ -14,10 +14,12 @@ import com.velririx.android.net.Event;
 import com.velririx.android.net.TransferListener;
 import com.velririx.android.ui.tip.NDToast;
 import com.velririx.android.util.AppUtil;
+import com.velririx.android.util.FileUtil;
 import com.velririx.android.utils.Constants;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Properties;
@@ -120,10 +122,12 @@ public class FlagUpdateManager {
 	}
 
 	private boolean fetch(String appId, String version) {
-		try (InputStream in = new URL(UPDATE_URL + "?appid=" + URLEncoder.encode(appId, "UTF-8")
-				+ "&version=" + URLEncoder.encode(version, "UTF-8")).openStream()) {
+		InputStream in = null;
+		try {
+			in = new URL(UPDATE_URL + "?appid=" + URLEncoder.encode(appId, "UTF-8")
+					+ "&version=" + URLEncoder.encode(version, "UTF-8")).openStream();
 			Properties answer = new Properties();
-			answer.load(new java.io.InputStreamReader(in, "UTF-8"));
+			answer.load(new InputStreamReader(in, "UTF-8"));
 			newVersion = answer.getProperty("version", "");
 			downloadUrl = answer.getProperty("url");
 			note = answer.getProperty("note", "");
@@ -132,6 +136,8 @@ public class FlagUpdateManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			FileUtil.close(in);
 		}
 	}
 

@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Sends a feedback message with the device's data to the news host.
@@ -33,8 +32,11 @@ public class FeedBackUtil {
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(form.getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.velririx.android.util.FileUtil;
+
 /**
  * Downloads one URL to a local file, resuming at a byte offset with an HTTP range request.
  */
@@ -47,13 +49,16 @@ public class DataDownloadThread extends DataTransfer {
 			if (code == HttpURLConnection.HTTP_OK) {
 				pos = 0;
 			}
-			long total = pos + connection.getContentLengthLong();
+			long total = pos + connection.getContentLength();
 			File file = new File(localPath);
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
 			}
-			try (InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(file, pos > 0)) {
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = connection.getInputStream();
+				out = new FileOutputStream(file, pos > 0);
 				byte[] buffer = new byte[8192];
 				int count;
 				while ((count = in.read(buffer)) > 0) {
@@ -67,6 +72,9 @@ public class DataDownloadThread extends DataTransfer {
 						notifyProgress(pos * 100f / total);
 					}
 				}
+			} finally {
+				FileUtil.close(out);
+				FileUtil.close(in);
 			}
 			notifyStatus(STATUS_FINISH);
 		} catch (Exception e) {

@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+
+import com.velririx.android.util.FileUtil;
 
 /**
  * Blocking copies of a URL's body into a file.
@@ -17,8 +17,11 @@ public class FileIOUtils {
 		URLConnection connection = source.openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(30000);
-		try (InputStream in = connection.getInputStream()) {
-			Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		InputStream in = connection.getInputStream();
+		try {
+			FileUtil.copyStream(in, destination);
+		} finally {
+			in.close();
 		}
 	}
 }

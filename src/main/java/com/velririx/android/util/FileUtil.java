@@ -1,9 +1,12 @@
 package com.velririx.android.util;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File helpers.
@@ -19,12 +22,43 @@ public class FileUtil {
 		if (target.getParentFile() != null) {
 			target.getParentFile().mkdirs();
 		}
+		InputStream in = null;
 		try {
-			Files.copy(new File(sourcePath).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			in = new FileInputStream(sourcePath);
+			copyStream(in, target);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			close(in);
+		}
+	}
+
+	/**
+	 * Writes the rest of a stream into a file, replacing a file already there.
+	 */
+	public static void copyStream(InputStream in, File target) throws IOException {
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(target);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			close(out);
+		}
+	}
+
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -3,8 +3,8 @@ package com.velririx.android.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -15,7 +15,11 @@ public class MD5Util {
 
 	public static String getStringMD5(String str) {
 		MessageDigest digest = newDigest();
-		digest.update(str.getBytes(StandardCharsets.UTF_8));
+		try {
+			digest.update(str.getBytes("UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return toHex(digest.digest());
 	}
 
@@ -24,7 +28,9 @@ public class MD5Util {
 	 */
 	public static String getFileMD5String(File file) {
 		MessageDigest digest = newDigest();
-		try (InputStream in = new FileInputStream(file)) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) > 0) {
@@ -32,6 +38,8 @@ public class MD5Util {
 			}
 		} catch (IOException e) {
 			return "";
+		} finally {
+			FileUtil.close(in);
 		}
 		return toHex(digest.digest());
 	}

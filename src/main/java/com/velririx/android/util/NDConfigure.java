@@ -14,12 +14,15 @@ public class NDConfigure {
 	public static synchronized Properties getProperties() {
 		if (properties == null) {
 			properties = new Properties();
-			try (InputStream in = NDConfigure.class.getResourceAsStream("/assets/ndconfigure.properties")) {
+			InputStream in = NDConfigure.class.getResourceAsStream("/assets/ndconfigure.properties");
+			try {
 				if (in != null) {
 					properties.load(in);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				FileUtil.close(in);
 			}
 		}
 		return properties;

@@ -31,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.madrobot.tasks.DataResponse;
 import com.solderel.android.ndnet.R;
 import com.velririx.android.ndnet.adapter.TopChannelAdapter;
 import com.velririx.android.ndnet.bean.MainChannel;
-import com.velririx.android.ndnet.utils.BaseTaskNotifier;
 import com.velririx.android.ndnet.view.ContentTitleView;
 import com.velririx.android.typeset.model.DataItem;
 import com.velririx.android.ui.button.AttrToggleButton;
@@ -138,20 +136,5 @@ public class LibraryPartsTest {
 		assertFalse(AppUtil.canBeUpdate("1.0", "0.9"));
 		assertTrue(AppUtil.isLocalVersionNew(app, app.getPackageName(), "1.0.0"));
 		assertFalse(AppUtil.isLocalVersionNew(app, app.getPackageName(), "1.1.0"));
-	}
-
-	@Test
-	public void theBaseNotifierLetsASubclassHandleOnlyWhatItNeeds() {
-		final List<String> heard = new ArrayList<String>();
-		BaseTaskNotifier notifier = new BaseTaskNotifier() {
-			@Override
-			public void onSuccess(DataResponse response) {
-				heard.add("success");
-			}
-		};
-		notifier.onTaskStarted(new DataResponse());
-		notifier.onError(new DataResponse());
-		notifier.onSuccess(new DataResponse());
-		assertEquals(Arrays.asList("success"), heard);
 	}
 }

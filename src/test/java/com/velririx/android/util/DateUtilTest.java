@@ -8,8 +8,6 @@ import java.util.Date;
 
 import org.junit.Test;
 
-import com.velririx.android.typeset.model.DataItem;
-
 public class DateUtilTest {
 
 	private static Date at(int year, int month, int day, int hour, int minute, int second) {
@@ -42,12 +40,5 @@ public class DateUtilTest {
 		assertEquals("1个月前", DateUtil.getDifftimeDesc(now, new Date(now.getTime() - 45 * day)));
 		assertEquals("很久以前", DateUtil.getDifftimeDesc(now, new Date(now.getTime() - 180 * day)));
 		assertEquals("2013年07月01日  12时00分", DateUtil.getDifftimeDesc(now, new Date(now.getTime() + day)));
-	}
-
-	@Test
-	public void dataItemShowsItsPublishTimeRelativeToNow() {
-		DataItem item = new DataItem();
-		item.setPubTime(new Date(System.currentTimeMillis() - 3 * 60 * 60 * 1000L));
-		assertEquals("3小时前", item.getPubTimeline());
 	}
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.velririx.android.util.FileUtil;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -78,7 +80,9 @@ public class NDHDImageDialog extends Dialog {
 		new Thread() {
 			@Override
 			public void run() {
-				try (InputStream in = new URL(src).openStream()) {
+				InputStream in = null;
+				try {
+					in = new URL(src).openStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					handler.post(new Runnable() {
 						@Override
@@ -88,6 +92,8 @@ public class NDHDImageDialog extends Dialog {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					FileUtil.close(in);
 				}
 			}
 		}.start();
