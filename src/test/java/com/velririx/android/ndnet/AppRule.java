@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import newsstub.NewsServer;
 
@@ -34,12 +35,16 @@ public class AppRule extends ExternalResource {
 		}
 	}
 
+	/** The main screen that start() gave, to take it through the rest of its life. */
+	public static ActivityController<NDNetActivity> mainScreen;
+
 	/** Launches the app as its launcher does and returns the main screen it hands over to. */
 	public static NDNetActivity start() throws Exception {
 		final NDNetLoadingActivity loading = Robolectric.buildActivity(NDNetLoadingActivity.class).setup().get();
 		waitFor(() -> loading.isFinishing());
 		Intent next = shadowOf(loading).getNextStartedActivity();
-		return Robolectric.buildActivity(NDNetActivity.class, next).setup().get();
+		mainScreen = Robolectric.buildActivity(NDNetActivity.class, next).setup();
+		return mainScreen.get();
 	}
 
 	/** Taps the main screen's tab at a position. */

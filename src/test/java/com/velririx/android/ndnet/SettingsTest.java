@@ -2,6 +2,7 @@ package com.velririx.android.ndnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,6 +62,14 @@ public class SettingsTest {
 		AppRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		AppRule.waitFor(() -> "下载完成，退出后安装".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(FlagUpdateManager.getInstance().isDownload());
+
+		// Leaving the app installs the downloaded package.
+		AppRule.mainScreen.pause().stop().destroy();
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith(".apk"));
+		assertTrue(FlagUpdateManager.getInstance().isInstallStart());
 	}
 
 	@Test
@@ -69,6 +79,11 @@ public class SettingsTest {
 		assertFalse(settings.findViewById(R.id.check_update_tip).isShown());
 		settings.findViewById(R.id.check_update).performClick();
 		AppRule.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+		// With nothing downloaded, leaving installs nothing.
+		AppRule.mainScreen.pause().stop().destroy();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(FlagUpdateManager.getInstance().isInstallStart());
 	}
 
 	@Test
