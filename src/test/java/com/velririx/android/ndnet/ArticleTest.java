@@ -86,6 +86,26 @@ public class ArticleTest {
 		assertEquals("气象部门发布寒潮蓝色预警", main.getSharedData().getTitle());
 	}
 
+	/** The caption that the first article's photo has. */
+	static final String CAPTION = "<p>&nbsp;&nbsp;&nbsp;&nbsp;城市轨道交通新线路今日开通</p>";
+
+	/** How often a part occurs in a text. */
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void anArticlesPhotoShowsOnceWhenReadAgainAfterARefresh() throws Exception {
+		NDNetActivity main = AppRule.start();
+		String first = open(main, AppRule.loaded(main, 1), "城市轨道交通新线路今日开通");
+		assertEquals(1, count(first, CAPTION));
+		main.onBackPressed();
+		main.findViewById(R.id.btn_refresh).performClick();
+		String again = open(main, AppRule.loaded(main, 1), "城市轨道交通新线路今日开通");
+		assertEquals(1, count(again, CAPTION));
+		assertEquals(count(first, "photo-1001.png"), count(again, "photo-1001.png"));
+	}
+
 	@Test
 	public void swipingShowsTheNextAndPreviousArticles() throws Exception {
 		NDNetActivity main = AppRule.start();

@@ -95,19 +95,24 @@ public class FavouritesTest {
 	@Test
 	public void aFavouriteOpensOfflineAndAfterANewStart() throws Exception {
 		NDNetActivity main = AppRule.start();
-		ArticleTest.open(main, AppRule.loaded(main, 1), "城市轨道交通新线路今日开通");
+		String first = ArticleTest.open(main, AppRule.loaded(main, 1), "城市轨道交通新线路今日开通");
 		toggle(main, true);
 		main.onBackPressed();
 
 		NewsServer.stop();
 		try {
 			String html = ArticleTest.open(main, favourites(main), "城市轨道交通新线路今日开通");
-			assertTrue(html.contains("photo-1001.png"));
+			assertEquals(1, ArticleTest.count(html, ArticleTest.CAPTION));
+			assertEquals(ArticleTest.count(first, "photo-1001.png"), ArticleTest.count(html, "photo-1001.png"));
 			assertTrue(html.contains("据介绍，这项工作自今年年初启动以来"));
 
+			// A new process reads the favourite from the database alone.
+			((NDNetApplication) main.getApplication()).readingDatas.clear();
 			NDNetActivity again = AppRule.start();
 			String later = ArticleTest.open(again, favourites(again), "城市轨道交通新线路今日开通");
-			assertTrue(later.contains("据介绍，这项工作自今年年初启动以来"));
+			assertEquals(1, ArticleTest.count(later, ArticleTest.CAPTION));
+			assertEquals(ArticleTest.count(first, "photo-1001.png"), ArticleTest.count(later, "photo-1001.png"));
+			assertTrue(later.contains("有关负责人表示，下一步将继续听取各方意见"));
 		} finally {
 			NewsServer.start();
 		}

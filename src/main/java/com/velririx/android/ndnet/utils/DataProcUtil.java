@@ -68,11 +68,13 @@ public class DataProcUtil {
     }
 
     public DataItem getDataInfoAndConvertToDataItemsFromNet(DataItem dataItem) {
-        return decorateFromRSSItemAndNewsData(dataItem, insertIMGToContent(netUtil.getDataInfoFromNet(dataItem.getLink())), true);
+        return getDataInfoAndConvertToDataItemsDatainfo(dataItem, netUtil.getDataInfoFromNet(dataItem.getLink()));
     }
 
     public DataItem getDataInfoAndConvertToDataItemsDatainfo(DataItem dataItem, NewsDataInfo newsData) {
-        return decorateFromRSSItemAndNewsData(dataItem, insertIMGToContent(newsData), true);
+        decorateFromRSSItemAndNewsData(dataItem, newsData, false);
+        dataItem.setContent(insertIMGToContent(newsData));
+        return dataItem;
     }
 
     /**
@@ -131,10 +133,10 @@ public class DataProcUtil {
     }
 
     /**
-     * Prepends an image paragraph and caption for each "photo" plugin to the content, in plugin
-     * order; other types are skipped. Mutates and returns the same object.
+     * Returns the content with an image paragraph and caption for each "photo" plugin before it,
+     * in plugin order; other types are skipped. The info itself keeps its own content.
      */
-    private NewsDataInfo insertIMGToContent(NewsDataInfo info) {
+    private String insertIMGToContent(NewsDataInfo info) {
         if (info.plugins != null && info.plugins.size() > Constants.NUMBER_ZERO) {
             StringBuffer contentAppend = new StringBuffer();
 
@@ -150,12 +152,10 @@ public class DataProcUtil {
             // Existing content follows the images; a null content is appended as "null".
             contentAppend.append(info.content);
 
-            info.content = contentAppend.toString();
-
-            return info;
+            return contentAppend.toString();
         }
 
-        return info;
+        return info.content;
     }
 
     private static String htmlEncode(String value) {
