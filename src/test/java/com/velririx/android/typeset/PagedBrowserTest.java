@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.Html;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.velririx.android.Views;
@@ -33,6 +36,7 @@ import com.velririx.android.typeset.content.BrowserAdapter;
 import com.velririx.android.typeset.content.BrowserFlingGallery;
 import com.velririx.android.typeset.content.PagingBrowserFlingGallery;
 import com.velririx.android.typeset.model.DataItem;
+import com.velririx.android.typeset.ui.text.NDTextView;
 
 import newsstub.NewsServer;
 
@@ -46,7 +50,7 @@ public class PagedBrowserTest {
 		}
 	}
 
-	static DataItem article(int id, String title, int paragraphs) {
+	static DataItem article(int id, String title, int paragraphs, boolean photo) {
 		DataItem item = new DataItem();
 		item.setId(id);
 		item.setUnique_id(String.valueOf(id));
@@ -55,7 +59,7 @@ public class PagedBrowserTest {
 		item.setOperation("  ");
 		item.setPubTime(new Date());
 		// An article with a photo is typeset in two columns, one without in one column.
-		StringBuilder html = new StringBuilder(paragraphs > 10 ? "<p><img src='http://pics.newsportal.example/images/photo-" + id + ".png' /></p>" : "");
+		StringBuilder html = new StringBuilder(photo ? "<p><img src='http://pics.newsportal.example/images/photo-" + id + ".png' /></p>" : "");
 		for (int i = 0; i < paragraphs; i++) {
 			html.append("<p>第").append(i + 1).append("段：各相关单位密切配合，按计划推进各个环节，目前已取得阶段性成果。</p>");
 		}
@@ -69,7 +73,7 @@ public class PagedBrowserTest {
 		NewsServer.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		com.velririx.android.preference.NDViewSPManager.getInstance().init(activity);
-		List<DataItem> items = new ArrayList<DataItem>(Arrays.asList(article(1, "第一篇", 40), article(2, "第二篇", 3)));
+		List<DataItem> items = new ArrayList<DataItem>(Arrays.asList(article(1, "第一篇", 40, true), article(2, "第二篇", 3, false)));
 		BrowserAdapter adapter = new BrowserAdapter(activity, new ArrayList<Integer>(Arrays.asList(0, 1)), items,
 				new FrameLayout.LayoutParams(480, 760), item -> item);
 		BrowserFlingGallery gallery = new BrowserFlingGallery(activity);
@@ -105,6 +109,59 @@ public class PagedBrowserTest {
 		span.onClick(withLink);
 		WebView browser = (WebView) ShadowDialog.getLatestDialog().findViewById(com.solderel.android.ndnet.R.id.web_browser_view);
 		assertEquals("http://api.news.example/news/2.html", shadowOf(browser).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyLineOfEveryPageLiesWithinItAndTheWholeTextIsShownOnce() throws Exception {
+		// Native graphics measure text as a device does; the photo need not load to take its column.
+		for (boolean photo : new boolean[] { false, true }) {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			com.velririx.android.preference.NDViewSPManager.getInstance().init(activity);
+			DataItem item = article(3, "长文", 30, photo);
+			BrowserAdapter adapter = new BrowserAdapter(activity, new ArrayList<Integer>(Arrays.asList(0)),
+					new ArrayList<DataItem>(Arrays.asList(item)), new FrameLayout.LayoutParams(480, 760), dataItem -> dataItem);
+			BrowserFlingGallery gallery = new BrowserFlingGallery(activity);
+			activity.setContentView(gallery, new ViewGroup.LayoutParams(480, 800));
+			gallery.setAdapter(adapter);
+			AppRule.waitFor(() -> gallery.getSelectedItemView() != null && pages(gallery) != null && pages(gallery).getWidth() > 0);
+			final PagingBrowserFlingGallery pages = pages(gallery);
+			StringBuilder seen = new StringBuilder();
+			for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+				final int position = i;
+				if (i > 0) {
+					pages.moveNext();
+				}
+				AppRule.waitFor(() -> pages.getSelectedItemPosition() == position && pages.getSelectedItemView() != null);
+				View page = pages.getSelectedItemView();
+				for (View view : Views.all(page, view -> view instanceof NDTextView && view.isShown())) {
+					seen.append(visibleText((TextView) view, page));
+				}
+			}
+			String whole = item.getTitle() + Html.fromHtml(item.getContent()).toString().replaceAll("[\\s\uFFFC]", "");
+			assertEquals("photo " + photo, whole, seen.toString().replaceAll("\\s", ""));
+		}
+	}
+
+	/** The text of the lines that lie wholly within the text view's parents, up to the page. */
+	static String visibleText(TextView view, View page) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int top = at[1] + view.getTotalPaddingTop(), bottom = Integer.MAX_VALUE;
+		for (View parent = (View) view.getParent(); ; parent = (View) parent.getParent()) {
+			int[] parentAt = new int[2];
+			parent.getLocationInWindow(parentAt);
+			bottom = Math.min(bottom, parentAt[1] + parent.getHeight());
+			if (parent == page) {
+				break;
+			}
+		}
+		StringBuilder text = new StringBuilder();
+		Layout layout = view.getLayout();
+		for (int line = 0; line < layout.getLineCount() && top + layout.getLineBottom(line) <= bottom; line++) {
+			text.append(view.getText(), layout.getLineStart(line), layout.getLineEnd(line));
+		}
+		return text.toString();
 	}
 
 	static PagingBrowserFlingGallery pages(View root) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.BoringLayout;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
-import android.text.StaticLayout;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,9 +35,14 @@ public class NDTextView extends TextView {
 	public void makeNewLayout(int wantWidth, int hintWidth, int wantHeight, BoringLayout.Metrics boring,
 			BoringLayout.Metrics hintBoring, int ellipsisWidth, boolean bringIntoView) {
 		CharSequence text = getText();
-		Layout layout = newLayout(text, Math.max(wantWidth, 0));
 		leftTextSource = null;
 		endPosition = text.length();
+		if (getLayoutParams() == null) {
+			setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		// The cut is made on the TextView's own layout, so the kept lines are measured as they are drawn.
+		measureAt(wantWidth);
+		Layout layout = getLayout();
 		if (wantHeight > 0 && layout.getHeight() > wantHeight) {
 			int lines = 0;
 			while (lines < layout.getLineCount() && layout.getLineBottom(lines) <= wantHeight) {
@@ -52,18 +56,13 @@ public class NDTextView extends TextView {
 				endPosition--;
 			}
 			setText(new SpannableStringBuilder(text, 0, endPosition));
+			measureAt(wantWidth);
 		}
-		if (getLayoutParams() == null) {
-			setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
-		// Measuring at the wanted width makes the TextView build its own layout of what is kept.
-		measure(MeasureSpec.makeMeasureSpec(wantWidth + getCompoundPaddingLeft() + getCompoundPaddingRight(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
-	private Layout newLayout(CharSequence text, int width) {
-		return new StaticLayout(text, getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
-				getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
+	private void measureAt(int width) {
+		measure(MeasureSpec.makeMeasureSpec(Math.max(width, 0) + getCompoundPaddingLeft() + getCompoundPaddingRight(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
 	/**
