@@ -7,6 +7,8 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.velririx.android.util.FileUtil;
+
 /**
  * A NetRequest whose answer is XML, handed to a SAX handler. The handlers match on localName, so
  * the parser is namespace-aware. A failed request or a malformed answer leaves the handler with
@@ -33,11 +35,7 @@ public class XmlRequest extends NetRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				stream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			FileUtil.close(stream);
 		}
 	}
 }

@@ -29,8 +29,9 @@ public class NDTextView extends TextView {
 
 	/**
 	 * Lays the text out at wantWidth. With a positive wantHeight, the text is cut after the last
-	 * line that ends within it, and the rest is kept as getLeftTextSource(). The boring metrics,
-	 * hint width, ellipsis width and bringIntoView are taken as a TextView's own layout takes them.
+	 * line that ends within it, and the rest is kept as getLeftTextSource(). The TextView lays the
+	 * text out with its own settings, so the boring metrics, hint width, ellipsis width and
+	 * bringIntoView, which mirror TextView's own makeNewLayout, are not used.
 	 */
 	public void makeNewLayout(int wantWidth, int hintWidth, int wantHeight, BoringLayout.Metrics boring,
 			BoringLayout.Metrics hintBoring, int ellipsisWidth, boolean bringIntoView) {
