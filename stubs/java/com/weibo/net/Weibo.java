@@ -95,7 +95,7 @@ public class Weibo {
 			throw new WeiboException("text too long", ERROR_TEXT_TOO_LONG);
 		}
 		POSTS.add(new Post("Sina", NAMES.get(uid), text, image));
-		return "{\"error\":false,\"id\":" + POSTS.size() + "}";
+		return "{\"id\":" + POSTS.size() + ",\"text\":" + org.json.JSONObject.quote(text) + "}";
 	}
 
 	public static List<Post> getPosts() {

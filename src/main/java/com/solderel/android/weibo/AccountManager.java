@@ -70,10 +70,10 @@ public class AccountManager {
 	 * @throws UninitException
 	 */
 	public void syncAccount() throws UninitException {
+		if (null == mContext || null == mShares) {
+			throw new UninitException();
+		}
 		try {
-			if (null == mContext || null == mShares) {
-				throw new UninitException();
-			}
 			final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 			Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, null, null);
 			if (cursor != null) {

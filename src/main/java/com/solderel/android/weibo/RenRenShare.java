@@ -98,6 +98,8 @@ public class RenRenShare extends Share {
 							callBack(null);
 							if (isAutored()) {
 								showTip("授权成功！");
+							} else {
+								showTip("授权失败！");
 							}
 						}
 					});

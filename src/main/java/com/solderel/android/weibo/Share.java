@@ -129,7 +129,7 @@ public class Share {
 				if (url.startsWith(CALLBACK_URL)) {
 					callBack(url);
 				}
-				return true;
+				return url.startsWith(CALLBACK_URL);
 			}
 
 			@Override

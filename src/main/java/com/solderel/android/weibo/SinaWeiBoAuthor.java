@@ -196,9 +196,9 @@ public class SinaWeiBoAuthor extends Share {
 	            
 				Log.e(getClass().getName(), "resultString:"+resultString);
 				JSONObject jsonResult = new JSONObject(resultString);
-				// Success means the response's "error" flag is false. If parsing throws, succeed
-				// stays false.
-				succeed = !jsonResult.getBoolean("error");
+				// Success means the response carries no true "error" flag. If parsing throws,
+				// succeed stays false.
+				succeed = !jsonResult.optBoolean("error");
 				
 			} catch(Throwable ex) {
 				try {

@@ -74,7 +74,7 @@ public class TencentWeibo extends Share {
 	protected void callBack(final String url) {
 		
 		// The token exchange and user lookup run on a background thread. super.callBack is posted
-		// back through handler once both have been attempted.
+		// back through handler once the exchange has succeeded and the lookup been attempted.
 		new Thread() {
 			@Override
 			public void run() {
@@ -90,6 +90,7 @@ public class TencentWeibo extends Share {
 						}
 					});
 					e.printStackTrace();
+					return;
 				}
 				
 				token = oauth.getOauth_token();

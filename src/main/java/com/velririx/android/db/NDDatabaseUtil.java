@@ -84,10 +84,10 @@ public class NDDatabaseUtil extends SDDatabaseAttrs {
 	 */
 	public void upgradeDB(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
-			// Only tables listed in sqlite_sequence, the AUTOINCREMENT tables, are dropped and
-			// rebuilt. If that table is absent, the query throws and the upgrade stops here.
-			Cursor tabCursor = db.query("sqlite_sequence", null, null, null,
-					null, null, null);
+			// Every table of the app is dropped and rebuilt; SQLite's own tables and
+			// android_metadata stay.
+			Cursor tabCursor = db.query("sqlite_master", null, "type = ? AND name NOT LIKE ? AND name != ?",
+					new String[] { "table", "sqlite_%", "android_metadata" }, null, null, null);
 			ArrayList<String> tableNames = new ArrayList<String>();
 			if (tabCursor.moveToFirst()) {
 				do {
@@ -136,6 +136,8 @@ public class NDDatabaseUtil extends SDDatabaseAttrs {
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			// Thrown on, so the helper rolls the upgrade back and keeps the old version.
+			throw ex;
 		}
 	}
 
@@ -176,8 +178,8 @@ public class NDDatabaseUtil extends SDDatabaseAttrs {
 					String tabName = sql.substring(0, sql.indexOf("("));
 					tabName = tabName.replaceAll(" ", "");
 					// "CREATE TABLE note " loses its spaces, becoming "CREATETABLEnote", then its
-					// keyword, leaving "note".
-					tabName = tabName.replaceAll("(?i)CREATETABLE", "");
+					// keywords, with any IF NOT EXISTS, leaving "note".
+					tabName = tabName.replaceAll("(?i)CREATETABLE(IFNOTEXISTS)?", "");
 					String[] column = columns.split(",");
 					for (String string : column) {
 						string = trimSpace(string);
@@ -276,10 +278,10 @@ public class NDDatabaseUtil extends SDDatabaseAttrs {
 									|| type.equalsIgnoreCase("VARCHAR")) {
 								values.put(key, cursor.getString(columnIndex));
 							} else if (type.equalsIgnoreCase("INTEGER")) {
-								values.put(key, cursor.getInt(columnIndex));
+								values.put(key, cursor.getLong(columnIndex));
 							} else if (type.equalsIgnoreCase("FLOAT")
 									|| type.equalsIgnoreCase("REAL")) {
-								values.put(key, cursor.getFloat(columnIndex));
+								values.put(key, cursor.getDouble(columnIndex));
 							} else if (type.equalsIgnoreCase("BLOB")
 									|| type.equalsIgnoreCase("NULL")) {
 								values.put(key, cursor.getBlob(columnIndex));

@@ -66,7 +66,9 @@ public class FeedBackDialog extends Dialog implements View.OnClickListener {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		// Colons are removed: "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
-		deviceMacAddress = info.getMacAddress().replaceAll(":", "").trim();
+		if (info.getMacAddress() != null) {
+			deviceMacAddress = info.getMacAddress().replaceAll(":", "").trim();
+		}
 		Log.e("Mac Address ==>>", "mac address ==>>" + deviceMacAddress);
 		TelephonyManager Imei = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);

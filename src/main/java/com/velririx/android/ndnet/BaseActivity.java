@@ -372,14 +372,13 @@ public abstract class BaseActivity extends FragmentActivity{
 	}
 	
 	/**
-	 * The receiver is nulled after unregistering so that a later pass does not unregister it
+	 * The receiver was unregistered at the pause before; it is nulled so that nothing uses it
 	 * again.
 	 */
 	@Override
 	protected void onDestroy() {
 		MobclickAgent.onPause(this);
 		if(networConnectionDetect != null){
-			unregisterReceiver(networConnectionDetect);
 			networConnectionDetect = null;
 		}
 		super.onDestroy();
@@ -387,7 +386,8 @@ public abstract class BaseActivity extends FragmentActivity{
 	}
 
 	/**
-	 * Registered on every resume, for WiFi scan results and WiFi state changes.
+	 * Registered on every resume and unregistered on every pause, for WiFi scan results and WiFi
+	 * state changes.
 	 */
 	@Override
 	protected void onResume() {
@@ -402,6 +402,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(networConnectionDetect);
 	}
 	
 	protected void toggleTypeFacePopupWindow(View view){

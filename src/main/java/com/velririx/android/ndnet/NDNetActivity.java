@@ -455,9 +455,9 @@ public class NDNetActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(mApplication.rssChannels!=null && mApplication.rssChannels.size()>0){
-			// Selects the tab with id 1, the second channel. Checking it fires the tab listener,
-			// which moves the pager.
-			tab_content.check(1);
+			// Selects the tab of the page last selected, or the second channel (id 1) before any.
+			// Checking it fires the tab listener, which moves the pager.
+			tab_content.check(mApplication.currSelectedPagerPosition==-1?1:mApplication.currSelectedPagerPosition);
 			int checkId = tab_content.getCheckedRadioButtonId();
 			if (null != tab_content && tab_content.getChildAt(checkId)!=null) {
 				((RadioButton) tab_content.getChildAt(checkId)).setChecked(true);
@@ -676,9 +676,11 @@ public class NDNetActivity extends BaseActivity {
 	public void reFreshRSSData(int index) {
 		// 数据处理
 		top_pages.clear();
-		initTabContent();
-		initTabValue();
-		setListener();
+		if(mApplication.rssChannels!=null){
+			initTabContent();
+			initTabValue();
+			setListener();
+		}
 		if(mApplication.rssChannels!=null && mApplication.rssChannels.size()>0){
 			// An index of -1 selects the second channel (index 1), both here and for the pager
 			// below.
@@ -690,7 +692,7 @@ public class NDNetActivity extends BaseActivity {
 		}
 		contentPager.removeAllViews();
 		if(mApplication.rssChannels!=null && mApplication.rssChannels.size()>0){
-			pagerAdapter.notifyDataSetChanged();
+			initData();
 		}
 		contentPager.setCurrentItem(index==-1?1:index);
 		

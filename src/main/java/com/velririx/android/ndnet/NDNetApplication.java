@@ -45,7 +45,7 @@ public class NDNetApplication extends Application{
 	public final HashMap<String,NDNetContentFragment> fragmentChache = new HashMap<String,NDNetContentFragment>();
 	@Override
 	public void onCreate() {
-		Collections.synchronizedList(rssChannels);
+		rssChannels = Collections.synchronizedList(rssChannels);
 		super.onCreate();
 		NDViewSPManager.getInstance().init(this);
 		AccountManager.getInstance().init(this);

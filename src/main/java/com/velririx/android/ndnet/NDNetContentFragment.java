@@ -264,7 +264,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 	}
 
 	/**
-	 * Same merging as onRefresh. isAddMore is cleared in doAddMoreinUI.
+	 * Same merging as onRefresh. isAddMore is cleared in doAddMoreinUI, or when the load fails.
 	 */
 	public void onLoadMore() {
 		if (!isAddMore) {
@@ -450,6 +450,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 			pageNum--;
 			namePairs.put("page", pageNum + "");
 			namePairs.put("listRows", "20");
+			isAddMore = false;
 			onLoadinError();
 		}
 		mApplication.savedNamePairs.put(mChannel.cateId, namePairs);

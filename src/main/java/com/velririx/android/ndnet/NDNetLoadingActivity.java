@@ -30,7 +30,7 @@ public class NDNetLoadingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		
-		// Metrics are read only here; setBackground compares their width and height to pick the
+		// Metrics are read here and on each configuration change; setBackground compares their width and height to pick the
 		// landscape or portrait image.
 		dm =new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -67,6 +67,7 @@ public class NDNetLoadingActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		setBackground();
 	}
 

@@ -3,6 +3,7 @@ package com.velririx.android.net;
 import android.content.Context;
 
 import com.velririx.android.requestservice.util.PreferencesUtil;
+import com.velririx.android.util.FileUtil;
 import com.velririx.android.util.SystemUtil;
 
 import java.io.File;
@@ -200,10 +201,12 @@ public class DownloadManager {
 		try {
 			DataTransfer dataTransfer = transferMap.get(source_url);
 			if(dataTransfer != null){
-				// The listener is cleared before the entry is removed; this does not interrupt the
-				// transfer.
+				// The listener is cleared; this does not interrupt the transfer, so a running one
+				// stays in the map for the next createDownloadTask to reuse.
 				dataTransfer.setStatusListener(null);
-				transferMap.remove(source_url);
+				if(!dataTransfer.isRunning()){
+					transferMap.remove(source_url);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -264,9 +267,14 @@ public class DownloadManager {
 			
 			FileIOUtils.copyURLToFile(url, file);
 			
-			// The file moves to clocal_path only after the copy has finished.
+			// The file moves to clocal_path only after the copy has finished; across storages it
+			// is copied and the temp file deleted.
 			if(file != null && file.exists()){
-				file.renameTo(new File(clocal_path));
+				File target = new File(clocal_path);
+				target.getParentFile().mkdirs();
+				if(!file.renameTo(target) && !(FileUtil.copyFile(local_temp_path, clocal_path) && file.delete())){
+					return false;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

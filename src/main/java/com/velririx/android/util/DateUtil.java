@@ -141,7 +141,7 @@ public class DateUtil {
 		} else {
 			int year = cal.get(Calendar.YEAR);
 			
-			days = year % 4 == 0 ? 29 : 28;
+			days = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
 		}
 		return days;
 	}

@@ -113,9 +113,6 @@ public class ZipUtil {
                 + (rootpath.trim().length() == 0 ? ""
                         : File.separator)
                 + resFile.getName();
-        // The entry name is rebuilt by reading its ISO-8859-1 bytes as GB2312, and this rebuilt
-        // name is also the prefix passed to child files.
-        rootpath = new String(rootpath.getBytes("8859_1"), "GB2312");
         if (resFile.isDirectory()) {
             File[] fileList = resFile.listFiles();
             for (File file : fileList) {
@@ -127,12 +124,15 @@ public class ZipUtil {
             // before an empty entry is written.
             BufferedInputStream bin = new BufferedInputStream(
                     new FileInputStream(resFile), BUFF_SIZE);
-            zipout.putNextEntry(new ZipEntry(rootpath));
-            int realLength;
-            while ((realLength = bin.read(buffer)) != -1) {
-                zipout.write(buffer, 0, realLength);
+            try {
+                zipout.putNextEntry(new ZipEntry(rootpath));
+                int realLength;
+                while ((realLength = bin.read(buffer)) != -1) {
+                    zipout.write(buffer, 0, realLength);
+                }
+            } finally {
+                bin.close();
             }
-            bin.close();
             zipout.flush();
             // Each entry is closed before the next putNextEntry, so entries never overlap.
             zipout.closeEntry();

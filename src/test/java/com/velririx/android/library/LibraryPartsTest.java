@@ -15,7 +15,12 @@ import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.solderel.android.ndnet.R;
+import com.velririx.android.db.NDDatabaseUtil;
 import com.velririx.android.ndnet.adapter.TopChannelAdapter;
 import com.velririx.android.ndnet.bean.MainChannel;
 import com.velririx.android.ndnet.view.ContentTitleView;
 import com.velririx.android.typeset.model.DataItem;
 import com.velririx.android.ui.button.AttrToggleButton;
 import com.velririx.android.ui.button.ToggleButton;
+import com.velririx.android.ui.progress.ProgressDlgManager;
+import com.velririx.android.ui.progress.ProgressMessageManager;
 import com.velririx.android.util.AppUtil;
 import com.velririx.android.util.ZipUtil;
 
@@ -99,7 +107,7 @@ public class LibraryPartsTest {
 
 	@Test
 	public void zipsAndUnzipsCopyingOnlyChangedFiles() throws Exception {
-		File a = folder.newFile("a.txt");
+		File a = folder.newFile("新闻.txt");
 		File b = folder.newFile("b.txt");
 		Files.write(a.toPath(), "新闻".getBytes("UTF-8"));
 		Files.write(b.toPath(), "second".getBytes("UTF-8"));
@@ -113,11 +121,57 @@ public class LibraryPartsTest {
 		Files.write(kept.toPath(), "second".getBytes("UTF-8"));
 		long keptTime = kept.lastModified() - 10000;
 		kept.setLastModified(keptTime);
-		File changed = new File(target, "a.txt");
+		File changed = new File(target, "新闻.txt");
 		Files.write(changed.toPath(), "old".getBytes("UTF-8"));
 		ZipUtil.UnZipFolderWithMD5(zip.getPath(), target.getPath(), new File(folder.getRoot(), "tmp").getPath());
 		assertArrayEquals("新闻".getBytes("UTF-8"), Files.readAllBytes(changed.toPath()));
 		assertEquals(keptTime, kept.lastModified());
+	}
+
+	@Test
+	public void anUpgradeKeepsTheRowsOfEveryTableWhole() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field instance = NDDatabaseUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		String[] schema = { "CREATE TABLE IF NOT EXISTS note (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, ratio REAL)",
+				"CREATE TABLE tag (name TEXT)" };
+		NDDatabaseUtil util = NDDatabaseUtil.getInstance();
+		util.initDB(app, null, "upgrade.db", schema, null, 1, false);
+		SQLiteDatabase db = util.getDatabaseConn();
+		ContentValues note = new ContentValues();
+		note.put("time", 1356998400123L);
+		note.put("ratio", 0.1234567890123);
+		db.insert("note", null, note);
+		ContentValues tag = new ContentValues();
+		tag.put("name", "要闻");
+		db.insert("tag", null, tag);
+		db.close();
+
+		util.initDB(app, null, "upgrade.db", schema, null, 2, false);
+		db = util.getDatabaseConn();
+		try {
+			assertEquals(2, db.getVersion());
+			Cursor notes = db.query("note", new String[] { "time", "ratio" }, null, null, null, null, null);
+			assertTrue(notes.moveToFirst());
+			assertEquals(1356998400123L, notes.getLong(0));
+			assertEquals(0.1234567890123, notes.getDouble(1), 0);
+			notes.close();
+			Cursor tags = db.query("tag", null, null, null, null, null, null);
+			assertTrue(tags.moveToFirst());
+			assertEquals("要闻", tags.getString(0));
+			tags.close();
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void theMessageManagerIsTheDialogManagersInstance() throws Exception {
+		Field instance = ProgressDlgManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertTrue(ProgressDlgManager.getInstance() == ProgressMessageManager.getInstance_2());
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +19,14 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import com.solderel.android.ndnet.R;
 import com.velririx.android.Views;
+import com.velririx.android.ndnet.bean.MainChannel;
 import com.velririx.android.ndnet.view.XListView;
 import com.velririx.android.typeset.model.DataItem;
 
@@ -90,6 +97,33 @@ public class MainScreenTest {
 		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 		AppRule.waitFor(() -> news.dataList.size() == 25);
 		assertEquals("1021", news.dataList.get(20).getUnique_id());
+	}
+
+	@Test
+	public void leavingAndComingBackKeepsTheChannelAndOneNetworkReceiver() throws Exception {
+		NDNetActivity main = AppRule.start();
+		AppRule.tab(main, 2);
+		AppRule.mainScreen.pause().resume().pause().resume();
+		assertEquals(2, main.contentPager.getCurrentItem());
+		int receivers = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			receivers += wrapper.getIntentFilter().hasAction(WifiManager.WIFI_STATE_CHANGED_ACTION) ? 1 : 0;
+		}
+		assertEquals(1, receivers);
+	}
+
+	@Test
+	public void theRefreshButtonWaitsForTheChannelsAndThenBuildsThePages() throws Exception {
+		final NDNetLoadingActivity loading = Robolectric.buildActivity(NDNetLoadingActivity.class).setup().get();
+		AppRule.waitFor(() -> loading.isFinishing());
+		NDNetApplication application = (NDNetApplication) RuntimeEnvironment.getApplication();
+		List<MainChannel> channels = application.rssChannels;
+		application.rssChannels = null;
+		NDNetActivity main = Robolectric.buildActivity(NDNetActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		main.findViewById(R.id.btn_refresh).performClick();
+		application.rssChannels = channels;
+		main.findViewById(R.id.btn_refresh).performClick();
+		assertEquals(20, AppRule.loaded(main, 1).dataList.size());
 	}
 
 	@Test

@@ -23,8 +23,10 @@ import com.velririx.android.ndnet.bean.ChannelItem;
 import com.velririx.android.ndnet.bean.MainChannel;
 import com.velririx.android.ndnet.bean.NewsDataInfo;
 import com.velririx.android.ndnet.db.DBUtil;
+import com.velririx.android.ndnet.net.XmlRequest;
 import com.velririx.android.ndnet.utils.DataProcUtil;
 import com.velririx.android.ndnet.utils.NetUtil;
+import com.velririx.android.ndnet.xml.NewsDataInfoHandler;
 import com.velririx.android.typeset.model.DataItem;
 
 import newsstub.NewsServer;
@@ -89,6 +91,10 @@ public class NewsDataTest {
 		List<DataItem> second = util.getAndConvertToDataItemsFromNet(CHANNEL_1, null, page(2));
 		assertEquals(5, second.size());
 		assertEquals("1021", second.get(0).getUnique_id());
+
+		HashMap<String, String> search = page(1);
+		search.put("keyword", "城市 轨道&交通");
+		assertEquals(20, NetUtil.getInstance(app).getChannelItemsFromNet(null, CHANNEL_1, search).size());
 	}
 
 	@Test
@@ -99,6 +105,12 @@ public class NewsDataTest {
 		assertEquals("新华报道", item.getAuthor());
 		assertTrue(item.getContent(), item.getContent().startsWith(
 				"<p><img src='http://pics.newsportal.example/images/photo-1001.png' /></p><p>&nbsp;&nbsp;&nbsp;&nbsp;城市轨道交通新线路今日开通</p><p>城市轨道"));
+
+		NewsDataInfoHandler handler = new NewsDataInfoHandler();
+		new XmlRequest(CHANNEL_1, null).parseXML(handler, new ByteArrayInputStream(("<news><id>7</id><plugin>"
+				+ "<item type=\"photo\"><url>a.png</url></item><item type=\"video\"><url>v.mp4</url></item></plugin></news>")
+				.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(1, handler.getDataInfo().plugins.size());
 
 		DataItem plain = util.getAndConvertToDataItemsFromNet(CHANNEL_1, null, page(1)).get(1);
 		util.getDataInfoAndConvertToDataItemsFromNet(plain);

@@ -2,15 +2,20 @@ package com.velririx.android.ndnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.solderel.android.ndnet.R;
 import com.velririx.android.app.FlagUpdateManager;
 import com.velririx.android.feedback.FeedBackDialog;
+import com.velririx.android.ndnet.view.SettingDialog;
 import com.velririx.android.ui.dialog.AboutDialog;
 import com.velririx.android.ui.guide.SingleGuideView;
 
@@ -112,6 +119,9 @@ public class SettingsTest {
 	@Test
 	public void feedbackIsSentWithTheDeviceData() throws Exception {
 		NDNetActivity main = AppRule.start();
+		WifiInfo wifiOff = ShadowWifiInfo.newInstance();
+		shadowOf(wifiOff).setMacAddress(null);
+		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiOff);
 		settings(main).findViewById(R.id.setting_feedback).performClick();
 		FeedBackDialog feedback = (FeedBackDialog) ShadowDialog.getLatestDialog();
 		feedback.findViewById(com.velririx.android.R.id.send_feedback).performClick();
@@ -152,5 +162,9 @@ public class SettingsTest {
 		about.dismiss();
 		settings.findViewById(R.id.setting_colse).performClick();
 		assertFalse(settings.isShowing());
+
+		SettingDialog first = SettingDialog.getInstance(main, null);
+		assertSame(first, SettingDialog.getInstance(main, null));
+		assertNotSame(first, SettingDialog.getInstance(AppRule.start(), null));
 	}
 }

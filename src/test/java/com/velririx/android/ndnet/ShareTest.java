@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.renren.api.connect.android.Renren;
 import com.solderel.android.ndnet.R;
 import com.solderel.android.weibo.SinaWeiBoAuthor;
+import com.solderel.android.weibo.TencentWeibo;
 import com.solderel.android.weibo.ui.ShareDialog;
 import com.tencent.weibo.utils.OAuthClient;
 import com.velririx.android.ui.button.ChangeButton;
@@ -146,7 +147,9 @@ public class ShareTest {
 		ShareDialog dialog = shareDialog();
 		CheckBox alsoSina = (CheckBox) dialog.findViewById(com.solderel.android.weibo.R.id.public_msg_one);
 		assertTrue(alsoSina.isEnabled());
-		assertFalse(((CheckBox) dialog.findViewById(com.solderel.android.weibo.R.id.public_msg_two)).isEnabled());
+		CheckBox alsoRenren = (CheckBox) dialog.findViewById(com.solderel.android.weibo.R.id.public_msg_two);
+		assertFalse(alsoRenren.isEnabled());
+		assertTrue(alsoSina.getCurrentTextColor() != alsoRenren.getCurrentTextColor());
 		alsoSina.setChecked(true);
 		int sina = Weibo.getPosts().size(), tencent = OAuthClient.getPosts().size();
 		dialog.findViewById(com.solderel.android.weibo.R.id.share_edit_send).performClick();
@@ -194,6 +197,22 @@ public class ShareTest {
 		ChangeButton after = (ChangeButton) SettingsTest.settings(again).findViewById(R.id.ndbookreader_settings_sinaweibo);
 		assertEquals("再次绑定", ((TextView) after.getChildAt(0)).getText().toString());
 		assertTrue(SinaWeiBoAuthor.getInstance().isAutored());
+	}
+
+	@Test
+	public void signInPagesLoadAndARefusedTencentSignInBindsNothing() throws Exception {
+		NDNetActivity main = AppRule.start();
+		Dialog settings = SettingsTest.settings(main);
+		settings.findViewById(R.id.ndbookreader_settings_tencentweibo).performClick();
+		WebView page = signInPage();
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://open.t.qq.example/login"));
+		String requestToken = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token");
+		String refused = OAuthClient.signIn(requestToken, "丙").replaceAll("oauth_verifier=.*", "oauth_verifier=wrong");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, refused);
+		AppRule.waitFor(() -> "授权失败！".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(TencentWeibo.getInstance().isAutored());
 	}
 
 	/** The launcher's account store, as the account broadcast tells the app to read it. */

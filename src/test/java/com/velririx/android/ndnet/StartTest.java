@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.solderel.android.ndnet.R;
 
@@ -43,6 +44,14 @@ public class StartTest {
 		NDNetContentFragment page = AppRule.loaded(main, 1);
 		assertEquals(20, page.dataList.size());
 		assertEquals("城市轨道交通新线路今日开通", page.dataList.get(0).getTitle());
+
+		// Turning the device shows the landscape picture.
+		ActivityController<NDNetLoadingActivity> turned = Robolectric.buildActivity(NDNetLoadingActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("land");
+		turned.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertEquals(R.drawable.ndnet_loading_l,
+				shadowOf(turned.get().findViewById(R.id.ndbook_loading_layout).getBackground()).getCreatedFromResId());
+		AppRule.waitFor(() -> turned.get().isFinishing());
 
 		// A later start reads the channels back from the database.
 		application.rssChannels.clear();

@@ -3,6 +3,7 @@ package com.velririx.android.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,6 +39,7 @@ public class DownloadManagerTest {
 
 	private final byte[] body = new byte[50000];
 	private final List<String> ranges = new CopyOnWriteArrayList<>();
+	private final CountDownLatch hold = new CountDownLatch(1);
 	private HttpServer server;
 	private String base;
 
@@ -50,6 +52,12 @@ public class DownloadManagerTest {
 		server.createContext("/", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(String.valueOf(range));
+			if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+				try {
+					hold.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			if (from >= body.length) {
 				exchange.sendResponseHeaders(416, -1);
@@ -106,6 +114,21 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void aRunningTransferWhoseListenerWasRemovedIsReused() throws Exception {
+		File target = new File(folder.getRoot(), "slow");
+		DataTransfer first = DownloadManager.createDownloadTask(RuntimeEnvironment.getApplication(),
+				base + "slow.png", target.getPath(), new Recorder());
+		DownloadManager.removeTransferListener(base + "slow.png");
+		Recorder recorder = new Recorder();
+		assertSame(first, DownloadManager.createDownloadTask(RuntimeEnvironment.getApplication(),
+				base + "slow.png", target.getPath(), recorder));
+		hold.countDown();
+		assertTrue(recorder.ended.await(10, TimeUnit.SECONDS));
+		assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+		assertEquals(1, ranges.size());
+	}
+
+	@Test
 	public void resumesAPartFileWithARangeRequest() throws Exception {
 		File target = folder.newFile("part");
 		Files.write(target.toPath(), Arrays.copyOf(body, 20000));
@@ -125,7 +148,7 @@ public class DownloadManagerTest {
 	@Test
 	public void simpleDownloadMovesTheTempFileInPlaceOnlyWhenFetched() throws Exception {
 		File temp = new File(folder.getRoot(), "tmp/c");
-		File done = new File(folder.getRoot(), "c");
+		File done = new File(folder.getRoot(), "done/c");
 		assertTrue(DownloadManager.simpleDownload(base + "c.png", temp.getPath(), done.getPath()));
 		assertArrayEquals(body, Files.readAllBytes(done.toPath()));
 		assertFalse(temp.exists());

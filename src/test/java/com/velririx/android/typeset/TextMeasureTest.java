@@ -57,5 +57,7 @@ public class TextMeasureTest {
 		// Each paragraph tag adds a line; the result is never under one line.
 		assertEquals(7, HTMLUtils.calculateLength("<p>ab 12中文，</p>", 1));
 		assertEquals(10, HTMLUtils.calculateLength("ab 12中文，", 10));
+
+		assertEquals("第#1条，增幅50%？是?", HTMLUtils.wipeOffHTMLTag("<p class='a'>第#1条，增幅50%？是?</p>"));
 	}
 }

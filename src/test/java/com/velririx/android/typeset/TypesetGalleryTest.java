@@ -78,6 +78,8 @@ public class TypesetGalleryTest {
 		gallery.slideToPreviousPage(400);
 		AppRule.waitFor(() -> gallery.getSelectedItemPosition() == 0 && !gallery.isAnimationInProcess());
 		assertTrue(titles(gallery.getSelectedItemView()).contains("第1条新闻"));
+		gallery.slideToPage(1);
+		AppRule.waitFor(() -> gallery.getSelectedItemPosition() == 1 && !gallery.isAnimationInProcess());
 
 	}
 
@@ -100,7 +102,8 @@ public class TypesetGalleryTest {
 		TemplateManager.initTemplate(activity);
 		List<DataItem> items = items(2);
 		for (DataItem item : items) {
-			item.setContent("<p>" + item.getDescription() + "</p>");
+			item.setContent("<p><img src='http://pics.newsportal.example/images/photo-1001.png' width='100%' /></p><p>"
+					+ item.getDescription() + "</p>");
 		}
 		NDNetBrowserAdapter adapter = new NDNetBrowserAdapter(activity, new ArrayList<Integer>(Arrays.asList(0, 1)), items,
 				new FrameLayout.LayoutParams(480, 760), item -> item, null);
@@ -110,6 +113,10 @@ public class TypesetGalleryTest {
 		gallery.setSelection(1);
 		AppRule.waitFor(() -> webPage(gallery) != null);
 		assertTrue(webPage(gallery).contains("<h1>第2条新闻</h1>"));
+		// The selection came before the gallery was measured; turning back still works.
+		AppRule.waitFor(() -> gallery.getMeasuredWidth() > 0);
+		gallery.movePrevious();
+		AppRule.waitFor(() -> gallery.getSelectedItemPosition() == 0);
 	}
 
 	static String webPage(android.view.View root) {

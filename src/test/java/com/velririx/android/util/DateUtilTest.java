@@ -27,6 +27,14 @@ public class DateUtilTest {
 	}
 
 	@Test
+	public void februaryHas29DaysOnlyInLeapYears() {
+		assertEquals(29, DateUtil.getDayCountOfMonth(at(2012, 2, 1, 0, 0, 0)));
+		assertEquals(28, DateUtil.getDayCountOfMonth(at(2013, 2, 1, 0, 0, 0)));
+		assertEquals(28, DateUtil.getDayCountOfMonth(at(2100, 2, 1, 0, 0, 0)));
+		assertEquals(29, DateUtil.getDayCountOfMonth(at(2000, 2, 1, 0, 0, 0)));
+	}
+
+	@Test
 	public void relativeTimeTextCoversEachRange() {
 		Date now = at(2013, 6, 30, 12, 0, 0);
 		long second = 1000L, minute = 60 * second, hour = 60 * minute, day = 24 * hour;

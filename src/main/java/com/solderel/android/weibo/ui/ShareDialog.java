@@ -87,9 +87,9 @@ public class ShareDialog extends Dialog {
 
                     // dismiss() rather than cancel(), so ShareManager's cancel listener does not
                     // clear the repost IDs that shareWeibo still reads.
-                    dismiss();
-
                     SystemUtil.hiddenSoftInput(mContext, getCurrentFocus());
+
+                    dismiss();
 
                 }
             }

@@ -87,7 +87,7 @@ public class ShareManager {
 
     private final int TEXT_COLOR_ENABLE = Color.parseColor("#000000");
 
-    private final int TEXT_COLOR_DISABLE = Color.parseColor("#000000");
+    private final int TEXT_COLOR_DISABLE = Color.parseColor("#999999");
 
     private SettingFeeder mSettingFeeder;
 

@@ -121,11 +121,10 @@ public class DBUtil extends DBAttrs {
 	public boolean saveLastReadedChannels(List<ChannelItem> netChannelItems) {
 		if (netChannelItems != null && netChannelItems.size() > 0) {
 			for (ChannelItem channelItem : netChannelItems) {
-				if (!saveLastReadedChannel(channelItem)) {
-					// The first item that fails is retried once, and the retry's result is
-					// returned at once, so items after it are never saved. A null or empty list
-					// saves nothing and still returns true.
-					return saveLastReadedChannel(channelItem);
+				// An item that fails is retried once; only a failed retry stops the list. A null
+				// or empty list saves nothing and still returns true.
+				if (!saveLastReadedChannel(channelItem) && !saveLastReadedChannel(channelItem)) {
+					return false;
 				}
 			}
 			return true;
@@ -325,8 +324,8 @@ public class DBUtil extends DBAttrs {
      */
     private synchronized NewsDataInfo getDBNewsData(String id) {
         NewsDataInfo item = null;
+        Cursor cursor = null, cursor1 = null;
         try {
-            Cursor cursor, cursor1;
             if (getDBConn() != null && db.isOpen()) {
                 cursor = db.query("favoritedata", null, " id=? ", new String[] { id }, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -344,8 +343,6 @@ public class DBUtil extends DBAttrs {
                     item.subtitle = cursor.getString(cursor.getColumnIndex("subtitle"));
                     item.time = cursor.getString(cursor.getColumnIndex("time"));
                     item.title = cursor.getString(cursor.getColumnIndex("title"));
-
-                    cursor.close();
                 }
 
                 // The plugin query runs even when no article row was found. Any exception in this
@@ -387,13 +384,19 @@ public class DBUtil extends DBAttrs {
                             plugins.add(plugin);
                         }
                     } while (cursor1.moveToNext());
-                    cursor1.close();
                     item.plugins = plugins;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             item = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (cursor1 != null) {
+                cursor1.close();
+            }
         }
         return item;
     }

@@ -1,5 +1,7 @@
 package com.velririx.android.ndnet.net;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -50,9 +52,8 @@ public class NetRequest {
             Set<String> keySet= namePars.keySet();
             for (String key : keySet) {
                 // Every pair starts with "&", so url must already end in a form that accepts it;
-                // {a=1} gives "&a=1". Keys and values go in as given, and URI.create throws on
-                // characters a URI cannot hold.
-                buffStr.append("&").append(key).append("=").append(namePars.get(key));
+                // {a=1} gives "&a=1". Keys go in as given and values are percent-encoded as UTF-8.
+                buffStr.append("&").append(key).append("=").append(Uri.encode(namePars.get(key)));
             }
         }
         return buffStr.toString();

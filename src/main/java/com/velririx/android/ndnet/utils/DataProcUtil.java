@@ -18,6 +18,8 @@ import com.velririx.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -110,13 +112,17 @@ public class DataProcUtil {
         }
         dataItem.setOperation("  分享  ");
 
-        // ftime gets the current year and a hyphen before parsing, so an item from late last year
-        // read early in a new year is dated in the new year.
+        // ftime gets the current year and a hyphen before parsing; a month later than the current
+        // one means the item is from last year, e.g. late December read early in January.
         int mYear = Calendar.getInstance().get(Calendar.YEAR);
         
         System.out.println("当前时间-->"+Integer.toString(mYear)+"-"+channelItem.ftime);
         
-        dataItem.setPubTime(DateUtil.parseDynamicTime(Integer.toString(mYear) + "-" + channelItem.ftime));
+        Date pubTime = DateUtil.parseDynamicTime(Integer.toString(mYear) + "-" + channelItem.ftime);
+        if (pubTime != null && pubTime.getMonth() > Calendar.getInstance().get(Calendar.MONTH)) {
+            pubTime = DateUtil.parseDynamicTime(Integer.toString(mYear - 1) + "-" + channelItem.ftime);
+        }
+        dataItem.setPubTime(pubTime);
         // link
         dataItem.setLink(channelItem.link);
         dataItem.setShareLink(channelItem.sharelink);
@@ -238,7 +244,8 @@ public class DataProcUtil {
             public void run() {
                 try {
 
-                    mApplication.rssChannels = dbUtil.getReservedChannels();
+                    List<MainChannel> reservedChannels = dbUtil.getReservedChannels();
+                    mApplication.rssChannels = reservedChannels == null ? null : Collections.synchronizedList(reservedChannels);
 
                     Log.e("测试：" + getClass().getName(), "" + mApplication.rssChannels.toString());
                     // 收藏

@@ -2,6 +2,7 @@ package com.velririx.android.ndnet.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -53,11 +54,11 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 	}   
 	
 	/**
-	 * Builds the dialog only on first use; the handler matters only then. Later calls swap the
-	 * static context, but the about dialog built in the constructor keeps the first one.
+	 * Builds the dialog on first use and again for another context; the handler matters only
+	 * then. Later calls with the same context return the same dialog.
 	 */
 	public static SettingDialog getInstance(Context context, Handler handler) {  
-	    if (mDialog == null) {  
+	    if (mDialog == null || ((ContextWrapper) mDialog.getContext()).getBaseContext() != context) {  
 	        mDialog = new SettingDialog(context, handler);  
 	    }  
 	    SettingDialog.context=context;

@@ -118,7 +118,7 @@ public class NewsDataInfoHandler extends DefaultHandler implements XmlAttrs {
 				((PluginItemAlbum) pluginItem).albumMTitle = strBuff.toString();
 		}
 		// Each item is stamped with the article id, so id must be parsed before the plugin.
-		if (ITEM.equals(localName)) {
+		if (ITEM.equals(localName) && isRightPlugin) {
 			pluginItem.id = mData.id;
 			pluginItems.add(pluginItem);
 		} else if (PLUGIN.equals(localName)) {

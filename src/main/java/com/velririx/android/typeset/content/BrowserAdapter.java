@@ -24,6 +24,7 @@ import com.velririx.android.typeset.ui.CustomerWebView;
 import com.velririx.android.util.Log;
 import com.velririx.android.util.StringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +59,7 @@ public class BrowserAdapter extends BaseAdapter implements
 
 	protected LayoutInflater layoutInflater;
 
-	protected Map<Integer, BrowserViewHolder> viewMapCacheds = new HashMap<Integer, BrowserViewHolder>();
+	protected Map<Integer, BrowserViewHolder> viewMapCacheds = Collections.synchronizedMap(new HashMap<Integer, BrowserViewHolder>());
 
 	protected BrowserType browserType = BrowserType.BROWSER_TYPE_CUSTOMER;
 
@@ -121,7 +122,9 @@ public class BrowserAdapter extends BaseAdapter implements
 				System.out.println("PageCalculator is interrupted ...");
 			}finally{
 				// Clearing the field lets the next generateHolderView start a fresh calculator.
-				pageCalculator = null;
+				if (pageCalculator == this) {
+					pageCalculator = null;
+				}
 			}
 		}
 
@@ -245,7 +248,7 @@ public class BrowserAdapter extends BaseAdapter implements
 				pagingBrowserFlingGallery.setCurrentPosition(end_position);
 			}
 			
-			if (pagingBrowserFlingGallery.getCurrentPosition() > pagingBrowserAdapter.getCount()) {
+			if (pagingBrowserFlingGallery.getCurrentPosition() >= pagingBrowserAdapter.getCount()) {
 				pagingBrowserFlingGallery.setCurrentPosition(pagingBrowserAdapter.getCount() - 1);
 			}
 
@@ -594,6 +597,10 @@ public class BrowserAdapter extends BaseAdapter implements
 	 */
 	public void releaseCache() {
 
+		if (pageCalculator != null) {
+			pageCalculator.interrupt();
+			pageCalculator = null;
+		}
 		releaseCache(0, getCount());
 	}
 
@@ -749,8 +756,8 @@ public class BrowserAdapter extends BaseAdapter implements
 		int appendSize = appendList.size();
 		int count = getCount();
 
-		// With first_flag, the new items are put in front. Every cached holder's positions move by
-		// the number added: prepending 3 moves a holder at 2 to 5. append_size keeps the total
+		// With first_flag, the new items are put in front. Every cached holder's positions and map
+		// key move by the number added: prepending 3 moves a holder at 2 to 5. append_size keeps the total
 		// prepended so far.
 		if (first_flag) {
 			for (int i = count - 1; i >= 0; i--) {
@@ -758,6 +765,8 @@ public class BrowserAdapter extends BaseAdapter implements
 				if (viewMapCached != null) {
 					viewMapCached.selected_position += appendSize;
 					viewMapCached.parent_position += appendSize;
+					viewMapCacheds.remove(Integer.valueOf(i));
+					viewMapCacheds.put(Integer.valueOf(i + appendSize), viewMapCached);
 				}
 			}
 			typeDataList.addAll(0, appendList);
@@ -902,7 +911,7 @@ public class BrowserAdapter extends BaseAdapter implements
 		BrowserViewHolder viewMapCached = viewMapCacheds.get(Integer.valueOf(mCurrentPosition));
 		if (browserType == BrowserType.BROWSER_TYPE_CUSTOMER) {
 
-			if (viewMapCached.pagingBrowserFlingGallery == null) {
+			if (viewMapCached == null || viewMapCached.pagingBrowserFlingGallery == null) {
 				return false;
 			}
 

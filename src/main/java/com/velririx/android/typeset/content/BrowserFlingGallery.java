@@ -372,11 +372,16 @@ public class BrowserFlingGallery extends FrameLayout {
         boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                movePrevious();
+                // Like touches, keys are ignored while a page animation runs.
+                if (!isAnimationInProcess()) {
+                    movePrevious();
+                }
                 handled = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                moveNext();
+                if (!isAnimationInProcess()) {
+                    moveNext();
+                }
                 handled = true;
                 break;
             default:
@@ -432,7 +437,8 @@ public class BrowserFlingGallery extends FrameLayout {
         }
 
         long animationDuration = (long) (mAnimationDuration * percent);
-        if (animationDuration > 0) {
+        // Before the gallery is measured there is nothing to animate.
+        if (animationDuration > 0 && getMeasuredWidth() > 0) {
             try {
                 // A Thread can be started only once, so a finished animation thread is replaced.
                 // Calling start() on one still running throws IllegalThreadStateException, which
@@ -628,7 +634,7 @@ public class BrowserFlingGallery extends FrameLayout {
     }
 
     /**
-     * The listener is stored on slot 1 only and reports a null parent with mCurrentPosition.
+     * The listener is stored on slot 1 only; a tap reports a null parent with mCurrentPosition.
      */
     public void setOnItemClickListener(final AdapterView.OnItemClickListener onItemClickListener) {
         mViews[1].setOnClickListener(new OnClickListener() {
@@ -749,6 +755,10 @@ public class BrowserFlingGallery extends FrameLayout {
             mIsDragging = false;
             mIsValidFling = false;
             mFlingDirection = 0;
+            // A tap is an item click, reported through the listener that slot 1 holds.
+            if (mViews[1].getOnClickListener() != null) {
+                mViews[1].getOnClickListener().onClick(mViews[mCurrentViewNumber].getmInternalLayout());
+            }
             return false;
         }
     }
@@ -965,8 +975,7 @@ public class BrowserFlingGallery extends FrameLayout {
                 // Example: dis 480 and T 300 ms give a ≈ 0.0107 and steps of 147, 120, 93, 67, 40
                 // and 13 px, summing to 480.
                 v = (float) (2 * dis) / (duration * duration);
-                // G is static, so it is shared by every gallery instance and is overwritten here
-                // before each run.
+                // G belongs to this gallery and is overwritten here before each run.
                 G = v;
                 float temp_count = 0;
                 duration -= per_times;
@@ -1135,7 +1144,7 @@ public class BrowserFlingGallery extends FrameLayout {
     /**
      * Acceleration of the fling animation, recomputed before each run.
      */
-    private static float G = 9.7f;
+    private float G = 9.7f;
 
     public int getCurrentPosition() {
         return mCurrentPosition;

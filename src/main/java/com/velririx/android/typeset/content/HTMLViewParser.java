@@ -46,7 +46,7 @@ public class HTMLViewParser {
 	TextView generateTextView(int text_size){
 		TextView textView = new TextView(_context);
 		textView.setTextSize(text_size);
-		textView.setTextColor(R.color.data_content_text);
+		textView.setTextColor(textView.getResources().getColor(R.color.data_content_text));
 
 		return textView;
 	}

@@ -14,8 +14,6 @@ import java.util.List;
 
 public class NDNetBrowserAdapter extends BrowserAdapter {
 
-	private ViewGroup.LayoutParams root_lp;
-	
 	public NDNetBrowserAdapter(Context context, List<Integer> dynamicSequences, List<DataItem> dataList, ViewGroup.LayoutParams root_lp, IDecoderWraper iDecoderWraper, OutOfRangeListener outOfRangeListener) {
 		super(context, dynamicSequences, dataList, root_lp, iDecoderWraper, outOfRangeListener);
 	}

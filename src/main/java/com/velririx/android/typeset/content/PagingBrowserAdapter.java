@@ -325,7 +325,7 @@ public abstract class PagingBrowserAdapter extends BaseAdapter implements
 
 				if ('\n' == last) {
 					spanned = new SpannableStringBuilder(spanned.subSequence(1,
-							spanned_length - 1));
+							spanned_length));
 				}
 			}
 			html_calculate_view.setText(spanned);

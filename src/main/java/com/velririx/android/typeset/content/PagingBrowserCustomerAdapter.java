@@ -442,7 +442,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                     && spanned.charAt(spanned.length()-2) == '\n')
                 spanned = new SpannableStringBuilder(spanned.subSequence(0, spanned.length() - 1));
             if(spanned.length()>=1&&spanned.charAt(0) == '\n')
-                spanned = new SpannableStringBuilder(spanned.subSequence(1, spanned.length() - 1));
+                spanned = new SpannableStringBuilder(spanned.subSequence(1, spanned.length()));
             html_calculate_view.setText(spanned);
             int want_w = text_lp.width;
             int hintWant= want_w-40;
@@ -1283,14 +1283,14 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                         view.setAutoLinkMask(Linkify.WEB_URLS);
                     }
                     Spanned spanned = Html.fromHtml(text_buff.toString());
-                    // A trailing double newline from Html.fromHtml is cut to one. When the text
-                    // starts with a newline, the first and last characters are both cut.
+                    // A trailing double newline from Html.fromHtml is cut to one, and a leading
+                    // newline is cut.
                     if(spanned.length()>=2
                             && spanned.charAt(spanned.length()-1) == '\n'
                             && spanned.charAt(spanned.length()-2) == '\n')
                         spanned=new SpannableStringBuilder(spanned.subSequence(0, spanned.length()-1));
                     if(spanned.length()>=1&&spanned.charAt(0) == '\n')
-                        spanned=new SpannableStringBuilder(spanned.subSequence(1, spanned.length()-1));
+                        spanned=new SpannableStringBuilder(spanned.subSequence(1, spanned.length()));
                     // The ParagraphTag.class tag lets appendImageView pull a following image up by
                     // one line spacing, using negative bottom padding.
                     if(text_buff.toString().endsWith("p>") || text_buff.toString().trim().endsWith("P>")){

@@ -38,7 +38,7 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	/**  触发翻页的最小滑动距离。  */
 	private static int swipe_min_distance = 50;
 	/**  动画减速度，运行时按距离和时长重新计算。  */
-	private static float G = 6.7F;
+	private float G = 6.7F;
 	/**  按下时的X坐标。  */
 	private float init_x;
 
@@ -420,11 +420,16 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			movePrevious();
+			// Like touches, keys are ignored while a page animation runs.
+			if (!isAnimationInProcess()) {
+				movePrevious();
+			}
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			moveNext();
+			if (!isAnimationInProcess()) {
+				moveNext();
+			}
 			break;
 
 		default:
@@ -493,7 +498,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 		// animation starts.
 		long duration = (long) (mAnimationDuration * percentage);
 		
-		if (duration > 0) {
+		// Before the gallery is laid out there is nothing to animate.
+		if (duration > 0 && width > 0) {
 			try {
 				// A Thread can be started only once, so a finished one is replaced. Calling
 				// start() on one that is still running throws IllegalThreadStateException, which
@@ -888,6 +894,10 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 			mIsValidFling = false;
 			mFlingDirection = 0;
 			fingerDirection = 0;
+			// A tap is an item click, reported through the listener that slot 1 holds.
+			if (mViews[1].getOnClickListener() != null) {
+				mViews[1].getOnClickListener().onClick(mViews[mCurrentViewNumber].mInternalLayout);
+			}
 			return false;
 		}
 	}

@@ -346,14 +346,15 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 								if (widthString.indexOf("x") > 0) {
 									widthString = widthString.split("x")[0];
 								}
-								image_with = Integer.parseInt(widthString);
+								// A percentage or another unit than px leaves the width unknown.
+								image_with = widthString.matches("\\d+(px)?") ? Integer.parseInt(widthString.replace("px", "")) : 0;
 							}
 		
 							if (!StringUtil.isNull(heightString)) {
 								if (heightString.indexOf("x") > 0) {
 									heightString = heightString.split("x")[1];
 								}
-								image_height = Integer.parseInt(heightString);
+								image_height = heightString.matches("\\d+(px)?") ? Integer.parseInt(heightString.replace("px", "")) : 0;
 							}
 		
 							imgTag.setAttribute("width", "");

@@ -209,8 +209,8 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 							+ " resId: " + res_id + " newID: " + dataItem.getLayoutResourceId(horizontal));
 					//如果前后两套布局ID没有改变则可重用当前布局文件
 					canUseExistsView = res_id == dataItem.getLayoutResourceId(horizontal) && linearLayout.getChildCount() > 0;
-					res_id = dataItem.getLayoutResourceId(horizontal);
 				}
+				res_id = dataItem.getLayoutResourceId(horizontal);
 
 
 				// When no cover is shown, canUseExistsView stays false and the layout is always

@@ -832,6 +832,10 @@ public class DynamicTypesetGallery extends FrameLayout {
 			mIsDragging = false;
 			mIsValidFling = false;
 			mFlingDirection = 0;
+			// A tap is an item click, reported through the listener that slot 1 holds.
+			if (mViews[1].getOnClickListener() != null) {
+				mViews[1].getOnClickListener().onClick(mViews[mCurrentViewNumber].getmInternalLayout());
+			}
 
 			return false;
 		}
@@ -864,9 +868,10 @@ public class DynamicTypesetGallery extends FrameLayout {
 		}
 
 		mflag = mGestureDetector.onTouchEvent(ev);
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// A drag that did not qualify as a fling is settled here. processScrollSnap picks the
-			// direction from the distance dragged, then processGesture animates.
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			// A drag that did not qualify as a fling, or was cancelled, is settled here.
+			// processScrollSnap picks the direction from the distance dragged, then processGesture
+			// animates.
 			if (mIsDragging && !mIsValidFling) {
 				processScrollSnap();
 				processGesture(mAnimationDuration);
@@ -1402,7 +1407,16 @@ public class DynamicTypesetGallery extends FrameLayout {
 						// mCurrentPosition changes only when an animation's end message is
 						// handled.
 						mFlingDirection = (mCurrentPosition > page) ? 1 : -1;
-						processGesture(100);
+						// Each step animates on the UI thread, and the next waits for its end.
+						post(new Runnable() {
+							@Override
+							public void run() {
+								processGesture(100);
+							}
+						});
+						do {
+							sleep(100);
+						} while (isAnimationInProcess());
 					}
 					sleep(100);
 				} catch (Exception e) {

@@ -93,8 +93,8 @@ public class GroupLayoutGenerator extends AbsLayoutGenerator {
 				
 				horizontal = true;
 				groupParams.width = parentLayoutParams.width - (parent_padding_left + parent_padding_right)/2;
-				// Example: height 600, weight 0.5, top 20 and bottom 10 give 300-(20-10)/2=295.
-				groupParams.height = (int) (parentLayoutParams.height * layout_weight - ( - parent_pading_bottom + parent_pading_top)/2);
+				// Example: height 600, weight 0.5, top 20 and bottom 10 give 300-(20+10)/2=285.
+				groupParams.height = (int) (parentLayoutParams.height * layout_weight - (parent_pading_top + parent_pading_bottom)/2);
 								
 			}
 		}else {

@@ -509,7 +509,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 		void interceptDisplayDesc(DataItem data, int max_length) {
 			String desc = HTMLUtils.wipeOffHTMLTag(data.getDescription());
 			if (!StringUtil.isNull(desc) && desc.length() > max_length) {
-				data.setDisplay_desc(desc);
+				data.setDisplay_desc(desc.substring(0, max_length));
 			} else {
 				data.setDisplay_desc(desc);
 			}
@@ -728,7 +728,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 					image_persent = common_horizontal_columns - vertical_title_persent - vertical_desc_persent;
 					if (vertical_desc_persent + vertical_title_persent < common_horizontal_columns / 3.0f) {
 						vertTypeSetStyle.setCover_image_weight(Math.round(image_persent));
-						vertTypeSetStyle.setTitle_weight((int) (hori_desc_persent + hori_title_persent));
+						vertTypeSetStyle.setTitle_weight((int) (vertical_desc_persent + vertical_title_persent));
 					}
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
@@ -761,8 +761,8 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 				}
 
-				vertTypeSetStyle.setTitle_layout_weight(hori_title_persent);
-				vertTypeSetStyle.setDesc_layout_weight(hori_desc_persent);
+				vertTypeSetStyle.setTitle_layout_weight(vertical_title_persent);
+				vertTypeSetStyle.setDesc_layout_weight(vertical_desc_persent);
 				vertTypeSetStyle.setImage_layout_weight(image_persent);
 				data.setVerticalTypeSetStyle(vertTypeSetStyle);
 
@@ -1363,10 +1363,10 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 							// A non-numeric width leaves size[0] at 0 while the height is still
 							// returned. The caller then falls back to its default size because it
 							// requires both to be positive.
-							if (wh[0] != null && (wh[0]).matches("\\d*")) {
+							if (wh[0] != null && (wh[0]).matches("\\d+")) {
 								size[0] = Integer.parseInt(wh[0]);
 							}
-							if (wh[1] != null && (wh[1]).matches("\\d*")) {
+							if (wh[1] != null && (wh[1]).matches("\\d+")) {
 								size[1] = Integer.parseInt(wh[1]);
 								System.out.println("width: " + size[0] + " height: " + size[1]);
 								return size;

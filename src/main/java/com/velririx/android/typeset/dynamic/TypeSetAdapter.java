@@ -478,7 +478,10 @@ public class TypeSetAdapter extends BaseAdapter {
 							return ((ContentLayoutGenerator)iLayoutGenerator);
 						}
 					} else if (iLayoutGenerator instanceof GroupLayoutGenerator) {
-						return findLayoutGenerator((GroupLayoutGenerator)iLayoutGenerator,dataItem);
+						ContentLayoutGenerator found = findLayoutGenerator((GroupLayoutGenerator)iLayoutGenerator,dataItem);
+						if (found != null) {
+							return found;
+						}
 					}
 				}
 				return null;
@@ -566,7 +569,7 @@ public class TypeSetAdapter extends BaseAdapter {
 					.getDescription());
 			if (!StringUtil.isNull(description)
 					&& description.length() > max_length) {
-				data.setDisplay_desc(description);
+				data.setDisplay_desc(description.substring(0, max_length));
 			} else {
 				data.setDisplay_desc(description);
 			}
@@ -748,7 +751,7 @@ public class TypeSetAdapter extends BaseAdapter {
 					image_persent = common_horizontal_columns- vertical_title_persent - vertical_desc_persent;
 					if (vertical_desc_persent + vertical_title_persent < common_horizontal_columns / 3.0f) {
 						vertTypeSetStyle.setCover_image_weight(Math.round(image_persent));
-						vertTypeSetStyle.setTitle_weight((int) (hori_desc_persent + hori_title_persent));
+						vertTypeSetStyle.setTitle_weight((int) (vertical_desc_persent + vertical_title_persent));
 					}
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
 				} else if ((bitmap_h >= full_height / 3.0f || vertical_desc_persent < normal_vertical_persent / 4.0f) && image_persent_ratio <= 1.0f  && biggerThan(max_weight,normal_vertical_persent)) {
@@ -773,8 +776,8 @@ public class TypeSetAdapter extends BaseAdapter {
 						vertTypeSetStyle.setDisplay_desc_flag(false);
 					}
 				}
-				vertTypeSetStyle.setTitle_layout_weight(hori_title_persent);
-				vertTypeSetStyle.setDesc_layout_weight(hori_desc_persent);
+				vertTypeSetStyle.setTitle_layout_weight(vertical_title_persent);
+				vertTypeSetStyle.setDesc_layout_weight(vertical_desc_persent);
 				vertTypeSetStyle.setImage_layout_weight(image_persent);
 				data.setVerticalTypeSetStyle(vertTypeSetStyle);
 				Log.printf("Vertical layout_weight image_persent:"
@@ -1550,10 +1553,10 @@ public class TypeSetAdapter extends BaseAdapter {
 				if (result[i] != null && result[i].length() > 2) {
 					String[] size = result[i].split("x");
 					if (size.length == 2){
-						if (size[0] != null && size[0].matches("\\d*")) {
+						if (size[0] != null && size[0].matches("\\d+")) {
 							image_size[0] = Integer.parseInt(size[0]);
 						}
-						if (size[1] != null && size[1].matches("\\d*")) {
+						if (size[1] != null && size[1].matches("\\d+")) {
 							image_size[1] = Integer.parseInt(size[1]);
 							System.out.println("width: " + image_size[0] + " height: " + image_size[1]);
 							return image_size;

@@ -60,6 +60,7 @@ public class CustomerWebView extends WebView {
 	GestureDetector mGestureDetector;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		mGestureDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
 

@@ -92,9 +92,9 @@ public class SingleTapLinearLayout extends LinearLayout {
 				return res;
 		}
 
-		// Down and move both restart the tap once 500 ms have passed since the last one
+		// Down restarts the tap once 500 ms have passed since the last one
 		long current_timemillis = System.currentTimeMillis();
-		if (current_timemillis - previous_times >= 500){
+		if (action == MotionEvent.ACTION_DOWN && current_timemillis - previous_times >= 500){
 	    	init_x = ev.getX();
 	    	init_y = ev.getY();
 			

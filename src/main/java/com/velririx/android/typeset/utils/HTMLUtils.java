@@ -150,8 +150,9 @@ public class HTMLUtils {
 		// removes whole tags.
 		html = html.replaceAll("(\\<\\w+\\s*)[^\\>]*", "$1");
 
-		// 去除标签
-		return html.replaceAll("<[^>]*>", "");
+		// 去除标签, then the URL escapes that convertToHTMLTag added, in reverse order
+		return html.replaceAll("<[^>]*>", "").replaceAll("%3f", "?").replaceAll("%27", "\\\\")
+				.replaceAll("%23", "#").replaceAll("%25", "%");
 	}
 
 	/**
@@ -190,10 +191,8 @@ public class HTMLUtils {
 		// Each replacement works on the output of the one before it, so changing the order changes
 		// the result.
 		return content
-				.replaceAll("#", "%23")
 				// 替换url字符
-
-				.replaceAll("%", "%25").replaceAll("\\\\", "%27")
+				.replaceAll("%", "%25").replaceAll("#", "%23").replaceAll("\\\\", "%27")
 				.replaceAll("\\?", "%3f")
 
 				// 将特殊字符的实体替换成对应字符

@@ -72,8 +72,10 @@ public class TemplateManager {
 			in = context.getResources().getAssets().open(fileName);
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
-			in.read(buffer);
-			result = EncodingUtils.getString(buffer, "UTF-8");
+			int read = 0;
+			for (int n; read < lenght && (n = in.read(buffer, read, lenght - read)) > 0; read += n) {
+			}
+			result = EncodingUtils.getString(buffer, 0, read, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -38,6 +38,7 @@ public class AttrToggleButton extends Button implements View.OnClickListener {
         imgOff = a.getDrawable(1);
         textOn = a.getText(2);
         textOff = a.getText(3);
+        a.recycle();
         setBackgroundColor(0x0);
         // Starts unchecked so refreshView flips it to on. Without both drawables it stays
         // unchecked, with no background or text applied.

@@ -26,8 +26,8 @@ public class ProgressDlgManager {
 	Context mContext ;
 
 	/**
-	 * Shared with the subclass. The first getInstance call fixes the concrete class of the
-	 * singleton, and getInstance_2 casts it to the subclass.
+	 * Shared with the subclass. Either getInstance creates a ProgressMessageManager, so
+	 * getInstance_2 can always cast it to the subclass.
 	 */
 	protected static final Object LOCK = new Object();
 	protected static ProgressDlgManager instance;
@@ -40,7 +40,7 @@ public class ProgressDlgManager {
 	public static ProgressDlgManager getInstance() {
 		synchronized (LOCK) {
 			if (instance == null)
-				instance = new ProgressDlgManager();
+				instance = new ProgressMessageManager();
 			return instance;
 		}
 	}

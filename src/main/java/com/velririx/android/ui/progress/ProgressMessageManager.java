@@ -45,7 +45,7 @@ public class ProgressMessageManager extends ProgressDlgManager{
 	 * length is in milliseconds (LENGTH_SHORT or LENGTH_LONG). The older pending task is cancelled
 	 * so its timer cannot close this newer dialog.
 	 */
-	public void show(final String message,final int length){
+	public synchronized void show(final String message,final int length){
 		showProcessDialog(message);
 		try{
 
@@ -58,8 +58,11 @@ public class ProgressMessageManager extends ProgressDlgManager{
 				@Override
 				public void run() {
 
-          // Runs on the Timer thread, not the UI thread.
-          if(!isDismiss()) dismiss();
+          // Runs on the Timer thread, not the UI thread; a task that a newer show replaced
+          // closes nothing.
+          synchronized (ProgressMessageManager.this) {
+            if(timerTask == this && !isDismiss()) dismiss();
+          }
 
 				}
 			};
