@@ -378,9 +378,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		MobclickAgent.onPause(this);
-		if(networConnectionDetect != null){
-			networConnectionDetect = null;
-		}
+		networConnectionDetect = null;
 		super.onDestroy();
 		FlagUpdateManager.getInstance().startSilentInstall(this);
 	}

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -211,7 +212,7 @@ public class ShareTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, refused);
 		AppRule.waitFor(() -> "授权失败！".equals(ShadowToast.getTextOfLatestToast()));
 		Thread.sleep(500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(TencentWeibo.getInstance().isAutored());
 	}
 

@@ -72,8 +72,11 @@ public class TemplateManager {
 			in = context.getResources().getAssets().open(fileName);
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
-			int read = 0;
-			for (int n; read < lenght && (n = in.read(buffer, read, lenght - read)) > 0; read += n) {
+			// A single read may return fewer bytes than available() gave, so reading goes on until
+			// the buffer is full or the stream ends.
+			int read = 0, n;
+			while (read < lenght && (n = in.read(buffer, read, lenght - read)) > 0) {
+				read += n;
 			}
 			result = EncodingUtils.getString(buffer, 0, read, "UTF-8");
 		} catch (Exception e) {
