@@ -80,7 +80,7 @@ public class AccountManager {
 				try {
 					// Only the first row is read, and every share takes its values from that row.
 					cursor.moveToFirst();
-					Integer count = cursor.getCount();
+					int count = cursor.getCount();
 					for(int i = 0; i < mShares.length; i++){
 						// When the provider returns no rows, every share is reset instead of
 						// filled.
@@ -114,7 +114,7 @@ public class AccountManager {
 							// told whether this share is authorized.
 							mShares[i].putSharedPreferences();
 							if(null != mShares[i].mListener){
-								mShares[i].mListener.setDefault(mShares[i].isAutored()); // 检测是否授权
+								mShares[i].mListener.setDefault(mShares[i].isAuthorized()); // 检测是否授权
 								mShares[i].setDefaultText();
 							}
 						}
@@ -131,16 +131,16 @@ public class AccountManager {
 	/**
 	 * 读取指定列的值，为空时返回空字符串
 	 */
-	private String ifEmptySetValue(Cursor cursor, String testIndex, String target){
+	private String ifEmptySetValue(Cursor cursor, String columnName, String target){
 		// Returns the column value, or an empty string when it is null or empty.
-		String test = cursor.getString(cursor.getColumnIndex(testIndex));
-		if (TextUtils.isEmpty(test)){
+		String value = cursor.getString(cursor.getColumnIndex(columnName));
+		if (TextUtils.isEmpty(value)){
 			Log.e(this.getClass().getName(), "ifEmptySetValue");
 		}
-		if(TextUtils.isEmpty(test)){
-			test = "";
+		if(TextUtils.isEmpty(value)){
+			value = "";
 		}
-		return test;
+		return value;
 	}
 	
 	/**

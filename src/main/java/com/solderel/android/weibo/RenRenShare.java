@@ -96,7 +96,7 @@ public class RenRenShare extends Share {
 						@Override
 						public void run() {
 							callBack(null);
-							if (isAutored()) {
+							if (isAuthorized()) {
 								showTip("授权成功！");
 							} else {
 								showTip("授权失败！");
@@ -157,9 +157,9 @@ public class RenRenShare extends Share {
 		}
 		Bundle params = new Bundle();
 		params.putString("oauth_token", accessToken);
-		String sk = Util.openUrl(SESSION_KEY_URL, "POST", params);
+		String response = Util.openUrl(SESSION_KEY_URL, "POST", params);
 		try {
-			JSONObject obj = new JSONObject(sk);
+			JSONObject obj = new JSONObject(response);
 			// Any "error" member means failure; only its absence gives null.
 			String error = obj.optString("error", null);
 			if (error != null) {
@@ -184,14 +184,14 @@ public class RenRenShare extends Share {
 		if (mListener != null) {
 			mListener.setName(username);
 		}
-		if (isAutored()) {
+		if (isAuthorized()) {
 			if (share) {
 				if (mShareHandle != null) {
 					mShareHandle.shareDispatch();
 				}
 			} else {
 				if (mSettingHandle != null) {
-					mSettingHandle.authorDispather();
+					mSettingHandle.authorDispatch();
 				}
 			}
 			if (mListener != null) {
@@ -276,8 +276,8 @@ public class RenRenShare extends Share {
 	 * runs only for a null listener.
 	 */
 	@Override
-	public boolean share(final EditText editText, final File iamgeFile, final ShareListener shareListener) {
-		if (super.share(editText, iamgeFile, shareListener)) {
+	public boolean share(final EditText editText, final File imageFile, final ShareListener shareListener) {
+		if (super.share(editText, imageFile, shareListener)) {
 			return true;
 		}
 		boolean success = false;
@@ -293,8 +293,8 @@ public class RenRenShare extends Share {
 			
 			Renren mRenren = new Renren(consumerkey, consumersecret, appId, mContext);
 			// A null editText throws here, and the share ends as a failure.
-			if (iamgeFile != null && iamgeFile.exists()) {
-				success = publishRenrenPictureStatus(mRenren, editText.getText().toString(), iamgeFile);
+			if (imageFile != null && imageFile.exists()) {
+				success = publishRenrenPictureStatus(mRenren, editText.getText().toString(), imageFile);
 			} else {
 				success = publishRenrenStatus(mRenren, editText.getText().toString());
 			}
@@ -327,21 +327,21 @@ public class RenRenShare extends Share {
 	/**
 	 * True only when the upload returns a response. An empty caption is left unset.
 	 */
-	public boolean publishRenrenPictureStatus(Renren mRenren, final String caption, final File iamgeFile) {
-		boolean fl = false;
+	public boolean publishRenrenPictureStatus(Renren mRenren, final String caption, final File imageFile) {
+		boolean published = false;
 		try {
 			PhotoHelper photoHelper = new PhotoHelper(mRenren);
 			PhotoUploadRequestParam photoRequest = new PhotoUploadRequestParam();
 			if (!"".equals(caption)) {
 				photoRequest.setCaption(caption);
 			}
-			photoRequest.setFile(iamgeFile);
+			photoRequest.setFile(imageFile);
 			try {
 				PhotoUploadResponseBean photoResponse = photoHelper.uploadPhoto(photoRequest);
 				if (photoResponse != null) {
 					mHandler.sendEmptyMessage(DATA_COMPLETE);
 					Util.logger("sucess uploading photo! \n" + photoResponse);
-					fl = true;
+					published = true;
 				}
 			} catch (RenrenException e) {
 				Util.logger("exception in uploading photo: " + e.getMessage());
@@ -358,25 +358,24 @@ public class RenRenShare extends Share {
 			e.printStackTrace();
 			Log.e(getClass().getName(), "error renren:" + e.getMessage());
 		}
-		return fl;
+		return published;
 	}
 
 	/**
 	 * True only when publish returns a response.
 	 */
 	public boolean publishRenrenStatus(Renren mRenren, String sendMsg) {
-		boolean fl = false;
+		boolean published = false;
 		try {
 			StatusHelper helper = new StatusHelper(mRenren);
-			StatusSetRequestParam param;
-			param = new StatusSetRequestParam(sendMsg);
-			StatusSetResponseBean ssrb = null;
+			StatusSetRequestParam param = new StatusSetRequestParam(sendMsg);
+			StatusSetResponseBean statusResponse = null;
 			try {
-				ssrb = helper.publish(param);
-				if (ssrb != null) {
+				statusResponse = helper.publish(param);
+				if (statusResponse != null) {
 					mHandler.sendEmptyMessage(DATA_COMPLETE);
-					Util.logger("sucess uploading photo! \n" + ssrb);
-					fl = true;
+					Util.logger("sucess uploading photo! \n" + statusResponse);
+					published = true;
 				}
 			} catch (RenrenException rre) {
 				Util.logger(rre.getMessage());
@@ -392,7 +391,7 @@ public class RenRenShare extends Share {
 			String errorMsg = e.getMessage();
 			Log.e(getClass().getName(), "error renren:" + errorMsg);
 		}
-		return fl;
+		return published;
 	}
 
 	/**

@@ -182,14 +182,14 @@ public class Share {
 		if (mListener != null) {
 			mListener.setName(username);
 		}
-		if (isAutored()) {
+		if (isAuthorized()) {
 			if (share) {
 				if (mShareHandle != null) {
 					mShareHandle.shareDispatch();
 				}
 			} else {
 				if (mSettingHandle != null) {
-					mSettingHandle.authorDispather();
+					mSettingHandle.authorDispatch();
 				}
 			}
 			if (mListener != null) {
@@ -205,7 +205,7 @@ public class Share {
 	/**
 	 * Authorized means a non-empty token. Preferences are reloaded only while the field is empty.
 	 */
-	public boolean isAutored() {
+	public boolean isAuthorized() {
 		if (TextUtils.isEmpty(token)) {
 			loadSharedPreferences();
 		}
@@ -219,7 +219,7 @@ public class Share {
 	public boolean author(WebView webView) {
 		boolean logined = false;
 		share = false;
-		if (isAutored()) {
+		if (isAuthorized()) {
 			logined = true;
 		} else {
 			authorDispatch(webView);
@@ -236,7 +236,7 @@ public class Share {
 	}
 
 	public void authorShareDispatch(WebView webView) {
-		if (!isAutored()) {
+		if (!isAuthorized()) {
 			authorDispatch(webView);
 		} else {
 			if (share) {
@@ -245,7 +245,7 @@ public class Share {
 				}
 			} else {
 				if (mSettingHandle != null) {
-					mSettingHandle.authorDispather();
+					mSettingHandle.authorDispatch();
 				}
 			}
 		}
@@ -262,7 +262,7 @@ public class Share {
 		consumerkey = "";
 		tokensecret = "";
 		token = "";
-		// Writes the blanked values, so a later isAutored reload finds no token.
+		// Writes the blanked values, so a later isAuthorized reload finds no token.
 		putSharedPreferences();
 		if (mListener != null) {
 			mListener.setOff();
@@ -289,7 +289,7 @@ public class Share {
 	public interface ShareListener {
 		public void shareSuccess();
 
-		public void shareFaild();
+		public void shareFailed();
 
 		public boolean shareWebo(Share mShare);
 	}
@@ -298,7 +298,7 @@ public class Share {
 	 * Returns false only for a null listener. Otherwise the listener performs the share, and true
 	 * is returned whatever the outcome.
 	 */
-	public boolean share(final EditText editText, final File iamgeFile,
+	public boolean share(final EditText editText, final File imageFile,
 			final ShareListener shareListener) {
 		if (shareListener == null) {
 			return false;
@@ -315,7 +315,7 @@ public class Share {
 				}
 			});
 		} else {
-			shareListener.shareFaild();
+			shareListener.shareFailed();
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -375,8 +375,8 @@ public class Share {
 		if (!c.getName().equals("java.lang.Object")) {
 			Field[] field = c.getDeclaredFields();
 			for (int i = 0; i < field.length; i++) {
-				int mo;
-				if (!Modifier.isStatic((mo = field[i].getModifiers())) && !Modifier.isFinal(mo)) {
+				int modifiers = field[i].getModifiers();
+				if (!Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
 					allFields.add(field[i]);
 				}
 			}

@@ -132,7 +132,7 @@ public class SinaWeiBoAuthor extends Share {
 		token = params.get("access_token");
 		// tokensecret holds expires_in here, and share later passes it as the token expiry.
 		tokensecret = params.get("expires_in");
-		String mRemindIn = params.get("remind_in");
+		String remindIn = params.get("remind_in");
 		String uid = params.get("uid");
 		// The user lookup does network work, so it runs off this thread and the name is published
 		// through handler. super.callBack below does not wait for it.
@@ -145,8 +145,8 @@ public class SinaWeiBoAuthor extends Share {
                         weibo.setToken(token);
                         Account account = new Account();
                         JSONObject jsonObject = account.getUid();
-                        Users um = new Users();
-                        User user = um.showUserById(jsonObject.getString("uid"));
+                        Users users = new Users();
+                        User user = users.showUserById(jsonObject.getString("uid"));
                         username = user.getScreenName();
                        
                         // A null screen name throws here and is caught, so nothing is stored.
@@ -169,7 +169,7 @@ public class SinaWeiBoAuthor extends Share {
         }.start();
 		
 		Log.e("新浪", "mExpiresIn-->"
-				+ tokensecret + ",mRemindIn-->" + mRemindIn + ",mUid-->" + uid);
+				+ tokensecret + ",mRemindIn-->" + remindIn + ",mUid-->" + uid);
 	
 		
 		

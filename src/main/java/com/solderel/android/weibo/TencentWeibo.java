@@ -191,7 +191,7 @@ public class TencentWeibo extends Share {
 	public OAuth getOAuth() {
 		// Returns null unless authorized. Otherwise it refreshes the single shared OAuth object
 		// with the current credentials and IP, the same way share does.
-		if (!isAutored()) {
+		if (!isAuthorized()) {
             return null;
         }
 		if (oauth == null) {

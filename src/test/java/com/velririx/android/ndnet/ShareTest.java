@@ -184,20 +184,20 @@ public class ShareTest {
 		sina.performClick();
 		signInToSina("绑定用户");
 		AppRule.waitFor(() -> "绑定用户".equals(((TextView) sina.getChildAt(0)).getText().toString()));
-		assertTrue(SinaWeiBoAuthor.getInstance().isAutored());
+		assertTrue(SinaWeiBoAuthor.getInstance().isAuthorized());
 
 		AppRule.waitFor(() -> settings.isShowing());
 		sina.performClick();
-		assertFalse(SinaWeiBoAuthor.getInstance().isAutored());
+		assertFalse(SinaWeiBoAuthor.getInstance().isAuthorized());
 		assertEquals("", ((TextView) sina.getChildAt(0)).getText().toString());
 
 		sina.performClick();
 		signInToSina("再次绑定");
-		AppRule.waitFor(() -> SinaWeiBoAuthor.getInstance().isAutored());
+		AppRule.waitFor(() -> SinaWeiBoAuthor.getInstance().isAuthorized());
 		NDNetActivity again = AppRule.start();
 		ChangeButton after = (ChangeButton) SettingsTest.settings(again).findViewById(R.id.ndbookreader_settings_sinaweibo);
 		assertEquals("再次绑定", ((TextView) after.getChildAt(0)).getText().toString());
-		assertTrue(SinaWeiBoAuthor.getInstance().isAutored());
+		assertTrue(SinaWeiBoAuthor.getInstance().isAuthorized());
 	}
 
 	@Test
@@ -213,7 +213,7 @@ public class ShareTest {
 		AppRule.waitFor(() -> "授权失败！".equals(ShadowToast.getTextOfLatestToast()));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(TencentWeibo.getInstance().isAutored());
+		assertFalse(TencentWeibo.getInstance().isAuthorized());
 	}
 
 	/** The launcher's account store, as the account broadcast tells the app to read it. */

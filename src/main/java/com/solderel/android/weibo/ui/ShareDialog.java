@@ -65,8 +65,8 @@ public class ShareDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.share_msg_edit_layout);
 
-        ScrollView sr = (ScrollView) this.findViewById(R.id.share_dialog_scrollview);
-        sr.setHorizontalScrollBarEnabled(true);
+        ScrollView scrollView = (ScrollView) this.findViewById(R.id.share_dialog_scrollview);
+        scrollView.setHorizontalScrollBarEnabled(true);
 
         this.findViewById(R.id.share_edit_send).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -226,7 +226,7 @@ public class ShareManager {
     public synchronized boolean isLocked() {
         // A send is in progress while any channel is still listed; shareFinish removes each as it
         // reports back.
-        return shares.size() == 0 ? false : true;
+        return shares.size() != 0;
     }
 
     /**
@@ -256,7 +256,7 @@ public class ShareManager {
             }
 
             @Override
-            public void shareFinish(Share sharet, boolean hasReturnInfo) {
+            public void shareFinish(Share finishedShare, boolean hasReturnInfo) {
                 // Locks the manager, like share() and isLocked(), so removals never interleave
                 // with the list being rebuilt.
                 synchronized (ShareManager.this) {
@@ -265,15 +265,15 @@ public class ShareManager {
                             mShareFeeder.shareSuccess();
                         // The contains() check means a duplicate callback, or one for a channel
                         // outside the current batch, adds no message.
-                        if (shares.contains(sharet)) {
-                            shares.remove(sharet);
-                            messageCount.append(sharet.shareName + "分享成功！\n");
+                        if (shares.contains(finishedShare)) {
+                            shares.remove(finishedShare);
+                            messageCount.append(finishedShare.shareName + "分享成功！\n");
                         }
                     } else {
 
-                        if (shares.contains(sharet)) {
-                            shares.remove(sharet);
-                            messageCount.append(sharet.shareName + "分享失败！\n");
+                        if (shares.contains(finishedShare)) {
+                            shares.remove(finishedShare);
+                            messageCount.append(finishedShare.shareName + "分享失败！\n");
                         }
                     }
                     // When the last channel reports back, the batch ends. The progress dialog
@@ -299,7 +299,7 @@ public class ShareManager {
         });
     }
 
-    private void setASettingHandle(final Share aShare, ChangeButton sinaChangeButton, ImageView sinaImg) {
+    private void setASettingHandle(final Share aShare, ChangeButton changeButton, ImageView stateImage) {
         aShare.setSettingHandle(new SettingHandle() {
 
             @Override
@@ -317,7 +317,7 @@ public class ShareManager {
             }
 
             @Override
-            public void authorDispather() {
+            public void authorDispatch() {
                 // isSetting is set only by turning the switch on, so only that path reopens
                 // settings after authorization.
                 if (isSetting) {
@@ -326,10 +326,10 @@ public class ShareManager {
                 }
             }
         });
-        sinaChangeButton.setDirctionImage(sinaImg);
-        aShare.setListener(sinaChangeButton);
+        changeButton.setDirctionImage(stateImage);
+        aShare.setListener(changeButton);
         // The switch starts in the channel's current authorized state.
-        sinaChangeButton.setDefault(aShare.isAutored(), new ChangeButton.Change() {
+        changeButton.setDefault(aShare.isAuthorized(), new ChangeButton.Change() {
 
             @Override
             public void doChangeOn() {
@@ -390,12 +390,12 @@ public class ShareManager {
     /**
      * 用于初始化分享对话框中的同时分享选项及"分享账号"显示
      *
-     * @param sinDialog
+     * @param shareDialog
      */
-    void initDialogOfShare(ShareDialog sinDialog) {
-        public_msg_1 = (CheckBox) sinDialog.findViewById(R.id.public_msg_one);
+    void initDialogOfShare(ShareDialog shareDialog) {
+        public_msg_1 = (CheckBox) shareDialog.findViewById(R.id.public_msg_one);
 
-        public_msg_2 = (CheckBox) sinDialog.findViewById(R.id.public_msg_two);
+        public_msg_2 = (CheckBox) shareDialog.findViewById(R.id.public_msg_two);
 
         public_msg_1.setChecked(false);
 
@@ -408,18 +408,18 @@ public class ShareManager {
             this.public_msg_1.setText("同时分享到腾讯微博");
             this.public_msg_2.setText("同时分享到人人网");
 
-            ((ImageView) sinDialog.findViewById(R.id.share_account_img)).setImageResource(R.drawable.sina_logo);
+            ((ImageView) shareDialog.findViewById(R.id.share_account_img)).setImageResource(R.drawable.sina_logo);
 
             // Cross-posting is offered only when the other channel is authorized and no repost is
             // pending for the selected one.
-            if (tencentWeibo.isAutored() && TextUtils.isEmpty(sinaReportID)) {
+            if (tencentWeibo.isAuthorized() && TextUtils.isEmpty(sinaReportID)) {
                 public_msg_1.setEnabled(true);
                 public_msg_1.setTextColor(TEXT_COLOR_ENABLE);
             } else {
                 public_msg_1.setEnabled(false);
                 public_msg_1.setTextColor(TEXT_COLOR_DISABLE);
             }
-            if (renrenShare.isAutored() && TextUtils.isEmpty(sinaReportID)) {
+            if (renrenShare.isAuthorized() && TextUtils.isEmpty(sinaReportID)) {
                 public_msg_2.setEnabled(true);
                 public_msg_2.setTextColor(TEXT_COLOR_ENABLE);
             } else {
@@ -430,16 +430,16 @@ public class ShareManager {
 
             this.public_msg_1.setText("同时分享到新浪微博");
             this.public_msg_2.setText("同时分享到人人网");
-            ((ImageView) sinDialog.findViewById(R.id.share_account_img)).setImageResource(R.drawable.tencent_logo);
+            ((ImageView) shareDialog.findViewById(R.id.share_account_img)).setImageResource(R.drawable.tencent_logo);
 
-            if (sinaWeiBoAuthor.isAutored() && TextUtils.isEmpty(tencentReportID)) {
+            if (sinaWeiBoAuthor.isAuthorized() && TextUtils.isEmpty(tencentReportID)) {
                 public_msg_1.setEnabled(true);
                 public_msg_1.setTextColor(TEXT_COLOR_ENABLE);
             } else {
                 public_msg_1.setEnabled(false);
                 public_msg_1.setTextColor(TEXT_COLOR_DISABLE);
             }
-            if (renrenShare.isAutored() && TextUtils.isEmpty(tencentReportID)) {
+            if (renrenShare.isAuthorized() && TextUtils.isEmpty(tencentReportID)) {
                 public_msg_2.setEnabled(true);
                 public_msg_2.setTextColor(TEXT_COLOR_ENABLE);
             } else {
@@ -449,16 +449,16 @@ public class ShareManager {
         } else if (mShare instanceof RenRenShare) {
             this.public_msg_1.setText("同时分享到新浪微博");
             this.public_msg_2.setText("同时分享到腾讯微博");
-            ((ImageView) sinDialog.findViewById(R.id.share_account_img)).setImageResource(R.drawable.renren_logo);
+            ((ImageView) shareDialog.findViewById(R.id.share_account_img)).setImageResource(R.drawable.renren_logo);
             // This branch checks authorization only; no repost ID applies here.
-            if (sinaWeiBoAuthor.isAutored()) {
+            if (sinaWeiBoAuthor.isAuthorized()) {
                 public_msg_1.setEnabled(true);
                 public_msg_1.setTextColor(TEXT_COLOR_ENABLE);
             } else {
                 public_msg_1.setEnabled(false);
                 public_msg_1.setTextColor(TEXT_COLOR_DISABLE);
             }
-            if (tencentWeibo.isAutored()) {
+            if (tencentWeibo.isAuthorized()) {
                 public_msg_2.setEnabled(true);
                 public_msg_2.setTextColor(TEXT_COLOR_ENABLE);
             } else {
@@ -530,7 +530,7 @@ public class ShareManager {
                         }
 
                         @Override
-                        public void shareFaild() {
+                        public void shareFailed() {
                         }
 
                         @Override
@@ -570,7 +570,7 @@ public class ShareManager {
                         }
 
                         @Override
-                        public void shareFaild() {
+                        public void shareFailed() {
                         }
 
                         @Override
@@ -580,10 +580,10 @@ public class ShareManager {
 
                                 TencentWeibo tencent = (TencentWeibo) share;
                                 T_API api = new T_API();
-                                String result2 = api.re_add(tencent.getOAuth(), "json", message.getText().toString(),
+                                String response = api.re_add(tencent.getOAuth(), "json", message.getText().toString(),
                                         Configuration.wifiIp, tReportID);
 
-                                Log.e(getClass().getName(), "result tencent:" + result2);
+                                Log.e(getClass().getName(), "result tencent:" + response);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                                 result = false;
