@@ -78,7 +78,7 @@ public class FlagUpdateManager {
 	/**
 	 * Checks in the background and only records the answer (getLastCheckStatus).
 	 */
-	public void checkUpadatePackage(Context context, String appId, String version) {
+	public void checkUpdatePackage(Context context, String appId, String version) {
 		check(context, appId, version, false);
 	}
 
@@ -86,7 +86,7 @@ public class FlagUpdateManager {
 	 * Checks in the background, then offers a newer version in the update dialog, or tells the
 	 * user there is none; the listener hears the download's progress and the response its end.
 	 */
-	public void checkUpadatePackageUnSilent(Context context, String appId, String version,
+	public void checkUpdatePackageUnSilent(Context context, String appId, String version,
 			TransferListener listener, Response response) {
 		this.transferListener = listener;
 		this.response = response;

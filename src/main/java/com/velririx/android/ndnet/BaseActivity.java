@@ -436,7 +436,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	
 	private void checkUpgradeApk(){
 		FlagUpdateManager flagUpdateManager = FlagUpdateManager.getInstance();
-		flagUpdateManager.checkUpadatePackage(this, getResources().getString(R.string.service_app_id), SystemUtil.getAppVersionName(this));
+		flagUpdateManager.checkUpdatePackage(this, getResources().getString(R.string.service_app_id), SystemUtil.getAppVersionName(this));
 		flagUpdateManager.showDownloadDialog(this);
 		flagUpdateManager.showUpdateDialog(this);
 	}

@@ -253,11 +253,11 @@ public class DownloadManager {
 	 * 单线程下载，阻塞，文件存储路径会先存入缓存临时目录，下载完成后再移至正式地址
 	 * @param source_url
 	 * @param local_temp_path
-	 * @param clocal_path
+	 * @param local_path
 	 * @return
 	 * @throws Exception
 	 */
-	public static boolean simpleDownload(String source_url, String local_temp_path, String clocal_path) throws Exception{
+	public static boolean simpleDownload(String source_url, String local_temp_path, String local_path) throws Exception{
 		try {
 			URL url = new URL(source_url);
 			File file = new File(local_temp_path);
@@ -267,12 +267,12 @@ public class DownloadManager {
 			
 			FileIOUtils.copyURLToFile(url, file);
 			
-			// The file moves to clocal_path only after the copy has finished; across storages it
+			// The file moves to local_path only after the copy has finished; across storages it
 			// is copied and the temp file deleted.
 			if(file != null && file.exists()){
-				File target = new File(clocal_path);
+				File target = new File(local_path);
 				target.getParentFile().mkdirs();
-				if(!file.renameTo(target) && !(FileUtil.copyFile(local_temp_path, clocal_path) && file.delete())){
+				if(!file.renameTo(target) && !(FileUtil.copyFile(local_temp_path, local_path) && file.delete())){
 					return false;
 				}
 			}

@@ -21,7 +21,7 @@ public class Constants {
 	
 	public static final String SHARED_PREFERENCE_TEXT_SIZE = "_SHARED_PREFERENCE_TEXT_SIZE";
 	
-	public static final String FILE_PATH_CACHEED_DIRECTORY = ROOT_DIRECTORY + "/cache/";
+	public static final String FILE_PATH_CACHED_DIRECTORY = ROOT_DIRECTORY + "/cache/";
 	public static final String FILE_PATH_FAVORITE_DIRECTORY = ROOT_DIRECTORY + "/favorite/";
 	
 	public static final String HTML_END_TAG = "<div align=\"center\">&nbsp;(完)</div>";

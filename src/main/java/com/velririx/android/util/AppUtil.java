@@ -195,16 +195,16 @@ public class AppUtil {
 		//如果服务器中的APK版本号大于本地的版本则返回true
 		//判断数据
 		boolean hasNewVersion = false;
-		String pattern = null, spliter = null;
+		String pattern = null, splitter = null;
 		
 		// Two whole-string formats are accepted: x.y.z and yyyy-mm-dd. Any other server version
 		// returns false.
 		if(serverVersion.matches("\\d+\\.\\d+\\.\\d+")){
 			pattern = "\\d+\\.\\d+\\.\\d+";
-			spliter = "\\.";
+			splitter = "\\.";
 		}else if(serverVersion.matches("\\d{4}-\\d{2}-\\d{2}")){
 			pattern = "\\d{4}-\\d{2}-\\d{2}";
-			spliter = "-";
+			splitter = "-";
 		}
 		
 		if(pattern == null){
@@ -218,8 +218,8 @@ public class AppUtil {
 			hasNewVersion = true;
 			
 		}else if(serverVersion.matches(pattern)){
-			String[] serverCodeArray = serverVersion.split(spliter);
-			String[] localCodeArray  = currentVersion.split(spliter);
+			String[] serverCodeArray = serverVersion.split(splitter);
+			String[] localCodeArray  = currentVersion.split(splitter);
 			// Both strings match the same pattern, so both arrays have three parts. The first part
 			// that differs decides, and equal versions give false. Example: "1.5.10" against
 			// "1.5.9" gives 10 > 9, so true. A part above Integer.MAX_VALUE makes parseInt throw

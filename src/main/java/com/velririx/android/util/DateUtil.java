@@ -19,7 +19,7 @@ public class DateUtil {
      public static String DEFAULT_SIMPLE_DATE_PARSE = "yyyy-MM-dd";
      public static String SHORT_DATE_PARSE = "yyyyMMdd";
      public static String DEFAULT_SIMPLE_CHINESE_DATE_PARSE = "yyyy 年 MM 月 dd 日";
-     public static String ZH_CN_DATE_FORMATER = "yyyy年MM月dd日  HH时mm分";
+     public static String ZH_CN_DATE_FORMAT = "yyyy年MM月dd日  HH时mm分";
      
      private static int [] MONTHDAYS =  {31,28,31,30,31,30,31,31,30,31,30,31};
      
@@ -326,7 +326,7 @@ public class DateUtil {
     	long d_value = curr_date.getTime() - comparer_date.getTime();
  		// A comparer date later than curr_date is shown as an absolute time.
  		if(d_value < 0){
- 			return formatDate(comparer_date,ZH_CN_DATE_FORMATER);
+ 			return formatDate(comparer_date,ZH_CN_DATE_FORMAT);
  		}
  		d_value /= 1000;
  		// Up to 99 seconds is "刚刚". From 100 seconds, integer division gives at least "1分钟前".

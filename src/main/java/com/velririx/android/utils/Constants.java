@@ -11,7 +11,7 @@ import com.velririx.android.util.NDConfigure;
 public class Constants {
 
     // File Path
-    public final static String FILE_PATH_CACHEED_DIRECTORY = Environment
+    public final static String FILE_PATH_CACHED_DIRECTORY = Environment
             .getExternalStorageDirectory()
             + NDConfigure.getProperty("CONTENT_TYPESET_ROOT_DIRECTORY",
                     "/sdcard_ext/data/com.solderel.android.typeset.content")

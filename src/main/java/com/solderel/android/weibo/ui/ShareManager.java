@@ -326,7 +326,7 @@ public class ShareManager {
                 }
             }
         });
-        changeButton.setDirctionImage(stateImage);
+        changeButton.setDirectionImage(stateImage);
         aShare.setListener(changeButton);
         // The switch starts in the channel's current authorized state.
         changeButton.setDefault(aShare.isAuthorized(), new ChangeButton.Change() {

@@ -102,9 +102,9 @@ public class Constants {
     public static final String FILE_PATH_RSS_CHANNEL_ICON_IMAGE = ROOT_DIRECTORY + "/Icon";
     public static final String FILE_PATH_RSS_CHANNEL_IMAGE = ROOT_DIRECTORY + "/Image";
 
-    public static final String FILE_PATH_CACHEED_DIRECTORY = ROOT_DIRECTORY + "/cache";
+    public static final String FILE_PATH_CACHED_DIRECTORY = ROOT_DIRECTORY + "/cache";
     public static final String FILE_PATH_FAVORITE_DIRECTORY = ROOT_DIRECTORY + "/favorite";
-    public static final String FILE_PATH_APK_CACHEED_DIRECTORY = FILE_PATH_CACHEED_DIRECTORY + "/app";
+    public static final String FILE_PATH_APK_CACHED_DIRECTORY = FILE_PATH_CACHED_DIRECTORY + "/app";
 
     /**
      * These hold preference key names, not interval values.

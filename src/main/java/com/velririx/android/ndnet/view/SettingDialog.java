@@ -144,7 +144,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 				NDToast.makeTextShow(context, "正在下载...", 1);
 				break;
 			}
-			flagUpdateManager.checkUpadatePackageUnSilent(context, 
+			flagUpdateManager.checkUpdatePackageUnSilent(context, 
 					context.getResources().getString(R.string.service_app_id), SystemUtil.getAppVersionName(context), 
 					new TransferListener() {
 						

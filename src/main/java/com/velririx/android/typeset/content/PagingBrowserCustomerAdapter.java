@@ -603,7 +603,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
         try {
             if(rootGroup != null && !StringUtil.isNull(((ImageTag)(rootGroup.getTag())).getImageURL())){
                 String image_url = ((ImageTag)(rootGroup.getTag())).getImageURL();
-                String local_path = Constants.FILE_PATH_CACHEED_DIRECTORY + MD5Util.getStringMD5(image_url);
+                String local_path = Constants.FILE_PATH_CACHED_DIRECTORY + MD5Util.getStringMD5(image_url);
                 File image_file = new File(local_path);
                 if(bitmap == null){
                     SoftReference<Bitmap> softbitmap = bitmapRefList.get(image_url);
@@ -871,7 +871,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                     if(!StringUtil.isNull(image_url) && StringUtil.startWithHTTPProtocol(image_url)){
                         task_urls[i] = URI.create(image_url);
                             DownloadManager.createDownloadTask(_context, image_url,
-                                    Constants.FILE_PATH_CACHEED_DIRECTORY + MD5Util.getStringMD5(image_url),new TransferListener() {
+                                    Constants.FILE_PATH_CACHED_DIRECTORY + MD5Util.getStringMD5(image_url),new TransferListener() {
                                         private ViewGroup viewGroup;
                                         // The image group is resolved from the URL on the first
                                         // progress callback. Progress is posted through uiHandler

@@ -192,7 +192,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 			if (imgViewParent != null && !StringUtil.isNull(((ImageTag)imgViewParent.getTag()).getImageURL())) {
 				ImageTag imgTag = (ImageTag)imgViewParent.getTag();
 				String url = imgTag.getImageURL();			
-				String localPath = Constants.FILE_PATH_CACHEED_DIRECTORY + MD5Util.getStringMD5(url);
+				String localPath = Constants.FILE_PATH_CACHED_DIRECTORY + MD5Util.getStringMD5(url);
 				
 				File file = new File(localPath);
 				if (bitmap == null) {
@@ -237,7 +237,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 				if (  !StringUtil.isNull(imgUrl)&& StringUtil.startWithHTTPProtocol(imgUrl)) {
 					taskUrls[i] = URI.create(imgUrl);
 					
-					DownloadManager.createDownloadTask(_context, imgUrl, Constants.FILE_PATH_CACHEED_DIRECTORY+ MD5Util.getStringMD5(imgUrl), new TransferListener() {
+					DownloadManager.createDownloadTask(_context, imgUrl, Constants.FILE_PATH_CACHED_DIRECTORY+ MD5Util.getStringMD5(imgUrl), new TransferListener() {
 						private ViewGroup viewGroup;
 						@Override
 						public void handleProgress(String url, float progress) {

@@ -113,7 +113,7 @@ public class DataItem extends EmptyDataItem{
     			if(!TextUtils.isEmpty(original_id)){
         	    	cover_image_local_path = Constants.FILE_PATH_FAVORITE_DIRECTORY + MD5Util.getStringMD5(cover_image_url);
     	    	}else{
-    	    		cover_image_local_path = Constants.FILE_PATH_CACHEED_DIRECTORY + MD5Util.getStringMD5(cover_image_url);
+    	    		cover_image_local_path = Constants.FILE_PATH_CACHED_DIRECTORY + MD5Util.getStringMD5(cover_image_url);
     	    	}
     		}else{
     			// 非网络地址直接作为本地路径返回，不缓存

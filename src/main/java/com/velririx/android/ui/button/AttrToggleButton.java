@@ -31,18 +31,16 @@ public class AttrToggleButton extends Button implements View.OnClickListener {
 
     public AttrToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so indexes 0 to 3 must stay in the order on image, off
-        // image, on text, off text.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AttrToggleButton);
-        imgOn = a.getDrawable(0);
-        imgOff = a.getDrawable(1);
-        textOn = a.getText(2);
-        textOff = a.getText(3);
+        imgOn = a.getDrawable(R.styleable.AttrToggleButton_drawableOn);
+        imgOff = a.getDrawable(R.styleable.AttrToggleButton_drawableOff);
+        textOn = a.getText(R.styleable.AttrToggleButton_textOn);
+        textOff = a.getText(R.styleable.AttrToggleButton_textOff);
         a.recycle();
         setBackgroundColor(0x0);
         // Starts unchecked so refreshView flips it to on. Without both drawables it stays
         // unchecked, with no background or text applied.
-        isChecked = !true;
+        isChecked = false;
         if (imgOn != null && imgOff != null) {
             refreshView();
         }

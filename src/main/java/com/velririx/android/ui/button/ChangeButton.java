@@ -40,7 +40,7 @@ public class ChangeButton extends LinearLayout implements ChangeButtonListener, 
 		show(false);
 	}
 
-	public void setDirctionImage(ImageView image) {
+	public void setDirectionImage(ImageView image) {
 		directionImage = image;
 		show(on);
 	}

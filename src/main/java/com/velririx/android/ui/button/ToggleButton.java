@@ -18,8 +18,8 @@ import com.velririx.android.R;
 public class ToggleButton extends LinearLayout implements View.OnClickListener  {
 
 	
-	private Drawable imgO;
-	private Drawable imgF;
+	private Drawable imgOn;
+	private Drawable imgOff;
 	/** 开关状态 */
 	private boolean isChecked = true;
 	/** 开状态文字样式 */
@@ -52,15 +52,15 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener  
 		if (tOff != null) {
 			textOff.setText(tOff);
 		}
-		imgO = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),
+		imgOn = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),
 				R.drawable.setup_btn_toggle_click));
-		imgF = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),
+		imgOff = new BitmapDrawable(BitmapFactory.decodeResource(getResources(),
 				R.drawable.setup_btn_toggle_normal));
 
 		// Starts unchecked so refreshView switches to on. Both drawables are newly created, so
 		// refreshView always runs.
-		isChecked = !true;
-		if (imgO != null && imgF != null) {
+		isChecked = false;
+		if (imgOn != null && imgOff != null) {
 			refreshView();
 		}
 	}
@@ -110,14 +110,14 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener  
 			// 设置开关样式
 			textOn.setTextColor(android.graphics.Color.WHITE);
 			textOff.setTextColor(android.graphics.Color.BLACK);
-			toggle_layout.setBackgroundDrawable(imgO);
+			toggle_layout.setBackgroundDrawable(imgOn);
 		} else {
 			// 开启状态
 			isChecked = false;
 			// 设置开关样式
 			textOn.setTextColor(android.graphics.Color.BLACK);
 			textOff.setTextColor(android.graphics.Color.WHITE);
-			toggle_layout.setBackgroundDrawable(imgF);
+			toggle_layout.setBackgroundDrawable(imgOff);
 		}
 	}
 

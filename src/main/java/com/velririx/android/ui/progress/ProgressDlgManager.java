@@ -82,7 +82,7 @@ public class ProgressDlgManager {
 			progress_btn_close.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismiss();
 				}
 			});
@@ -144,8 +144,8 @@ public class ProgressDlgManager {
 			progressDialog.setOnCancelListener(new OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
-					onCancelListener.onCancel(arg0);
+				public void onCancel(DialogInterface dialog) {
+					onCancelListener.onCancel(dialog);
 				}
 			});
 		}
