@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.velririx.android.ui.progress.ProgressDlgManager;
 
 public class AuthorDialog extends Dialog {
-	WebView WebView;
+	WebView webView;
 	Context mContext;
 	Share mShare;
 	private InputMethodManager imm;
@@ -77,7 +77,7 @@ public class AuthorDialog extends Dialog {
 	 *            the webView to set
 	 */
 	public void setWebView(WebView webView) {
-		WebView = webView;
+		this.webView = webView;
 	}
 
 	protected void hiddenSoftInput(){

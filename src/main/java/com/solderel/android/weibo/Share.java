@@ -360,7 +360,7 @@ public class Share {
 				ProgressDlgManager.getInstance().showProcessDialog("加载中...");
 				// Falls back to the dialog's own WebView when none is given.
 				initWeiboWebView(webView != null ? webView
-						: mShareDialog.WebView);
+						: mShareDialog.webView);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
