@@ -70,9 +70,9 @@ public class FeedBackDialog extends Dialog implements View.OnClickListener {
 			deviceMacAddress = info.getMacAddress().replaceAll(":", "").trim();
 		}
 		Log.e("Mac Address ==>>", "mac address ==>>" + deviceMacAddress);
-		TelephonyManager Imei = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceID = Imei.getDeviceId();
+		deviceID = telephonyManager.getDeviceId();
 		Log.e("Device imei ID ==>>", "ID ==>>" + deviceID);
 	}
 
