@@ -247,13 +247,13 @@ public abstract class BaseActivity extends FragmentActivity{
 			}
 		}	
 		ChannelItem mFavoriteChannelItem = null;
-		List<ChannelItem> mbdDatas = mApplication.localDatas.get("" + curFragment.curOnclickdataItem.getChannelID());
+		List<ChannelItem> localItems = mApplication.localDatas.get("" + curFragment.curOnclickdataItem.getChannelID());
 		// With no cached list for the channel, the DB and the favorites list are already updated,
 		// but the in-memory flags and the refresh are skipped.
-		if(mbdDatas == null || mbdDatas.size() < 1){
+		if(localItems == null || localItems.size() < 1){
 			return;
 		}
-		for(ChannelItem mitem: mbdDatas){
+		for(ChannelItem mitem: localItems){
 			if(mApplication.currSelectedDataItemID.equals(mitem.id)){
 				mFavoriteChannelItem = mitem;
 				break;
@@ -303,11 +303,11 @@ public abstract class BaseActivity extends FragmentActivity{
 						ChannelItem mFavoriteChannelItem = null;
 						// If the item is not in the category list, nothing is saved and no toast
 						// appears. The finally block and the call after it still refresh.
-						List<ChannelItem> mbdDatas = mApplication.localDatas.get(curFragment.cateID);
-						if(mbdDatas == null || mbdDatas.size() < 1){
+						List<ChannelItem> localItems = mApplication.localDatas.get(curFragment.cateID);
+						if(localItems == null || localItems.size() < 1){
 							return;
 						}
-						for(ChannelItem mitem: mbdDatas){
+						for(ChannelItem mitem: localItems){
 							if(mApplication.currSelectedDataItemID.equals(mitem.id)){
 								mFavoriteChannelItem = mitem;
 								break;
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		MobclickAgent.onPause(this);
-		networConnectionDetect = null;
+		networkConnectionDetect = null;
 		super.onDestroy();
 		FlagUpdateManager.getInstance().startSilentInstall(this);
 	}
@@ -393,14 +393,14 @@ public abstract class BaseActivity extends FragmentActivity{
 		MobclickAgent.onResume(this);
 		IntentFilter mFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		mFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		this.registerReceiver(networConnectionDetect, mFilter);
+		this.registerReceiver(networkConnectionDetect, mFilter);
 
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(networConnectionDetect);
+		unregisterReceiver(networkConnectionDetect);
 	}
 	
 	protected void toggleTypeFacePopupWindow(View view){
@@ -412,7 +412,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	 * false and shows a toast. Other states, such as CONNECTING, leave the flag as it was. A
 	 * missing mobile network info is tolerated; the WiFi info is dereferenced without a check.
 	 */
-	private BroadcastReceiver networConnectionDetect = new BroadcastReceiver() {
+	private BroadcastReceiver networkConnectionDetect = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

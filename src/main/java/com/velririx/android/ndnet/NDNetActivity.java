@@ -83,7 +83,7 @@ public class NDNetActivity extends BaseActivity {
 	//************************
 	
   //计算Drawer打开时控件Drawer需要隐藏 
-  private View LayoutView;        
+  private View layoutView;        
   private View mainCover; 
 	
 	private RadioGroup.OnCheckedChangeListener tab_onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
@@ -150,7 +150,7 @@ public class NDNetActivity extends BaseActivity {
 		uiHandler = new Handler();
 		// One rect per guide image, 8 of each; only left and top are set. The two arrays must stay
 		// the same length and order.
-		Rect[] gudie_rects = {
+		Rect[] guide_rects = {
 				//引导1
 				new Rect(365, 600, 0, 0),
 				new Rect(779, 537, 0, 0),
@@ -174,7 +174,7 @@ public class NDNetActivity extends BaseActivity {
 				R.drawable.guid_6,
 				R.drawable.guid_7,
 				R.drawable.guid_8,
-		}, gudie_rects);
+		}, guide_rects);
 		sgv.showAppGuideView(true);
 		//初始化menuDrawer
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.RIGHT, 0);
@@ -283,7 +283,7 @@ public class NDNetActivity extends BaseActivity {
 
 	private void initView() {
 		mApplication=(NDNetApplication)this.getApplicationContext();
-		LayoutView = findViewById(R.id.activity_ndnet_layout);
+		layoutView = findViewById(R.id.activity_ndnet_layout);
 		mainCover=findViewById(R.id.main_cover);
 		topchannels = (SyncHorizontalScrollView) findViewById(R.id.topchannels);
 		top_scroll = (RelativeLayout) findViewById(R.id.top_scroll);
@@ -570,7 +570,7 @@ public class NDNetActivity extends BaseActivity {
             TranslateAnimation am = new TranslateAnimation(-256, 0, 0, 0); 
             am.setDuration(400);  
             am.setFillAfter(true);
-            LayoutView.startAnimation(am);
+            layoutView.startAnimation(am);
 
             if((mApplication.rssChannels.size()-1)==mApplication.currSelectedPagerPosition){
                 topchannels.smoothScrollTo(mApplication.currSelectedPagerPosition*100, 0);
@@ -580,7 +580,7 @@ public class NDNetActivity extends BaseActivity {
     TranslateAnimation am = new TranslateAnimation(0, -256, 0, 0);  
     am.setDuration(500);  
     am.setFillAfter(true);  
-    LayoutView.startAnimation(am);
+    layoutView.startAnimation(am);
     pop.showAtLocation(view, Gravity.RIGHT, 0, 0);  
     pop.update();  
   }
@@ -616,7 +616,7 @@ public class NDNetActivity extends BaseActivity {
 					if(curFragment.browserFlingGallery!=null && curFragment.browserFlingGallery.getAdapter() instanceof BrowserAdapter){
 						BrowserAdapter browserAdapter = (BrowserAdapter)(curFragment.browserFlingGallery.getAdapter());
 						if(curFragment.browserFlingGallery!=null){
-							browserAdapter.previewCurrtentDataSetChanged(text_size, curFragment.browserFlingGallery.getSelectedItemPosition());
+							browserAdapter.previewCurrentDataSetChanged(text_size, curFragment.browserFlingGallery.getSelectedItemPosition());
 						}
 					}
 				}
@@ -643,7 +643,7 @@ public class NDNetActivity extends BaseActivity {
 		}else{
 			reFreshRSSData(mApplication.currSelectedPagerPosition);
 		}
-		settingDialog.onConfigrationChanged();
+		settingDialog.onConfigurationChanged();
 	}
 	
 	@Override
@@ -704,11 +704,11 @@ public class NDNetActivity extends BaseActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override

@@ -42,7 +42,7 @@ public class NDNetApplication extends Application{
 	public HashMap<String,HashMap<String,String>> savedNamePairs = new HashMap<String,HashMap<String,String>>();
 	public List<MainChannel> rssChannels = new ArrayList<MainChannel>();
 	public LinkedList<Future> mFutures = new LinkedList<Future>();
-	public final HashMap<String,NDNetContentFragment> fragmentChache = new HashMap<String,NDNetContentFragment>();
+	public final HashMap<String,NDNetContentFragment> fragmentCache = new HashMap<String,NDNetContentFragment>();
 	@Override
 	public void onCreate() {
 		rssChannels = Collections.synchronizedList(rssChannels);

@@ -129,9 +129,9 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 				if (isAddMore) {
 					doAddMoreinThread(mChannelItems);
 				} else if (isReset) {
-					doResetinThread(mChannelItems);
+					doResetInThread(mChannelItems);
 				} else if (isRefresh) {
-					doRefreshinThread();
+					doRefreshInThread();
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 
 	/**
 	 * Removing and re-posting merges repeated pulls into one run one second later. Nothing is
-	 * scheduled while isRefresh is true; it is cleared only in doRefreshAndResetinUI.
+	 * scheduled while isRefresh is true; it is cleared only in doRefreshAndResetInUI.
 	 */
 	public void onRefresh() {
 		if (!isRefresh) {
@@ -329,7 +329,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 					} else if (isReset || isRefresh) {
 						dynamicSequences.clear();
 						dataList = datas;
-						doRefreshAndResetinUI();
+						doRefreshAndResetInUI();
 					}
 					onLoad();
 				}
@@ -396,7 +396,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 		}
 	}
 
-	private void doRefreshinThread() {
+	private void doRefreshInThread() {
 		List<ChannelItem> netChannelItems = null;
 		// The paging parameters are saved only when the network returns data.
 		netChannelItems = NetUtil.getInstance(mApplication).getChannelItemsFromNet(netChannelItems, mChannel._childUrl, namePairs);
@@ -409,7 +409,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 		}
 	}
 
-	private void doResetinThread(List<ChannelItem> mChannelItems) {
+	private void doResetInThread(List<ChannelItem> mChannelItems) {
 		List<ChannelItem> netChannelItems = null;
 		if (mChannelItems == null || mChannelItems.size() < 1) {
 			netChannelItems = NetUtil.getInstance(mApplication).getChannelItemsFromNet(netChannelItems, mChannel._childUrl, namePairs);
@@ -486,7 +486,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 	}
 
 	@SuppressWarnings("static-access")
-	private void doRefreshAndResetinUI() {
+	private void doRefreshAndResetInUI() {
 		// Cached view holders are recycled before the old adapter is dropped. Both flags are
 		// cleared last so new refreshes can be scheduled.
 		if (typeSetAdapter != null) {
@@ -511,7 +511,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 				curOnclickdataItem = (DataItem) v.getTag();
 				mApplication.currSelectedDataItemID = curOnclickdataItem.getUnique_id();
 				mActivity.curFragment = NDNetContentFragment.this;
-				mActivity.contentPager.setCurFrament(NDNetContentFragment.this);
+				mActivity.contentPager.setCurFragment(NDNetContentFragment.this);
 				// 通用动态展示容器切换到第二屏
 				switcher.setInAnimation(mActivity, R.anim.top_in_1);
 				switcher.setOutAnimation(mActivity, R.anim.top_out_1);

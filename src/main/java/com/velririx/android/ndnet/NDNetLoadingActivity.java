@@ -35,7 +35,7 @@ public class NDNetLoadingActivity extends Activity {
 		dm =new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		view = (View)findViewById(R.id.ndbook_loading_layout);
+		view = findViewById(R.id.ndbook_loading_layout);
 		setBackground();
 		
 	    initView();  

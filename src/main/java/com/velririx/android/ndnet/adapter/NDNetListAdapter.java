@@ -86,9 +86,9 @@ public class NDNetListAdapter extends BaseAdapter implements OnScrollListener{
 		return convertView;
 	}
 	
-	public void setDataAdapter(NDNetTypeSetAdapter broserAdapter){
+	public void setDataAdapter(NDNetTypeSetAdapter typeSetAdapter){
 		_typSetAdapter = null;
-		_typSetAdapter = broserAdapter;
+		_typSetAdapter = typeSetAdapter;
 	}
 	
 	/**

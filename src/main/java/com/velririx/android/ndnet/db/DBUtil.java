@@ -324,7 +324,7 @@ public class DBUtil extends DBAttrs {
      */
     private synchronized NewsDataInfo getDBNewsData(String id) {
         NewsDataInfo item = null;
-        Cursor cursor = null, cursor1 = null;
+        Cursor cursor = null, pluginCursor = null;
         try {
             if (getDBConn() != null && db.isOpen()) {
                 cursor = db.query("favoritedata", null, " id=? ", new String[] { id }, null, null, null);
@@ -348,12 +348,12 @@ public class DBUtil extends DBAttrs {
                 // The plugin query runs even when no article row was found. Any exception in this
                 // method, such as a plugin row whose type is null, turns the whole result into
                 // null.
-                cursor1 = db.query("favoriteplugin", null, " id=? ", new String[] { id }, null, null, null);
-                if (cursor1 != null && cursor1.moveToFirst()) {
+                pluginCursor = db.query("favoriteplugin", null, " id=? ", new String[] { id }, null, null, null);
+                if (pluginCursor != null && pluginCursor.moveToFirst()) {
                     List<PluginItemPhoto> plugins = new ArrayList<PluginItemPhoto>();
                     do {
                         PluginItemPhoto plugin = null;
-                        String type = cursor1.getString(cursor1.getColumnIndex("type"));
+                        String type = pluginCursor.getString(pluginCursor.getColumnIndex("type"));
 
                         // Only "album" and "photo" rows become plugins; rows of any other type are
                         // skipped. An album is a PluginItemPhoto subtype, so both fit in the same
@@ -367,23 +367,23 @@ public class DBUtil extends DBAttrs {
                             plugin.type = "photo";
                         }
                         if (plugin != null) {
-                            plugin.extra = cursor1.getString(cursor1.getColumnIndex("extra"));
+                            plugin.extra = pluginCursor.getString(pluginCursor.getColumnIndex("extra"));
                             // Plugin rows share the article's id, so the requested id is used
                             // rather than a column read.
                             plugin.id = id;
-                            plugin.info = cursor1.getString(cursor1.getColumnIndex("info"));
-                            plugin.url = cursor1.getString(cursor1.getColumnIndex("url"));
+                            plugin.info = pluginCursor.getString(pluginCursor.getColumnIndex("info"));
+                            plugin.url = pluginCursor.getString(pluginCursor.getColumnIndex("url"));
                             if (plugin instanceof PluginItemAlbum) {
-                                ((PluginItemAlbum) plugin).albumID = cursor1.getString(cursor1.getColumnIndex("albumID"));
-                                ((PluginItemAlbum) plugin).albumLink = cursor1.getString(cursor1.getColumnIndex("albumLink"));
-                                ((PluginItemAlbum) plugin).albumMTitle = cursor1.getString(cursor1.getColumnIndex("albumMTitle"));
-                                ((PluginItemAlbum) plugin).albumPhoto = cursor1.getString(cursor1.getColumnIndex("albumPhoto"));
-                                ((PluginItemAlbum) plugin).albumTime = cursor1.getString(cursor1.getColumnIndex("albumTime"));
-                                ((PluginItemAlbum) plugin).albumTitle = cursor1.getString(cursor1.getColumnIndex("albumTitle"));
+                                ((PluginItemAlbum) plugin).albumID = pluginCursor.getString(pluginCursor.getColumnIndex("albumID"));
+                                ((PluginItemAlbum) plugin).albumLink = pluginCursor.getString(pluginCursor.getColumnIndex("albumLink"));
+                                ((PluginItemAlbum) plugin).albumMTitle = pluginCursor.getString(pluginCursor.getColumnIndex("albumMTitle"));
+                                ((PluginItemAlbum) plugin).albumPhoto = pluginCursor.getString(pluginCursor.getColumnIndex("albumPhoto"));
+                                ((PluginItemAlbum) plugin).albumTime = pluginCursor.getString(pluginCursor.getColumnIndex("albumTime"));
+                                ((PluginItemAlbum) plugin).albumTitle = pluginCursor.getString(pluginCursor.getColumnIndex("albumTitle"));
                             }
                             plugins.add(plugin);
                         }
-                    } while (cursor1.moveToNext());
+                    } while (pluginCursor.moveToNext());
                     item.plugins = plugins;
                 }
             }
@@ -394,8 +394,8 @@ public class DBUtil extends DBAttrs {
             if (cursor != null) {
                 cursor.close();
             }
-            if (cursor1 != null) {
-                cursor1.close();
+            if (pluginCursor != null) {
+                pluginCursor.close();
             }
         }
         return item;
@@ -431,13 +431,13 @@ public class DBUtil extends DBAttrs {
 							item.commentnum = cursor.getString(cursor.getColumnIndex("commentnum"));
 							// Flags are stored as 1 or 0 by saveChannel, so any other value reads
 							// as false.
-							item.favorite_flag = cursor.getInt(cursor.getColumnIndex("favorite_flag")) == 1 ? true : false;
+							item.favorite_flag = cursor.getInt(cursor.getColumnIndex("favorite_flag")) == 1;
 							item.from = cursor.getString(cursor.getColumnIndex("_from"));
 							item.ftime = cursor.getString(cursor.getColumnIndex("ftime"));
 							item.id = cursor.getString(cursor.getColumnIndex("id"));
 							item.image = cursor.getString(cursor.getColumnIndex("image"));
 							item.info = cursor.getString(cursor.getColumnIndex("info"));
-							item.isReadFlag = cursor.getInt(cursor.getColumnIndex("isReadFlag")) == 1 ? true : false;
+							item.isReadFlag = cursor.getInt(cursor.getColumnIndex("isReadFlag")) == 1;
 							item.link = cursor.getString(cursor.getColumnIndex("link"));
 							item.sharelink = cursor.getString(cursor.getColumnIndex("sharelink"));
 							item.time = cursor.getString(cursor.getColumnIndex("time"));

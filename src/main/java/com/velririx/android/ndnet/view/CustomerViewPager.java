@@ -49,7 +49,7 @@ public class CustomerViewPager extends ViewPager{
 		return false;
 	}
 	
-	public void setCurFrament(NDNetContentFragment curFragment) {
+	public void setCurFragment(NDNetContentFragment curFragment) {
 		this.curFragment = curFragment;
 	}
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.velririx.android.app.FlagUpdateManager;
 import com.velririx.android.feedback.FeedBackDialog;
@@ -34,7 +35,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 	private View setting_using_help;
 	private View setting_feedback;
 	private View setting_about_us;
-	private boolean isShowningAboutUs = false;
+	private boolean isShowingAboutUs = false;
 	private View setting_check_update;
 	
 	/** 反馈  **/
@@ -83,7 +84,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 	   // Views are looked up and listeners attached on every show, and the about-us flag is reset
 	   // each time.
 	   super.onStart();  
-	   isShowningAboutUs=false;
+	   isShowingAboutUs=false;
 	   this.initFindView();
 	   // Feedback is the only item whose listener is set here rather than in initFindView.
 	   setting_feedback.setOnClickListener(this);
@@ -107,9 +108,9 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 	
 	private void initFindView(){
 		set_close=(ImageView)findViewById(R.id.setting_colse);
-		setting_using_help=(View)findViewById(R.id.setting_using_help);
-		setting_feedback=(View)findViewById(R.id.setting_feedback);
-		setting_about_us=(View)findViewById(R.id.setting_about_us);
+		setting_using_help=findViewById(R.id.setting_using_help);
+		setting_feedback=findViewById(R.id.setting_feedback);
+		setting_about_us=findViewById(R.id.setting_about_us);
 		setting_check_update=findViewById(R.id.check_update);
 		
 		setting_using_help.setOnClickListener(this);
@@ -139,9 +140,9 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 			
 			// While a download runs and installing has not begun, only a toast is shown and no new
 			// check starts.
-			if(flagUpdateManager.isDownload() == true
-					&& flagUpdateManager.isInstallStart() == false){
-				NDToast.makeTextShow(context, "正在下载...", 1);
+			if(flagUpdateManager.isDownload()
+					&& !flagUpdateManager.isInstallStart()){
+				NDToast.makeTextShow(context, "正在下载...", Toast.LENGTH_LONG);
 				break;
 			}
 			flagUpdateManager.checkUpdatePackageUnSilent(context, 
@@ -153,7 +154,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 						}
 						
 						@Override
-						public void handleEvent(Event arg1) {
+						public void handleEvent(Event event) {
 						}
 					}
 					, new FlagUpdateManager.Response() {
@@ -216,18 +217,18 @@ public class SettingDialog extends Dialog implements View.OnClickListener{
 		
 	}
 	
-	public boolean isShowningAboutUs() {
-		return isShowningAboutUs;
+	public boolean isShowingAboutUs() {
+		return isShowingAboutUs;
 	}
 
-	public void setShowningAboutUs(boolean isShowningAboutUs) {
-		this.isShowningAboutUs = isShowningAboutUs;
+	public void setShowingAboutUs(boolean isShowingAboutUs) {
+		this.isShowingAboutUs = isShowingAboutUs;
 	}
 
 	/**
 	 * A configuration change is passed on only to an about dialog that is showing.
 	 */
-	public void onConfigrationChanged(){
+	public void onConfigurationChanged(){
 		if(aboutDialog!=null&&aboutDialog.isShowing()){
 			aboutDialog.onConfigurationChanged();
 		}

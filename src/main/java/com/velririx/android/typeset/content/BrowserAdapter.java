@@ -219,7 +219,7 @@ public class BrowserAdapter extends BaseAdapter implements
 
 		PagingBrowserFlingGallery pagingBrowserFlingGallery;
 
-		public void previewCurrtentDataSetChanged() {
+		public void previewCurrentDataSetChanged() {
 
 			// Valid only after generateHolderView has built the adapter and the gallery.
 			if (pagingBrowserAdapter == null || pagingBrowserFlingGallery == null) {
@@ -830,12 +830,12 @@ public class BrowserAdapter extends BaseAdapter implements
 		}
 	}
 
-	public void previewCurrtentDataSetChanged(float text_size, int position) {
+	public void previewCurrentDataSetChanged(float text_size, int position) {
 
 		BrowserViewHolder viewMapCached = viewMapCacheds.get(position);
 		PagingBrowserCustomerAdapter.updateTextSize(text_size);
 		if (viewMapCached != null) {
-			viewMapCached.previewCurrtentDataSetChanged();
+			viewMapCached.previewCurrentDataSetChanged();
 		}
 
 	}
