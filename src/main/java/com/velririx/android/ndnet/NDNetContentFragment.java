@@ -377,7 +377,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 
 	@SuppressWarnings("static-access")
 	public void loadContentView() {
-		contentAdapter = new BrowserAdapter(mActivity, dynamicSequences, dataList, mActivity.generateDynamicLayoutParams(), decoderWraper, new OutOfRangeListener() {
+		contentAdapter = new BrowserAdapter(mActivity, dynamicSequences, dataList, mActivity.generateDynamicLayoutParams(), decoderWrapper, new OutOfRangeListener() {
 			public void outOfRightRange() {
 			}
 
@@ -568,7 +568,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 		}
 	};
 
-	BrowserAdapter.IDecoderWraper decoderWraper = new BrowserAdapter.IDecoderWraper() {
+	BrowserAdapter.IDecoderWrapper decoderWrapper = new BrowserAdapter.IDecoderWrapper() {
 		// Returns the item at once. Missing content is filled in later in the background, checking
 		// in order the in-memory readingDatas, the favorites database when flagged, then the
 		// network by link.

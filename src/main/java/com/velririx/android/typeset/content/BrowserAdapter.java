@@ -37,7 +37,7 @@ public class BrowserAdapter extends BaseAdapter implements
 
 	public static final int INIT_VIEW_POSITION = 1000;
 
-	protected IDecoderWraper mDecoderWraper;
+	protected IDecoderWrapper mDecoderWrapper;
 
 
 	public enum BrowserType {
@@ -174,7 +174,7 @@ public class BrowserAdapter extends BaseAdapter implements
 				} else if (v.getId() == R.id.btn_failed_retry) {
 					// Retry shows the loading view again before decoding the item once more.
 					toggleLoadingPage(parent_position, true);
-					mDecoderWraper.itemDecode(dirtyDataItem);
+					mDecoderWrapper.itemDecode(dirtyDataItem);
 				}
 			}
 
@@ -526,7 +526,7 @@ public class BrowserAdapter extends BaseAdapter implements
 
 	public BrowserAdapter(Context context, List<Integer> dynamicSequences,
 			List<DataItem> typeDataList,
-			ViewGroup.LayoutParams root_lp, IDecoderWraper decoderWraper,
+			ViewGroup.LayoutParams root_lp, IDecoderWrapper decoderWrapper,
 			OutOfRangeListener l) {
 
 		this._context = context;
@@ -537,16 +537,16 @@ public class BrowserAdapter extends BaseAdapter implements
 		this.sequenseWarpper = new SequenseWarpper(dynamicSequences);
 
 		this.typeDataList = typeDataList;
-		this.mDecoderWraper = decoderWraper;
+		this.mDecoderWrapper = decoderWrapper;
 		this.mOutOfRangeListener = l;
 
 	}
 
 	public BrowserAdapter(Context context, List<Integer> dynamicSequences,
 			List<DataItem> typeDataList,
-			ViewGroup.LayoutParams root_lp, IDecoderWraper decoderWraper) {
+			ViewGroup.LayoutParams root_lp, IDecoderWrapper decoderWrapper) {
 
-		this(context, dynamicSequences, typeDataList, root_lp, decoderWraper,
+		this(context, dynamicSequences, typeDataList, root_lp, decoderWrapper,
 				null);
 	}
 
@@ -686,7 +686,7 @@ public class BrowserAdapter extends BaseAdapter implements
 				|| !viewMapCached.dirtyDataItem.getTitle().equals(
 						dirtyDataItem.getTitle())) {
 			viewMapCached = new BrowserViewHolder(position,
-					selected_position, mDecoderWraper.itemDecode(dirtyDataItem));
+					selected_position, mDecoderWrapper.itemDecode(dirtyDataItem));
 			viewMapCacheds.put(Integer.valueOf(position), viewMapCached);
 			viewMapCached.generateHolderView();
 
@@ -863,7 +863,7 @@ public class BrowserAdapter extends BaseAdapter implements
 		}
 	}
 
-	public boolean showLoadingMessage(int position, String mesages,
+	public boolean showLoadingMessage(int position, String message,
 			boolean process) {
 
 		if (viewMapCacheds == null) {
@@ -883,7 +883,7 @@ public class BrowserAdapter extends BaseAdapter implements
 						.setVisibility(process ? View.VISIBLE : View.GONE);
 			}
 			if (dynamic_text_loading != null) {
-				dynamic_text_loading.setText(mesages);
+				dynamic_text_loading.setText(message);
 				// Returns true only when the message text view exists and got the text.
 				suc = true;
 			}
@@ -892,7 +892,7 @@ public class BrowserAdapter extends BaseAdapter implements
 		return suc;
 	}
 
-	public void showBottomMessage(int position, String mesages, int img) {
+	public void showBottomMessage(int position, String message, int img) {
 
 		if (viewMapCacheds == null) {
 			return;
@@ -900,7 +900,7 @@ public class BrowserAdapter extends BaseAdapter implements
 
 		BrowserViewHolder viewMapCached = viewMapCacheds.get(Integer.valueOf(position));
 		if (viewMapCached != null && viewMapCached.convertView != null) {
-			viewMapCached.showBottomMessage(mesages, img);
+			viewMapCached.showBottomMessage(message, img);
 		}
 	}
 
@@ -967,7 +967,7 @@ public class BrowserAdapter extends BaseAdapter implements
 		return null;
 	}
 
-	public interface IDecoderWraper {
+	public interface IDecoderWrapper {
 
 		public DataItem itemDecode(DataItem dataItem);
 	}

@@ -58,7 +58,7 @@ public class BrowserFlingGallery extends FrameLayout {
 
     private OutOfRangeListener mOutOfRangeListener;
 
-    private FlingGestureListiner animstionListiner;
+    private FlingGestureListiner flingGestureListiner;
     private GestureDetector mGestureDetector;
 
     private static final int SCROLL_HORIZONTAL = 0;
@@ -401,14 +401,14 @@ public class BrowserFlingGallery extends FrameLayout {
         // Default case, springing back to the current page: duration scales with the displacement.
         // Example with a measured width of 480: offset 0 gives 600·0.1/480 = 0.125, cast to 0 ms,
         // so no animation starts; offset 240 gives about 300 ms.
-        float percent = ((float) (0.1f + mInitialOffset) / getMeasuredWidth());
+        float percent = (0.1f + mInitialOffset) / getMeasuredWidth();
 
         if (mFlingDirection > 0) {
             if (mCurrentPosition > getFirstPosition() || mIsGalleryCircular) {
                 mNextViewNumber = getPrevViewNumber(mCurrentViewNumber);
                 // Moving to the neighbour: duration scales with the distance still to cover.
                 // Example: offset 120 of 480 gives 0.75, so 450 ms at the default 600.
-                percent = (getMeasuredWidth() - ((float) mInitialOffset)) / getMeasuredWidth();
+                percent = (getMeasuredWidth() - mInitialOffset) / getMeasuredWidth();
             } else if ((mCurrentPosition == getFirstPosition() || mIsGalleryCircular) && mBrowserNestingAdapter != null) {
                 // At the first page without wrap-around the gesture springs back, and the nesting
                 // adapter is told 50 ms later.
@@ -424,7 +424,7 @@ public class BrowserFlingGallery extends FrameLayout {
         } else if (mFlingDirection < 0) {
             if (mCurrentPosition < getLastPosition() || mIsGalleryCircular) {
                 mNextViewNumber = getNextViewNumber(mCurrentViewNumber);
-                percent = (getMeasuredWidth() - ((float) mInitialOffset)) / getMeasuredWidth();
+                percent = (getMeasuredWidth() - mInitialOffset) / getMeasuredWidth();
             } else if ((mCurrentPosition == getLastPosition() || mIsGalleryCircular) && mBrowserNestingAdapter != null) {
                 uiHandler.postDelayed(new Runnable() {
 
@@ -706,10 +706,10 @@ public class BrowserFlingGallery extends FrameLayout {
                 mViews[1].setOffset(mCurrentScrollOffset, 0, mCurrentViewNumber);
                 mViews[2].setOffset(mCurrentScrollOffset, 0, mCurrentViewNumber);
 
-                if (null != animstionListiner) {
+                if (null != flingGestureListiner) {
                     // The listener receives the total displacement since the gesture start, not
                     // the change since the previous event.
-                    animstionListiner.onScroll((int) scrollDelta);
+                    flingGestureListiner.onScroll((int) scrollDelta);
                 }
             }
             return false;
@@ -723,7 +723,7 @@ public class BrowserFlingGallery extends FrameLayout {
             // distance exceeds 50 px. Moving right goes to the previous page. mIsValidFling stops
             // onTouchEvent from snapping the same gesture again.
             if (Math.abs(init_y - e2.getY()) < Math.abs(init_x - e2.getX())) {
-                if (Math.abs(velocityX) > swipe_threshold_veloicty) {
+                if (Math.abs(velocityX) > swipe_threshold_velocity) {
                     if (e2.getX() - init_x > swipe_min_distance) {
                         mIsValidFling = true;
                         movePrevious();
@@ -781,7 +781,7 @@ public class BrowserFlingGallery extends FrameLayout {
     private float init_x;
     private float init_y;
     private final int swipe_max_off_path = 250;
-    private final int swipe_threshold_veloicty = 200;
+    private final int swipe_threshold_velocity = 200;
     private static int swipe_min_distance = 50;
     /**
      * Width excluded from the right edge when computing the gallery width.
@@ -872,8 +872,8 @@ public class BrowserFlingGallery extends FrameLayout {
                     mViews[viewNumber].setOffset(mInitialOffset, 0, mRelativeViewNumber);
                 }
             }
-            if (null != animstionListiner) {
-                animstionListiner.onFling(offset);
+            if (null != flingGestureListiner) {
+                flingGestureListiner.onFling(offset);
             }
             Log.printf("applyTransformation: mInitialOffset: " + mInitialOffset + " mTargetDistance: "
                     + mTargetDistance + " cast: "
@@ -947,8 +947,8 @@ public class BrowserFlingGallery extends FrameLayout {
             mViews[1].setOffset(mTargetOffset, 0, mRelativeViewNumber);
             mViews[2].setOffset(mTargetOffset, 0, mRelativeViewNumber);
 
-            if (null != animstionListiner) {
-                animstionListiner.onFling(mTargetOffset + getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
+            if (null != flingGestureListiner) {
+                flingGestureListiner.onFling(mTargetOffset + getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
             }
             mIsAnimationInProgres = false;
             // Cleared only here, so isAnimationInProcess stays true until this runs.
@@ -974,7 +974,7 @@ public class BrowserFlingGallery extends FrameLayout {
                 // difference from the previous remainder, so the steps shrink toward the end.
                 // Example: dis 480 and T 300 ms give a ≈ 0.0107 and steps of 147, 120, 93, 67, 40
                 // and 13 px, summing to 480.
-                v = (float) (2 * dis) / (duration * duration);
+                v = (2 * dis) / (duration * duration);
                 // G belongs to this gallery and is overwritten here before each run.
                 G = v;
                 float temp_count = 0;
@@ -983,7 +983,7 @@ public class BrowserFlingGallery extends FrameLayout {
                 // is a multiple of per_times. Otherwise a few pixels are left over, and
                 // getTransformation covers them by jumping to the target offset.
                 while (duration >= 0) {
-                    float S = (float) G * duration * duration / 2;
+                    float S = G * duration * duration / 2;
                     temp_count += Math.round(dis - S);
                     System.out.println("FlingAnimationThread.run call MSG_TYPE_APPLY_TRANSFORMATION");
                     // Offsets go through uiHandler so that scrollTo runs on the thread that
@@ -1127,11 +1127,11 @@ public class BrowserFlingGallery extends FrameLayout {
     }
 
     public FlingGestureListiner getFlingGestureListiner() {
-        return animstionListiner;
+        return flingGestureListiner;
     }
 
-    public void setFlingGestureListiner(FlingGestureListiner animstionListiner) {
-        this.animstionListiner = animstionListiner;
+    public void setFlingGestureListiner(FlingGestureListiner flingGestureListiner) {
+        this.flingGestureListiner = flingGestureListiner;
     }
 
     public interface FlingGestureListiner {

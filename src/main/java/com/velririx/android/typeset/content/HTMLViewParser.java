@@ -26,17 +26,17 @@ import org.htmlparser.visitors.ObjectFindingVisitor;
 public class HTMLViewParser {
 	
 	private Context _context;
-	private static HTMLViewParser andViewParser;
+	private static HTMLViewParser instance;
 	/**
 	 * Character threshold on a node's HTML length, used when deciding whether to split it.
 	 */
 	private static final long max_node_length = 300;
 	
 	public synchronized static HTMLViewParser getInstance(){
-		if(andViewParser == null){
-			andViewParser = new HTMLViewParser(null);
+		if(instance == null){
+			instance = new HTMLViewParser(null);
 		}
-		return andViewParser;
+		return instance;
 	}
 	
 	private HTMLViewParser(Context context){

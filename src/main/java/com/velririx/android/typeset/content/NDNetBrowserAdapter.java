@@ -14,8 +14,8 @@ import java.util.List;
 
 public class NDNetBrowserAdapter extends BrowserAdapter {
 
-	public NDNetBrowserAdapter(Context context, List<Integer> dynamicSequences, List<DataItem> dataList, ViewGroup.LayoutParams root_lp, IDecoderWraper iDecoderWraper, OutOfRangeListener outOfRangeListener) {
-		super(context, dynamicSequences, dataList, root_lp, iDecoderWraper, outOfRangeListener);
+	public NDNetBrowserAdapter(Context context, List<Integer> dynamicSequences, List<DataItem> dataList, ViewGroup.LayoutParams root_lp, IDecoderWrapper iDecoderWrapper, OutOfRangeListener outOfRangeListener) {
+		super(context, dynamicSequences, dataList, root_lp, iDecoderWrapper, outOfRangeListener);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class NDNetBrowserAdapter extends BrowserAdapter {
 		// holder replaces the cache entry for this position.
 		if(browserViewHolder == null || !browserViewHolder.dirtyDataItem.getTitle().equals(dirtyDataItem.getTitle()) ){
 			// 赋值
-			browserViewHolder = new NDNetBrowserViewHolder(position, selected_position, mDecoderWraper.itemDecode(dirtyDataItem));
+			browserViewHolder = new NDNetBrowserViewHolder(position, selected_position, mDecoderWrapper.itemDecode(dirtyDataItem));
 			viewMapCacheds.put(position, browserViewHolder);
 			browserViewHolder.generateHolderView();
 		}

@@ -227,7 +227,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                     float title_weight = Math.round(0.4f+((StringUtil.isNull(target_data.getTitle()) ? 0 : HTMLUtils.calculateLength(target_data.getTitle(),common_line_per_title_size))/(common_line_per_title_size)))*title_standard_scale;
                     // Margins, padding and the publish-time height are converted to line units so
                     // the title block height is a whole number of line spacings.
-                    title_weight = title_weight + (float)(time_lp.topMargin+time_lp.bottomMargin+browser_title.getPaddingBottom()+browser_title.getPaddingTop()+pubtime_font_size*1.23f)/line_spacing;
+                    title_weight = title_weight + (time_lp.topMargin+time_lp.bottomMargin+browser_title.getPaddingBottom()+browser_title.getPaddingTop()+pubtime_font_size*1.23f)/line_spacing;
                     ViewGroup.LayoutParams browserParams = browser_title.getLayoutParams();
                     browserParams.height = (int)(title_weight*line_spacing);
                     System.out.println("browserParams.weight: " + title_weight + " height: " + browserParams.height);
@@ -490,18 +490,18 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
         try{
             browserViewHolder = this.viewHolderCache.get(position);
             PagingBrowserViewHolder nextViewHolder = this.viewHolderCache.get(position + 1);
-            boolean genetate_flag = false;
+            boolean generate_flag = false;
             if(browserViewHolder == null){
                 browserViewHolder = new PagingBrowserViewHolder(position, browser_start_node_idx, 0);
                 browserViewHolder.generateTypeSetView();
                 this.viewHolderCache.put(position, browserViewHolder);
-                genetate_flag = true;
+                generate_flag = true;
             }else if(browserViewHolder.compel_refresh_flag){
                 browserViewHolder.position = position;
                 browserViewHolder.regenerateTypeSetView();
-                genetate_flag = true;
+                generate_flag = true;
             }
-            if(genetate_flag){
+            if(generate_flag){
                 // Appended nodes inserted while building this page push every later node down.
                 // Each cached page after this position shifts its start and end by the same count,
                 // so it keeps pointing at the same content. The count is cleared afterwards so it
@@ -658,8 +658,8 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
     public class PagingBrowserViewHolder {
         private boolean compel_refresh_flag = false;
 
-        private int node_start_indexx = 0;
-        private int node_end_indexx = 0;
+        private int node_start_index = 0;
+        private int node_end_index = 0;
         ViewGroup root_layout;
         private Map<Integer,LayoutPageGenerator> pageGenerators = new HashMap<Integer,LayoutPageGenerator>();
         private int position;
@@ -1425,14 +1425,14 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
      * Every cached page moves by the same offset; for example, key 2 with offset -1 becomes 1.
      * Because all keys shift equally, none collide.
      */
-    public void moveToFloatPosition(int floatt_position) {
+    public void moveToFloatPosition(int float_position) {
         if(viewHolderCache != null && viewHolderCache.size()>0){
-            Map<Integer,PagingBrowserViewHolder> nevPositionMap = new HashMap<Integer,PagingBrowserViewHolder>();
+            Map<Integer,PagingBrowserViewHolder> newPositionMap = new HashMap<Integer,PagingBrowserViewHolder>();
             Object[] key_arr = viewHolderCache.keySet().toArray();
             for(int i=0;i<key_arr.length;i++){
-                nevPositionMap.put((Integer)key_arr[i]+floatt_position,viewHolderCache.get(key_arr[i]));
+                newPositionMap.put((Integer)key_arr[i]+float_position,viewHolderCache.get(key_arr[i]));
             }
-            viewHolderCache = nevPositionMap;
+            viewHolderCache = newPositionMap;
         }
     }
     public void resetViewCache(){

@@ -49,10 +49,10 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	private final int swipe_max_off_path = 250;
 
 	/**  滑动的最小速度。   */
-	private final int swipe_threshold_veloicty = 200;
+	private final int swipe_threshold_velocity = 200;
 
 	/**  自定义监听滑动动画效果。  */
-	private FlingGestureListiner animstionListiner;
+	private FlingGestureListiner flingGestureListiner;
 	
 	/**  viewPaddingWidth。  */
 	private int mViewPaddingWidth = 0;
@@ -267,7 +267,7 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 		mGalleryWidth = (right - left) - mDisplacementRight;	
 		if (changed) {
 			// 当控件大小改变时。
-			if (mIsDragging == false) {
+			if (!mIsDragging) {
 				// All three layers are full-size children of this FrameLayout and overlap. The
 				// current one is raised on top unless a drag is running.
 				mViews[mCurrentViewNumber].mInternalLayout.bringToFront();
@@ -690,18 +690,18 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	/**
 	 * @description: 设置个页面的浮动监听器。
 	 * @function: setFlingGestureListiner 
-	 * @param animstionListiner
+	 * @param flingGestureListiner
 	 */
-	public void setFlingGestureListiner(FlingGestureListiner animstionListiner) {
-		this.animstionListiner = animstionListiner;
+	public void setFlingGestureListiner(FlingGestureListiner flingGestureListiner) {
+		this.flingGestureListiner = flingGestureListiner;
 	}
 
 	private class FlingGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
-		public boolean onDown(MotionEvent paramMotionEvent) {
+		public boolean onDown(MotionEvent e) {
 			mIsTouched = true;
-			init_x = paramMotionEvent.getX();
-			init_y = paramMotionEvent.getY();
+			init_x = e.getX();
+			init_y = e.getY();
 			mFlingDirection = 0;
 			fingerDirection = 0;
 			curViewContentOffset = 0;
@@ -829,8 +829,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 					}
 				}
 
-				if (animstionListiner != null) {
-					animstionListiner.onScroll((int)deltaX);
+				if (flingGestureListiner != null) {
+					flingGestureListiner.onScroll((int)deltaX);
 				}
 			}
 
@@ -838,12 +838,12 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 		}
 
 		@Override
-		public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velcotityX, float velocityY) {
+		public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
 			Log.e("****onFling***", "****onFling****" + fingerDirection +"**" +(init_x - moveEvent.getX()));
 			// A fling must be more horizontal than vertical, faster than 200 px/s horizontally,
 			// and longer than swipe_min_distance (50 px).
 			if (Math.abs(init_y - moveEvent.getY()) < Math.abs(init_x - moveEvent.getX())
-					&& Math.abs(velcotityX) > swipe_threshold_veloicty && needStopMove == false) {
+					&& Math.abs(velocityX) > swipe_threshold_velocity && !needStopMove) {
 				// 向右滑动
 				if (moveEvent.getX() - init_x > swipe_min_distance) {
 					mIsValidFling = true;
@@ -874,7 +874,7 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 			
 			mFlingDirection = 0;
 			fingerDirection = 0;
@@ -882,12 +882,12 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 			
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			
 			init_x = init_y = -1;
 			mIsDragging = false;
@@ -1176,8 +1176,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	
 	/** 滑动信息 */
 	public interface FlingGestureListiner {
-		public void onScroll(int paramInt);
-		public void onFling(float flingDouble);
+		public void onScroll(int distance);
+		public void onFling(float offset);
 	}
 
 	/**
@@ -1340,8 +1340,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 				}
 			}
 			
-			if (animstionListiner != null) {
-				animstionListiner.onFling(tabsSize);
+			if (flingGestureListiner != null) {
+				flingGestureListiner.onFling(tabsSize);
 			}
 			
 		}
@@ -1380,8 +1380,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 			mViews[1].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
 			mViews[2].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
 
-			if (animstionListiner != null) {
-				animstionListiner.onFling(mTargetOffset+ getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
+			if (flingGestureListiner != null) {
+				flingGestureListiner.onFling(mTargetOffset+ getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
 			}
 			
 			mIsAnimationInProgres = false;
@@ -1489,7 +1489,7 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	}
 	
 	public FlingGestureListiner getFlingGestureListiner() {
-		return animstionListiner;
+		return flingGestureListiner;
 	}
 	public int getCurrentPosition() {
 		return mCurrentPosition;

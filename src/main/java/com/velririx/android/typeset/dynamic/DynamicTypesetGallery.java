@@ -613,7 +613,7 @@ public class DynamicTypesetGallery extends FrameLayout {
 	private class FlingGestureDetector extends GestureDetector.SimpleOnGestureListener {
 
 		private final int swipe_max_off_path = 250;
-		private final int swipe_threshold_veloicty = 400;
+		private final int swipe_threshold_velocity = 400;
 
 		@Override
 		public void onShowPress(MotionEvent e) {
@@ -782,7 +782,7 @@ public class DynamicTypesetGallery extends FrameLayout {
 			// swipe_min_distance from the down point. Overlay_Left_Up reverses which page each
 			// direction opens.
 			if (Math.abs(init_y - ev2.getY()) < Math.abs(init_x - ev2.getX())) {
-				if (Math.abs(velocityX) > swipe_threshold_veloicty) {
+				if (Math.abs(velocityX) > swipe_threshold_velocity) {
 					// 快速向右滚动
 					if (ev2.getX() - init_x > swipe_min_distance) {
 						mIsValidFling = true;

@@ -17,7 +17,7 @@ public class CustomerWebView extends WebView {
     
     long lastReachTime = 0;
     private static int swipe_min_distance = 50;
-    private final int swipe_threshold_veloicty = 400;
+    private final int swipe_threshold_velocity = 400;
     
     private float init_x ;
     private float init_y ;
@@ -131,7 +131,7 @@ public class CustomerWebView extends WebView {
 			if (Math.abs(init_y - e2.getY()) > Math.abs(init_x - e2.getX())){
 				// The horizontal velocity must exceed 400 px/s, and the finger must have moved
 				// more than 50 px upward.
-				if (Math.abs(velocityX) > swipe_threshold_veloicty 
+				if (Math.abs(velocityX) > swipe_threshold_velocity 
 						&& (init_y  - e2.getY()) > swipe_min_distance){
 					if( mListener != null){
 						int contentHeight = (int) (getContentHeight()* getScale());
