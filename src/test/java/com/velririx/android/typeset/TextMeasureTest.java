@@ -49,7 +49,7 @@ public class TextMeasureTest {
 		assertEquals(1, judge.getSpaceCount());
 		assertEquals(2, judge.getNumberCount());
 		assertEquals(3, judge.getCharCount());
-		assertEquals(1, judge.getBrealineCount());
+		assertEquals(1, judge.getBreaklineCount());
 		assertEquals(3, judge.getOtherCount());
 
 		// 5 half-width characters weigh 0.61 each and 3 full-width ones 1: (int) 6.05 = 6.

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velririx.android.typeset.R;
-import com.velririx.android.typeset.SequenseWarpper;
+import com.velririx.android.typeset.SequenceWrapper;
 import com.velririx.android.typeset.model.DataItem;
 import com.velririx.android.typeset.ui.CustomerWebView;
 import com.velririx.android.util.Log;
@@ -51,7 +51,7 @@ public class BrowserAdapter extends BaseAdapter implements
 	/**
 	 * 	dynamicSequences: 该字段表示从列表网络拉取的动态安排序列信息
 	 */
-	protected SequenseWarpper sequenseWarpper;
+	protected SequenceWrapper sequenceWrapper;
 
 	//	typeDataList: 该字段表示重新安排排序之后的数据信息
 	protected List<DataItem> typeDataList;
@@ -534,7 +534,7 @@ public class BrowserAdapter extends BaseAdapter implements
 		colors = _context.getResources().getStringArray(R.array.item_colors);
 		this.root_lp = root_lp;
 
-		this.sequenseWarpper = new SequenseWarpper(dynamicSequences);
+		this.sequenceWrapper = new SequenceWrapper(dynamicSequences);
 
 		this.typeDataList = typeDataList;
 		this.mDecoderWrapper = decoderWrapper;
@@ -560,7 +560,7 @@ public class BrowserAdapter extends BaseAdapter implements
 	}
 
 	public Object getItem(int position) {
-		Integer dynamic_position = sequenseWarpper.get(position);
+		Integer dynamic_position = sequenceWrapper.get(position);
 		return dynamic_position == null ? (typeDataList != null ? typeDataList
 				.get(position) : 0)
 				: (typeDataList != null ? typeDataList.get(dynamic_position)
@@ -669,9 +669,9 @@ public class BrowserAdapter extends BaseAdapter implements
 		BrowserViewHolder viewMapCached = viewMapCacheds.get(Integer.valueOf(position));
 
 		DataItem dirtyDataItem = null;
-		// sequenseWarpper maps a display position to an index in typeDataList. A null entry means
+		// sequenceWrapper maps a display position to an index in typeDataList. A null entry means
 		// the position is used as the index directly.
-		Integer dynamic_position = this.sequenseWarpper.get(position);
+		Integer dynamic_position = this.sequenceWrapper.get(position);
 		if (dynamic_position == null) {
 			dirtyDataItem = this.typeDataList.get(position);
 		} else {
@@ -752,7 +752,7 @@ public class BrowserAdapter extends BaseAdapter implements
 	}
 
 	public void notifyDataSetChanged(List<DataItem> appendList,
-			List<Integer> appendSequens, boolean first_flag) {
+			List<Integer> appendSequences, boolean first_flag) {
 		int appendSize = appendList.size();
 		int count = getCount();
 
@@ -770,15 +770,15 @@ public class BrowserAdapter extends BaseAdapter implements
 				}
 			}
 			typeDataList.addAll(0, appendList);
-			sequenseWarpper.addAll(0, appendSequens);
+			sequenceWrapper.addAll(0, appendSequences);
 
 			append_size += appendSize;
 
 		} else {
 			typeDataList.addAll(appendList);
-			sequenseWarpper.addAll(appendSequens);
+			sequenceWrapper.addAll(appendSequences);
 		}
-		final int dysize = sequenseWarpper.getSize();
+		final int dysize = sequenceWrapper.getSize();
 		System.out.println("typeDataList.size: " + typeDataList.size()
 				+ " dynamicSequences: " + dysize);
 	}

@@ -77,7 +77,7 @@ public class NDNetBrowserAdapter extends BrowserAdapter {
 		
 		// The position maps through the sequence wrapper. A null result, meaning out of range,
 		// falls back to the raw position.
-		Integer dynamic_position = sequenseWarpper.get(position);
+		Integer dynamic_position = sequenceWrapper.get(position);
 		if(dynamic_position == null){
 			dirtyDataItem = typeDataList.get(position);
 		}else{

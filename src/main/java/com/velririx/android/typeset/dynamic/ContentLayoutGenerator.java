@@ -38,7 +38,7 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 	private Context mContext;
 	private boolean coverImageLoaded = false;	
 	public static final int UI_MSG_TYPE_UPDATE_PROGRESS  = 257;
-	public static final int UI_MSG_TYPE_TOOGLE_IMAGEVIEW = 258;
+	public static final int UI_MSG_TYPE_TOGGLE_IMAGEVIEW = 258;
 	
 	/**
 	 * Uses the Looper of the thread that builds this generator. Download callbacks post here so
@@ -57,20 +57,20 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 						title_image_cover_progress.setProgress(msg.arg1);
 					}
 				}
-			} else if(UI_MSG_TYPE_TOOGLE_IMAGEVIEW == msg.what){
-				System.out.println("UI_MSG_TYPE_TOOGLE_IMAGEVIEW");
+			} else if(UI_MSG_TYPE_TOGGLE_IMAGEVIEW == msg.what){
+				System.out.println("UI_MSG_TYPE_TOGGLE_IMAGEVIEW");
 				if(convertView != null){
 					// arg1 of 0 shows the loading layout and hides the cover; any other value does
 					// the reverse.
-					boolean toogle_visible = msg.arg1 == 0 ?  true : false;
+					boolean toggle_visible = msg.arg1 == 0;
 					
 					View loadingLayout = convertView.findViewById(R.id.title_image_cover_progress_layout);
 					if(loadingLayout != null){
-						loadingLayout.setVisibility(toogle_visible ? View.VISIBLE : View.GONE);
+						loadingLayout.setVisibility(toggle_visible ? View.VISIBLE : View.GONE);
 					}
 					View title_image_cover = convertView.findViewById(R.id.title_image_cover);
 					if(title_image_cover != null){
-						title_image_cover.setVisibility(!toogle_visible ? View.VISIBLE : View.GONE);
+						title_image_cover.setVisibility(!toggle_visible ? View.VISIBLE : View.GONE);
 					}
 				}
 			}
@@ -354,7 +354,7 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 								
 							}else if(101 == event.getTransferStatus()){
 								
-								uiHandler.sendMessage(uiHandler.obtainMessage(UI_MSG_TYPE_TOOGLE_IMAGEVIEW, 0, 0));
+								uiHandler.sendMessage(uiHandler.obtainMessage(UI_MSG_TYPE_TOGGLE_IMAGEVIEW, 0, 0));
 								
 							}
 						}

@@ -887,7 +887,7 @@ public class DynamicTypesetGallery extends FrameLayout {
 				|| flingAnimationThread.isInProgres();
 	}
 
-	void processGesture(long amiation_duration) {
+	void processGesture(long animation_duration) {
 		mNextViewNumber = mCurrentViewNumber;
 		mIsTouched = false;
 		mIsDragging = false;
@@ -944,7 +944,7 @@ public class DynamicTypesetGallery extends FrameLayout {
 			}
 		}
 
-		long duration = (long) (amiation_duration * durationRatio);
+		long duration = (long) (animation_duration * durationRatio);
 		// A duration that truncates to 0 starts no animation; setDuration rejects such a value
 		// anyway.
 		if (duration > 0) {
@@ -1508,7 +1508,7 @@ public class DynamicTypesetGallery extends FrameLayout {
 			} else {
 				if (mNestingAdapter != null) {
 					interceptFlag = !mNestingAdapter.interceptTouch(mCurrentPosition,
-							mViews[mCurrentViewNumber], (movex > 0 ? true : false));
+							mViews[mCurrentViewNumber], movex > 0);
 				} else {
 					interceptFlag = true;
 				}
@@ -1520,7 +1520,7 @@ public class DynamicTypesetGallery extends FrameLayout {
 			} else {
 				if (mNestingAdapter != null) {
 					interceptFlag = !mNestingAdapter.interceptTouch(mCurrentPosition,
-							mViews[mCurrentViewNumber], (movex > 0 ? true : false));
+							mViews[mCurrentViewNumber], movex > 0);
 				} else {
 					interceptFlag = true;
 				}

@@ -78,8 +78,8 @@ public class GroupLayoutGenerator extends AbsLayoutGenerator {
 			
 			int parent_padding_left = ((AbsLayoutGenerator)parentILayoutGenerator).getPaddingLeft();
 			int parent_padding_right = ((AbsLayoutGenerator)parentILayoutGenerator).getPaddingRight();
-			int parent_pading_top = ((AbsLayoutGenerator)parentILayoutGenerator).getPaddingTop();
-			int parent_pading_bottom = ((AbsLayoutGenerator)parentILayoutGenerator).getPaddingBottom();
+			int parent_padding_top = ((AbsLayoutGenerator)parentILayoutGenerator).getPaddingTop();
+			int parent_padding_bottom = ((AbsLayoutGenerator)parentILayoutGenerator).getPaddingBottom();
 			
 			if(isParentHorizontal()){//若父容器排列方向为横向排列时, 当前容器为纵向排列时,即不分割容器
 				
@@ -87,14 +87,14 @@ public class GroupLayoutGenerator extends AbsLayoutGenerator {
 				// Subtracts half of the parent's horizontal padding, e.g. width 1000, weight 0.4
 				// and padding 20+20 give 400-20=380.
 				groupParams.width = (int) (parentLayoutParams.width * layout_weight - (parent_padding_left + parent_padding_right)/2);
-				groupParams.height = parentLayoutParams.height - (parent_pading_top + parent_pading_bottom)/2;
+				groupParams.height = parentLayoutParams.height - (parent_padding_top + parent_padding_bottom)/2;
 			
 			} else {
 				
 				horizontal = true;
 				groupParams.width = parentLayoutParams.width - (parent_padding_left + parent_padding_right)/2;
 				// Example: height 600, weight 0.5, top 20 and bottom 10 give 300-(20+10)/2=285.
-				groupParams.height = (int) (parentLayoutParams.height * layout_weight - (parent_pading_top + parent_pading_bottom)/2);
+				groupParams.height = (int) (parentLayoutParams.height * layout_weight - (parent_padding_top + parent_padding_bottom)/2);
 								
 			}
 		}else {

@@ -9,7 +9,7 @@ public class JudgeElement {
 	private int spaceCount;
 	private int numberCount;
 	private int charCount;
-	private int brealineCount;
+	private int breaklineCount;
 	private int otherCount;
 
 	public JudgeElement(String text) {
@@ -19,7 +19,7 @@ public class JudgeElement {
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == '\n') {
-				brealineCount++;
+				breaklineCount++;
 			} else if (c == ' ' || c == '\t' || c == '\r') {
 				spaceCount++;
 			} else if (c >= '0' && c <= '9') {
@@ -44,8 +44,8 @@ public class JudgeElement {
 		return charCount;
 	}
 
-	public int getBrealineCount() {
-		return brealineCount;
+	public int getBreaklineCount() {
+		return breaklineCount;
 	}
 
 	public int getOtherCount() {

@@ -138,9 +138,9 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 		desc_vertical_spacing = (hori_width - base_item_padding * 2) / (common_horizontal_columns);
 		// Estimated characters per line in half the long side, after padding. At a width of 1280
 		// with a 26 px title font, that is 590 / 28.6, about 20.6.
-		hori_title_per_size = ((int) (hori_width / 2) - base_item_padding - content_item_padding * 2)
+		hori_title_per_size = ((hori_width / 2) - base_item_padding - content_item_padding * 2)
 				/ (dynamic_defaul_title_font_size * 1.1f);
-		hori_desc_per_size = ((int) (hori_width / 2) - base_item_padding - content_item_padding * 2)
+		hori_desc_per_size = ((hori_width / 2) - base_item_padding - content_item_padding * 2)
 				/ (dynamic_defaul_desc_font_size * 1.1f);
 
 		vertical_columns_space = (hori_width - base_item_padding * 2) / (common_horizontal_columns);
@@ -200,7 +200,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 					viewHolderCache.put(position, viewHolder);
 				}
 				System.out.println("TypeSetAdapter.getViewx: " + position + " root_view: " + viewHolder.root_view);
-				convertView1 = viewHolder.generaterLayout(position, towards_next);
+				convertView1 = viewHolder.generateLayout(position, towards_next);
 				if (towards_next) {
 					// The cursor moves by one less than the number of items the page consumed.
 					dynamic_current_cursor += (viewHolder.matchedSequences.size() - 1);
@@ -438,7 +438,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 		}
 
 		// 生成view
-		View generaterLayout(int position, boolean towards_next) {
+		View generateLayout(int position, boolean towards_next) {
 			long l1 = System.currentTimeMillis();
 			boolean generator_empty_flag = false;
 			if (baseParams.width > baseParams.height) {
@@ -529,8 +529,8 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 				int length = (judgeElement.getNumberCount() + judgeElement.getCharCount()
 						+ judgeElement.getSpaceCount()) / 2 + judgeElement.getOtherCount();
 
-				if (judgeElement.getBrealineCount() > 0) {
-					length += ((judgeElement.getBrealineCount() * (font_size)) / 2);
+				if (judgeElement.getBreaklineCount() > 0) {
+					length += ((judgeElement.getBreaklineCount() * (font_size)) / 2);
 				}
 				return (int) (length >= font_size ? length : font_size);
 			}
@@ -601,10 +601,10 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 			// Desc weight is length / hori_desc_per_size, rounded. Items without a title add
 			// padding_etc_persent + 1 rows, so 100 characters at 26.8 per line give 4 rows with a
 			// title and 7 without.
-			float hori_desc_persent = (int) hori_desc_length <= 0 ? 0
+			float hori_desc_persent = hori_desc_length <= 0 ? 0
 					: Math.round((float) hori_desc_length / hori_desc_per_size + 0
 							+ (hori_title_length <= 0 ? padding_etc_persent + 1 : 0));
-			float vertical_desc_persent = (int) hori_desc_length <= 0 ? 0
+			float vertical_desc_persent = hori_desc_length <= 0 ? 0
 					: Math.round(((float) hori_desc_length / hori_desc_per_size + 0
 							+ (hori_title_length <= 0 ? padding_etc_persent + 1 : 0)) / hori_vertical_percent);
 
@@ -666,19 +666,19 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 						horiTypeSetStyle.setCover_image_weight((int) image_persent);
 						horiTypeSetStyle.setTitle_weight((int) (hori_desc_persent + hori_title_persent));
 					}
-				} else if ((bitmap_w >= hori_width1 / 2.0f || hori_desc_persent < (float) common_persent / 4.0f)
+				} else if ((bitmap_w >= hori_width1 / 2.0f || hori_desc_persent < common_persent / 4.0f)
 						&& bitmap_ratio >= 1 && biggerThan(max_weight, common_persent)) {
 					// The description is dropped here: the item gets half a column, split evenly
 					// between image and title (6 + 6 of 24 rows).
 					hori_desc_persent = 0;
-					image_persent = (float) common_persent / 2.0f;
+					image_persent = common_persent / 2.0f;
 					hori_title_persent = common_persent - image_persent;
 
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					horiTypeSetStyle.setDisplay_desc_flag(false);
 
 				} else if (biggerThan(max_weight, common_persent)) {
-					image_persent = (float) common_persent / 2.0f;
+					image_persent = common_persent / 2.0f;
 					if (hori_desc_persent > 0) {
 						hori_desc_persent = common_persent - hori_title_persent - image_persent;
 
@@ -694,7 +694,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 				} else {
 					// The smallest form is a quarter column split between image and title (3 + 3
 					// of 24 rows), with no description.
-					image_persent = (float) min_persent / 2.0f;
+					image_persent = min_persent / 2.0f;
 					hori_title_persent = min_persent - image_persent;
 
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
@@ -732,18 +732,18 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 					}
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
-				} else if ((bitmap_h >= hori_height1 / 3.0f || vertical_desc_persent < (float) common_persent / 4.0f)
+				} else if ((bitmap_h >= hori_height1 / 3.0f || vertical_desc_persent < common_persent / 4.0f)
 						&& bitmap_ratio <= 1 && biggerThan(max_weight, common_persent)) {
 
 					vertical_desc_persent = 0;
-					image_persent = (float) common_persent / 2.0f;
+					image_persent = common_persent / 2.0f;
 					vertical_title_persent = common_persent - image_persent;
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 
 					vertTypeSetStyle.setDisplay_desc_flag(false);
 				} else if (biggerThan(max_weight, common_persent)) {
-					image_persent = (float) common_persent / 2.0f;
+					image_persent = common_persent / 2.0f;
 
 					if (vertical_desc_persent > 0) {
 						vertical_desc_persent = common_persent - vertical_title_persent - image_persent;
@@ -753,7 +753,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
 
 				} else {
-					image_persent = (float) min_persent / 2.0f;
+					image_persent = min_persent / 2.0f;
 					vertical_title_persent = min_persent - image_persent;
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
@@ -843,8 +843,8 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 			// through this.matchedSequences. Index k of matchedSequences always pairs with index k
 			// of matchedDatas, and the removals below rely on that.
 			List<Integer> matchedSequences = new ArrayList<Integer>();
-			List<DataItem> missmatchDatas = new ArrayList<DataItem>();
-			List<Integer> missmatchSequences = new ArrayList<Integer>();
+			List<DataItem> mismatchDatas = new ArrayList<DataItem>();
+			List<Integer> mismatchSequences = new ArrayList<Integer>();
 			boolean recycle_end_flag = false;
 			// Scanning restarts 15 entries before the count of sequences already consumed, so
 			// items skipped earlier get another chance. The result is clamped to [0, data_size -
@@ -882,19 +882,19 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 							if (!data.isCalculateLayoutWeight()) {
 								data = calculateLayoutWeight(data, 0);
 							}
-							float weigh1 = data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
-							weight_count += weigh1;
+							float item_weight = data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
+							weight_count += item_weight;
 							// An item is refused when it overflows the column. A first item is
 							// also refused when it would fill the column alone next to a previous
 							// column of fewer than two groups.
 							if ((weight_count > (common_horizontal_columns + over_portion))
-									|| ((weight_count >= (common_horizontal_columns - over_portion)
+									|| (weight_count >= (common_horizontal_columns - over_portion)
 											&& weight_count <= (common_horizontal_columns + over_portion)
 											&& matchedDatas.size() < 1 && previous_datas != null
-											&& previous_datas.size() < 2) ? true : false)) {
+											&& previous_datas.size() < 2)) {
 								// Take the refused item's weight back out before deciding whether
 								// to backtrack.
-								weight_count -= weigh1;
+								weight_count -= item_weight;
 								// 判断是否可以往小的移动
 								if (matchedDatas.size() > 1 && matchedDatas.size() <= 3
 										&& weight_count >= Math.round((float) common_horizontal_columns * 0.8f)) {
@@ -905,7 +905,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 									// the limit is reached, matching ends.
 									if (recycle_count < max_recycle_count && image_count < matchedDatas.size()) {
 
-										final DataItem temp_data = (DataItem) matchedDatas.get(matchedDatas.size() - 1);
+										final DataItem temp_data = matchedDatas.get(matchedDatas.size() - 1);
 										// 设置最后一个数据为不匹配，将移除单个元素，重新获取更小的
 										if (temp_data.isDisplayCoverImage(horizontal_flag)) {
 											image_count--;
@@ -913,12 +913,12 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 										weight_count -= temp_data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
 										// Remove by index from both lists together so they stay
 										// paired.
-										missmatchSequences.add(matchedSequences.get(matchedDatas.size() - 1));
+										mismatchSequences.add(matchedSequences.get(matchedDatas.size() - 1));
 										matchedSequences.remove(matchedDatas.size() - 1);
 										// 移除最后一个匹配元素
 										matchedDatas.remove(temp_data);
 
-										missmatchDatas.add(temp_data);
+										mismatchDatas.add(temp_data);
 										// 重新遍历
 										recycle_count++;
 										continue;
@@ -926,23 +926,23 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 									// 达到回收上限,结束匹配
 									break;
 								} else {
-									missmatchSequences.add(removed_redundant_count + i);
-									missmatchDatas.add(data);
+									mismatchSequences.add(removed_redundant_count + i);
+									mismatchDatas.add(data);
 
 									// Compensation runs when fewer than 3 items matched and either
 									// two items were refused or the last item was refused. It
 									// recomputes the first suitable refused item against the
 									// remaining weight, so its style shrinks to fit.
-									if (matchedDatas.size() < 3 && (missmatchDatas.size() >= 2
-											|| (i == data_size - 1 && missmatchDatas.size() > 0))) {
-										boolean breal_flag = true;
+									if (matchedDatas.size() < 3 && (mismatchDatas.size() >= 2
+											|| (i == data_size - 1 && mismatchDatas.size() > 0))) {
+										boolean break_flag = true;
 
 										float left_weight = common_horizontal_columns - weight_count;
 
 										// 只补偿第一个符合条件的数据
-										for (int j = 0, missSize = missmatchDatas.size(); j < missSize; j++) {
+										for (int j = 0, missSize = mismatchDatas.size(); j < missSize; j++) {
 
-											DataItem temp_data = missmatchDatas.get(j);
+											DataItem temp_data = mismatchDatas.get(j);
 
 											// A refused image item is only used at the end of the
 											// data, as the last refusal, and when the column is at
@@ -950,18 +950,18 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 											if (recycle_end_flag && j == missSize - 1 && temp_data.hasCoverImage()
 													&& weight_count <= common_horizontal_columns / 2) {
 												// 根据剩下的未使用的weight计算
-												Log.printf("不够补偿.no_iamge_weight:  " + " data: " + temp_data.getTitle());
+												Log.printf("不够补偿.no_image_weight:  " + " data: " + temp_data.getTitle());
 												calculateLayoutWeight(temp_data, left_weight);
 												matchedDatas.add(temp_data);
-												matchedSequences.add(missmatchSequences.get(j));
-												missmatchDatas.remove(temp_data);
-												missmatchSequences.remove(j);
+												matchedSequences.add(mismatchSequences.get(j));
+												mismatchDatas.remove(temp_data);
+												mismatchSequences.remove(j);
 												weight_count += temp_data.getTypeSetStyle(horizontal_flag)
 														.getLayoutWeight();
 												// Once the column is full enough, stop scanning
 												// altogether rather than just this inner loop.
 												if (weight_count >= common_horizontal_columns - over_portion) {
-													breal_flag = false;
+													break_flag = false;
 												}
 
 											} else if ((!temp_data.hasCoverImage()) && left_weight
@@ -972,20 +972,20 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 												// 根据当前weight判断，从而加入判断计算
 												calculateLayoutWeight(temp_data, left_weight);
 												matchedDatas.add(temp_data);
-												matchedSequences.add(missmatchSequences.get(j));
-												missmatchDatas.remove(temp_data);
-												missmatchSequences.remove(j);
+												matchedSequences.add(mismatchSequences.get(j));
+												mismatchDatas.remove(temp_data);
+												mismatchSequences.remove(j);
 												weight_count += temp_data.getTypeSetStyle(horizontal_flag)
 														.getLayoutWeight();
 												if (weight_count >= common_horizontal_columns - over_portion) {
-													breal_flag = false;
+													break_flag = false;
 												}
 											} else {
 												continue;
 											}
 											break;
 										}
-										if (!breal_flag) {
+										if (!break_flag) {
 											break;
 										}
 									}
@@ -994,7 +994,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 							}
 							data.setCurrent_position(current_position);
 							matchedDatas.add(data);
-							matchedSequences.add(new Integer(removed_redundant_count + i));
+							matchedSequences.add(removed_redundant_count + i);
 							if (data.isDisplayCoverImage(horizontal_flag)) {
 								image_count++;
 							}
@@ -1053,11 +1053,11 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 			List<DataItem> matchedDatas = new ArrayList<DataItem>();
 			for (int i = 0, size = data_size; i < size; i++) {
 
-				TypeSetStyleHolder typeSetSenquences = typeSetList.get(i);
+				TypeSetStyleHolder typeSetSequences = typeSetList.get(i);
 
-				DataItem data = (DataItem) dataList.get(typeSetSenquences.sequences - removed_redundant_count);
-				data.setHoriTypeSetStyle(typeSetSenquences.horiTypeSetStyle);
-				data.setVerticalTypeSetStyle(typeSetSenquences.verticalTypeSetStyle);
+				DataItem data = (DataItem) dataList.get(typeSetSequences.sequences - removed_redundant_count);
+				data.setHoriTypeSetStyle(typeSetSequences.horiTypeSetStyle);
+				data.setVerticalTypeSetStyle(typeSetSequences.verticalTypeSetStyle);
 				float weight = data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
 				matchedDatas.add(data);
 				weight_count += weight;
@@ -1078,7 +1078,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 			} else {
 				layoutList = generatorLayoutItems(previous_datas, typeSetList, true);
 			}
-			float count_calted_weight = 0;
+			float count_calculated_weight = 0;
 			GroupLayoutGenerator innerLayoutGenerator;
 			GroupLayoutGenerator innerLayoutGenerator1;
 
@@ -1099,16 +1099,16 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 					data.setLayout_flag(true);
 					data1.setLayout_flag(true);
 
-					float inner_group_weght = data.getTypeSetStyle(true).getLayoutWeight()
+					float inner_group_weight = data.getTypeSetStyle(true).getLayoutWeight()
 							+ data1.getTypeSetStyle(true).getLayoutWeight();
 					// The last group absorbs whatever weight is left, so the child fractions add
 					// up to exactly 1. With 24 rows and groups of 10 and 12, the last becomes 14
 					// and the fractions are 10/24 and 14/24.
-					if (i == group_size - 1 && inner_group_weght != (common_horizontal_columns
-							- count_calted_weight)) {
-						inner_group_weght = (common_horizontal_columns - count_calted_weight);
+					if (i == group_size - 1 && inner_group_weight != (common_horizontal_columns
+							- count_calculated_weight)) {
+						inner_group_weight = (common_horizontal_columns - count_calculated_weight);
 					}
-					innerLayoutGenerator = new GroupLayoutGenerator(1f * inner_group_weght
+					innerLayoutGenerator = new GroupLayoutGenerator(1f * inner_group_weight
 							/ common_horizontal_columns, rootLayoutGenerator);
 					innerLayoutGenerator.setHorizontal(horizontal_flag);
 
@@ -1129,23 +1129,23 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 					innerLayoutGenerator.addChildView(innerLayoutGenerator1);
 					innerLayoutGenerator.addChildView(innerLayoutGenerator2);
-					count_calted_weight += inner_group_weght;
+					count_calculated_weight += inner_group_weight;
 				} else {
 					DataItem data = list.get(0);
 					data.setLayout_flag(true);
-					float data_weight = (float) data.getTypeSetStyle(true).getLayoutWeight();
+					float data_weight = data.getTypeSetStyle(true).getLayoutWeight();
 
-					if (i == group_size - 1 && data_weight != (common_horizontal_columns - count_calted_weight)) {
-						data_weight = (common_horizontal_columns - count_calted_weight);
+					if (i == group_size - 1 && data_weight != (common_horizontal_columns - count_calculated_weight)) {
+						data_weight = (common_horizontal_columns - count_calculated_weight);
 					}
 
-					innerLayoutGenerator = new GroupLayoutGenerator((float) 1.0 * (float) data_weight
+					innerLayoutGenerator = new GroupLayoutGenerator((float) 1.0 * data_weight
 							/ (float) common_horizontal_columns, rootLayoutGenerator);
 
 					ContentLayoutGenerator dataLayoutGenerator1 = new ContentLayoutGenerator(1, innerLayoutGenerator,
 							data, onSingleTapClickListiner);
 					innerLayoutGenerator.addChildView(dataLayoutGenerator1);
-					count_calted_weight += data_weight;
+					count_calculated_weight += data_weight;
 				}
 
 				rootLayoutGenerator.addChildView(innerLayoutGenerator);
@@ -1257,7 +1257,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 			try {
 				ImageView cover_image = (ImageView) root_layout.findViewById(R.id.title_image_cover);
 				// orientation_type 1 selects the horizontal style.
-				if (temp_data.isDisplayCoverImage(this.orientation_type == 1 ? true : false) && cover_image != null) {
+				if (temp_data.isDisplayCoverImage(this.orientation_type == 1) && cover_image != null) {
 					this.display_cover_image_flag = true;
 					cover_image.setVisibility(View.VISIBLE);
 					ViewGroup.LayoutParams params = cover_image.getLayoutParams();
@@ -1397,14 +1397,14 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 	}
 
 	// 按滑动方向清理冗余数据
-	private int cleanRedundantData(boolean towards_next, int gallery_selected_positon) {
+	private int cleanRedundantData(boolean towards_next, int gallery_selected_position) {
 		int redundant_count = 0;
 		long cast = System.currentTimeMillis();
 		try {
 			// Moving forward clears the holders before the selection; moving back clears those
 			// after it. Each holder is cleared once, guarded by cleanRedundantFlag.
 			if (towards_next) {
-				for (int i = 0; i < gallery_selected_positon - 1; i++) {
+				for (int i = 0; i < gallery_selected_position - 1; i++) {
 					TypeSetViewHolder viewHolder = viewHolderCache.get(cursor_index + i);
 					if (viewHolder != null && !viewHolder.cleanRedundantFlag
 							&& !StringUtil.isNull(viewHolder.matchedSequences)) {
@@ -1435,7 +1435,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				for (int i = page_size - 1; i > gallery_selected_positon; i--) {
+				for (int i = page_size - 1; i > gallery_selected_position; i--) {
 					TypeSetViewHolder viewHolder = viewHolderCache.get(cursor_index + i);
 					if (viewHolder != null && !viewHolder.cleanRedundantFlag
 							&& !StringUtil.isNull(viewHolder.matchedSequences)) {

@@ -9,6 +9,6 @@ public interface NestingAdapter {
 
 	void resetPreviousChild(DynamicTypesetGallery.FlingGalleryView previousChildView);
 
-	boolean interceptTouch(int arg0, DynamicTypesetGallery.FlingGalleryView galleryView, boolean flag);
+	boolean interceptTouch(int position, DynamicTypesetGallery.FlingGalleryView galleryView, boolean flag);
 
 }

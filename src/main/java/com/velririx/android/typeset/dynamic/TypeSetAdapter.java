@@ -203,7 +203,7 @@ public class TypeSetAdapter extends BaseAdapter {
 				viewHolderCache.put(position, viewHolder);
 			} 
 			System.out.println("TypeSetAdapter.getViewx: "+ position + " root_view: " + viewHolder.root_view);
-			view = viewHolder.generaterLayout(position,towards_next);
+			view = viewHolder.generateLayout(position,towards_next);
 			// Runs on every call, including revisits of a cached position.
 			if (towards_next){
 				dynamic_current_cursor += viewHolder.matchedSequences.size() - 1;
@@ -471,7 +471,7 @@ public class TypeSetAdapter extends BaseAdapter {
 				int size = layoutGenerator.getChildViewGenerators().size();
 				for (int number_of_index = 0; number_of_index < size; number_of_index++) {
 					@SuppressWarnings("unchecked")
-					ILayoutGenerator iLayoutGenerator = (ILayoutGenerator) layoutGenerator.getChildViewGenerators().get(number_of_index);
+					ILayoutGenerator iLayoutGenerator = layoutGenerator.getChildViewGenerators().get(number_of_index);
 					if (iLayoutGenerator instanceof ContentLayoutGenerator) {
 						if (((ContentLayoutGenerator)iLayoutGenerator).getDataItem() != null && 
 								((ContentLayoutGenerator)iLayoutGenerator).getDataItem().getUnique_id().equals(dataItem.getUnique_id())){
@@ -488,7 +488,7 @@ public class TypeSetAdapter extends BaseAdapter {
 			}
 		}
 		
-		View generaterLayout(int position,boolean towards) {
+		View generateLayout(int position,boolean towards) {
 			long t1 = System.currentTimeMillis();
 			boolean generator_empty_flag = false;
 			if (baseParams.width > baseParams.height) {
@@ -587,8 +587,8 @@ public class TypeSetAdapter extends BaseAdapter {
 			int length = (judge.getSpaceCount() + judge.getNumberCount() + judge
 					.getCharCount()) / 2
 					+ judge.getOtherCount();
-			if (judge.getBrealineCount() > 0) {
-				length = (int) (length + (((float) judge.getBrealineCount())
+			if (judge.getBreaklineCount() > 0) {
+				length = (int) (length + (((float) judge.getBreaklineCount())
 						* content_percent / 2));
 			}
 			return_length = (int) (length < content_percent ? content_percent
@@ -858,8 +858,8 @@ public class TypeSetAdapter extends BaseAdapter {
 			}
 			List<DataItem> matchedDatas = new ArrayList<DataItem>();
 			List<Integer> matchedSequences = new ArrayList<Integer>();
-			List<DataItem> missmatchDatas = new ArrayList<DataItem>();
-			List<Integer> missmatchSequences = new ArrayList<Integer>();
+			List<DataItem> mismatchDatas = new ArrayList<DataItem>();
+			List<Integer> mismatchSequences = new ArrayList<Integer>();
 			if (this.isHoldCachedFlag){
 				start_index = 0;
 			} else if (towards_next) {
@@ -936,7 +936,7 @@ public class TypeSetAdapter extends BaseAdapter {
 									}
 									weight_count -= temp_data.getTypeSetStyle(
 											horizontal_flag).getLayoutWeight();
-									missmatchSequences.add(matchedSequences
+									mismatchSequences.add(matchedSequences
 											.get(matchedDatas.size() - 1));
 									// The index comes from matchedDatas.size() before temp_data is
 									// removed. Swapping this line with the next would drop the
@@ -944,7 +944,7 @@ public class TypeSetAdapter extends BaseAdapter {
 									// index), not remove(Object).
 									matchedSequences.remove(matchedDatas.size() - 1);
 									matchedDatas.remove(temp_data);
-									missmatchDatas.add(temp_data);
+									mismatchDatas.add(temp_data);
 									recycle_count++;
 									continue;
 								} else {
@@ -952,21 +952,21 @@ public class TypeSetAdapter extends BaseAdapter {
 								}
 							} else {
 								// 保留, 上次已被优化无法再次优化
-								missmatchSequences
+								mismatchSequences
 										.add(removed_redundant_count + i);
-								missmatchDatas.add(data);
+								mismatchDatas.add(data);
 								// Compensation runs only while fewer than three items are matched,
 								// and only once two items were refused or the end of the list was
 								// reached with one refused.
 								if (matchedDatas.size() < 3
-										&& (missmatchDatas.size() >= 2 
-											|| (i==data_size-1 && missmatchDatas.size() > 0))) {
-									boolean breal_flag = true;
+										&& (mismatchDatas.size() >= 2 
+											|| (i==data_size-1 && mismatchDatas.size() > 0))) {
+									boolean break_flag = true;
 									// 执行优化
 									float left_weight = common_horizontal_columns - weight_count;
-									int size = missmatchDatas.size();
+									int size = mismatchDatas.size();
 									for (int j = 0; j < size; j++) {
-										DataItem temp_data = missmatchDatas.get(j);
+										DataItem temp_data = mismatchDatas.get(j);
 										// At the end of the list, the last refused item with an
 										// image is refitted if the half is at most half full.
 										// Anywhere, a refused item without an image but with text
@@ -975,20 +975,20 @@ public class TypeSetAdapter extends BaseAdapter {
 										// shrink.
 										if (recycle_end_flag && j == size -1 && temp_data.hasCoverImage() && weight_count <= common_horizontal_columns/2 
 												){
-											Log.printf("不够补偿.no_iamge_weight:  "+ " data: " + temp_data.getTitle());
+											Log.printf("不够补偿.no_image_weight:  "+ " data: " + temp_data.getTitle());
 											calculateLayoutWeight(temp_data,left_weight);
 											matchedDatas.add(temp_data);
-											matchedSequences.add(missmatchSequences.get(j));
-											missmatchDatas.remove(temp_data);
+											matchedSequences.add(mismatchSequences.get(j));
+											mismatchDatas.remove(temp_data);
 											// j is an int, so this removes the entry at position
-											// j, keeping missmatchSequences aligned with
-											// missmatchDatas.
-											missmatchSequences.remove(j);
+											// j, keeping mismatchSequences aligned with
+											// mismatchDatas.
+											mismatchSequences.remove(j);
 											weight_count += temp_data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
 											// Reaching columns - over_portion after compensation
 											// ends the scan.
 											if (weight_count >= common_horizontal_columns - over_portion){
-												breal_flag = false;
+												break_flag = false;
 											}
 										} else if (!temp_data.hasCoverImage() && left_weight - temp_data.getTypeSetStyle(horizontal_flag).getTitle_layout_weight() > 0
 												&& !StringUtil.isNull(temp_data.getDisplay_desc())
@@ -997,12 +997,12 @@ public class TypeSetAdapter extends BaseAdapter {
 													+ "  data: " + temp_data.getTitle());
 											calculateLayoutWeight(temp_data,left_weight);
 											matchedDatas.add(temp_data);
-											matchedSequences.add(missmatchSequences.get(j));
-											missmatchDatas.remove(temp_data);
-											missmatchSequences.remove(j);
+											matchedSequences.add(mismatchSequences.get(j));
+											mismatchDatas.remove(temp_data);
+											mismatchSequences.remove(j);
 											weight_count += temp_data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
 											if (weight_count >= common_horizontal_columns- over_portion) {
-												breal_flag = false;
+												break_flag = false;
 											}
 										} else {
 											continue;
@@ -1010,7 +1010,7 @@ public class TypeSetAdapter extends BaseAdapter {
 										// 只补偿一个元素
 										break;
 									}
-									if (!breal_flag){
+									if (!break_flag){
 										break;
 									}
 								}
@@ -1020,7 +1020,7 @@ public class TypeSetAdapter extends BaseAdapter {
 							// every reader subtracts it again to get a dataList index.
 							data.setCurrent_position(this.current_position);
 							matchedDatas.add(data);
-							matchedSequences.add(new Integer(removed_redundant_count + i));
+							matchedSequences.add(removed_redundant_count + i);
 							// 统计显示图片的个数
 							if (data.isDisplayCoverImage(horizontal_flag)) {
 								image_count++;
@@ -1085,10 +1085,10 @@ public class TypeSetAdapter extends BaseAdapter {
 			for (int i = start_index;
 					i < data_size; 
 					i++){
-				TypeSetStyleHolder typeSetSenquences = typeSetList.get(i);
-				DataItem data = (DataItem) dataList.get(typeSetSenquences.sequences - removed_redundant_count);
-				data.setHoriTypeSetStyle(typeSetSenquences.horiTypeSetStyle);
-				data.setVerticalTypeSetStyle(typeSetSenquences.verticalTypeSetStyle);
+				TypeSetStyleHolder typeSetSequences = typeSetList.get(i);
+				DataItem data = (DataItem) dataList.get(typeSetSequences.sequences - removed_redundant_count);
+				data.setHoriTypeSetStyle(typeSetSequences.horiTypeSetStyle);
+				data.setVerticalTypeSetStyle(typeSetSequences.verticalTypeSetStyle);
 				matchedDatas.add(data);
 				weight_count += data.getTypeSetStyle(horizontal_flag).getLayoutWeight();
 			} 
@@ -1136,13 +1136,13 @@ public class TypeSetAdapter extends BaseAdapter {
 					second_layout_parent = new GroupLayoutGenerator(1 * parent_inner_weight / common_horizontal_columns,root_layout_parent);
 					second_layout_parent.setHorizontal(horizontal_flag);
 					GroupLayoutGenerator root_layout_1st = new GroupLayoutGenerator(0.5f,second_layout_parent);
-					GroupLayoutGenerator root_layout_2st = new GroupLayoutGenerator(0.5f,second_layout_parent);
+					GroupLayoutGenerator root_layout_2nd = new GroupLayoutGenerator(0.5f,second_layout_parent);
 					ContentLayoutGenerator card_layout_1st = new ContentLayoutGenerator(1, root_layout_1st, data_1st,onSingleTapClickListiner);
 					root_layout_1st.addChildView(card_layout_1st);
-					ContentLayoutGenerator card_layout_2nd = new ContentLayoutGenerator(1, root_layout_2st, data_2nd,onSingleTapClickListiner);
-					root_layout_2st.addChildView(card_layout_2nd);
+					ContentLayoutGenerator card_layout_2nd = new ContentLayoutGenerator(1, root_layout_2nd, data_2nd,onSingleTapClickListiner);
+					root_layout_2nd.addChildView(card_layout_2nd);
 					second_layout_parent.addChildView(root_layout_1st);
-					second_layout_parent.addChildView(root_layout_2st);
+					second_layout_parent.addChildView(root_layout_2nd);
 					weight_count += parent_inner_weight;
 				} else {
 					DataItem data = itemList.get(0);
@@ -1332,9 +1332,9 @@ public class TypeSetAdapter extends BaseAdapter {
 	/**
 	 * 释放无用对象,点位填补
 	 * @param towards
-	 * @param gallery_selected_positon
+	 * @param gallery_selected_position
 	 */
-	private int cleanRedundantData(boolean towards,int gallery_selected_positon){
+	private int cleanRedundantData(boolean towards,int gallery_selected_position){
 		// Replaces items of holders away from the selection with EmptyDataItem, keeping the unique
 		// id. The list size and indices stay the same, so the sequence arithmetic still holds.
 		// Forward, it clears holders before selected - 1; backward, holders after the selection. A
@@ -1343,7 +1343,7 @@ public class TypeSetAdapter extends BaseAdapter {
 		int redundant_count = 0;
 		try {
 			if (towards){
-				for (int i= 0 ;i<gallery_selected_positon - 1;i++){
+				for (int i= 0 ;i<gallery_selected_position - 1;i++){
 					TypeSetViewHolder viewHolder = viewHolderCache.get(cursor_index +i);
 					if (viewHolder != null && !viewHolder.cleanRedundantFlag && !StringUtil.isNull(viewHolder.matchedSequences)){
 						int size = viewHolder.matchedSequences.size();
@@ -1371,7 +1371,7 @@ public class TypeSetAdapter extends BaseAdapter {
 					} 
 				}
 			} else {
-				for (int i= page_size -1 ;i>gallery_selected_positon;i--){
+				for (int i= page_size -1 ;i>gallery_selected_position;i--){
 					TypeSetViewHolder viewHolder = viewHolderCache.get(cursor_index + i);
 					if (viewHolder != null && !viewHolder.cleanRedundantFlag && !StringUtil.isNull(viewHolder.matchedSequences)){
 						int size = viewHolder.matchedSequences.size();

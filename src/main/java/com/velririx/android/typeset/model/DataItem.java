@@ -57,7 +57,7 @@ public class DataItem extends EmptyDataItem{
      
      private SoftReference<Bitmap> thumbs_bitmap_Reference;
      
-     private String ori_mage;
+     private String ori_image;
      
      private String display_desc;
      
@@ -259,11 +259,11 @@ public class DataItem extends EmptyDataItem{
     
 
 	public String getOriImage() {
-		return ori_mage;
+		return ori_image;
 	}
 
 	public void setOriImage(String image) {
-		this.ori_mage = image;
+		this.ori_image = image;
 	}
 
 	public void setCurrent_position(Integer current_position) {
@@ -387,12 +387,12 @@ public class DataItem extends EmptyDataItem{
 		this.thumbs_bitmap_Reference = thumbs_bitmap_Reference;
 	}
 
-	public String getOri_mage() {
-		return ori_mage;
+	public String getOri_image() {
+		return ori_image;
 	}
 
-	public void setOri_mage(String ori_mage) {
-		this.ori_mage = ori_mage;
+	public void setOri_image(String ori_image) {
+		this.ori_image = ori_image;
 	}
 
 	public void setCurr_date(Date curr_date) {

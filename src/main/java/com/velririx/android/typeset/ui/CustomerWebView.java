@@ -43,12 +43,12 @@ public class CustomerWebView extends WebView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
-	public int getCurPostiion(){
+	public int getCurPosition(){
 		return mPosition;
 	}
 	
 	/**
-	 * p is stored with the listener and returned by getCurPostiion. It stays -1 until this is
+	 * p is stored with the listener and returned by getCurPosition. It stays -1 until this is
 	 * called.
 	 */
 	public void setTBListener(TBListener mListener, int p){

@@ -42,7 +42,7 @@ public class TemplateManager {
 	/**
 	 * 标签替换符格式，${%s}
 	 */
-	private static final String TAG_FORMATE = "${%s}";
+	private static final String TAG_FORMAT = "${%s}";
 
 	/**
 	 * 初始化模板，将所有模板加载到内存中
@@ -70,12 +70,12 @@ public class TemplateManager {
 		InputStream in = null;
 		try {
 			in = context.getResources().getAssets().open(fileName);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			// A single read may return fewer bytes than available() gave, so reading goes on until
 			// the buffer is full or the stream ends.
 			int read = 0, n;
-			while (read < lenght && (n = in.read(buffer, read, lenght - read)) > 0) {
+			while (read < length && (n = in.read(buffer, read, length - read)) > 0) {
 				read += n;
 			}
 			result = EncodingUtils.getString(buffer, 0, read, "UTF-8");
@@ -110,35 +110,35 @@ public class TemplateManager {
 				// float_style, from, image, image_height, publish_time and title are therefore
 				// replaced too, while ${tag_body_width} in the text stays literal.
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_body_width),
 								layoutTemplate.getTag_body_width() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_content),
 								layoutTemplate.getTag_content() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_float_style),
 								layoutTemplate.getTag_float_style() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_from),
 								layoutTemplate.getTag_from() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_image),
 								layoutTemplate.getTag_image() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_image_height),
 								layoutTemplate.getTag_image_height() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_publish_time),
 								layoutTemplate.getTag_publish_time() + "");
 				template = template
-						.replace(String.format(TAG_FORMATE,
+						.replace(String.format(TAG_FORMAT,
 								TemplateManager.tag_title),
 								layoutTemplate.getTag_title() + "");
 			}

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * Presents several integer lists as one sequence in list order.
  */
-public class SequenseWarpper{
+public class SequenceWrapper{
 	
 	private int init_position = 0;
 	private List<List<Integer>> nodeList;
 	
-	public SequenseWarpper(List<Integer> initList){
+	public SequenceWrapper(List<Integer> initList){
 		nodeList = new ArrayList<List<Integer>>();
 		nodeList.add(initList);
 	}
@@ -49,7 +49,7 @@ public class SequenseWarpper{
 				}
 				count_size += child_size;
 			}
-			System.out.println("SequenseWarpper.get cast: "+(System.currentTimeMillis() - t1));
+			System.out.println("SequenceWrapper.get cast: "+(System.currentTimeMillis() - t1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
