@@ -471,7 +471,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 		// it.
 		if (typeSetAdapter == null) {
 			dynamicSequences.clear();
-			typeSetAdapter = new NDNetTypeSetAdapter(mActivity, dataList, dynamicSequences, singleTapClickListiner, mActivity.generateDynamicLayoutParams());
+			typeSetAdapter = new NDNetTypeSetAdapter(mActivity, dataList, dynamicSequences, singleTapClickListener, mActivity.generateDynamicLayoutParams());
 		} else {
 			typeSetAdapter.notifyDataSetChanged(datas);
 		}
@@ -493,14 +493,14 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 			typeSetAdapter.recycleViewHolderCache();
 			typeSetAdapter = null;
 		}
-		typeSetAdapter = new NDNetTypeSetAdapter(mActivity, dataList, dynamicSequences, singleTapClickListiner, mActivity.generateDynamicLayoutParams());
+		typeSetAdapter = new NDNetTypeSetAdapter(mActivity, dataList, dynamicSequences, singleTapClickListener, mActivity.generateDynamicLayoutParams());
 		mAdapter = new NDNetListAdapter(mActivity, typeSetAdapter, pullDownView);
 		pullDownView.setAdapter(mAdapter);
 		isReset = false;
 		isRefresh = false;
 	}
 
-	private SingleTapLinearLayout.OnSingleTapClickListiner singleTapClickListiner = new SingleTapLinearLayout.OnSingleTapClickListiner() {
+	private SingleTapLinearLayout.OnSingleTapClickListener singleTapClickListener = new SingleTapLinearLayout.OnSingleTapClickListener() {
 		@SuppressWarnings("static-access")
 		public void onSingleTapClick(View v) {
 			// This static flag lets only one tap open content. It stays false until

@@ -10,7 +10,7 @@ import com.velririx.android.typeset.ui.SingleTapLinearLayout;
  */
 public class NDSingleTapLinearLayout extends SingleTapLinearLayout {
 
-	public interface OnSingleTapClickListiner {
+	public interface OnSingleTapClickListener {
 		void onSingleTapClick(View v);
 	}
 
@@ -18,8 +18,8 @@ public class NDSingleTapLinearLayout extends SingleTapLinearLayout {
 		super(context);
 	}
 
-	public void setOnSingleTapClickListiner(final OnSingleTapClickListiner listener) {
-		super.setOnSingleTapClickListiner(listener == null ? null : new SingleTapLinearLayout.OnSingleTapClickListiner() {
+	public void setOnSingleTapClickListener(final OnSingleTapClickListener listener) {
+		super.setOnSingleTapClickListener(listener == null ? null : new SingleTapLinearLayout.OnSingleTapClickListener() {
 			@Override
 			public void onSingleTapClick(View v) {
 				listener.onSingleTapClick(v);

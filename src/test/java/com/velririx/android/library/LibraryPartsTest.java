@@ -66,7 +66,7 @@ public class LibraryPartsTest {
 		assertTrue(attr.isTurnOn());
 		assertEquals("开", attr.getText().toString());
 		final List<Boolean> changes = new ArrayList<Boolean>();
-		attr.setOnItemCheckedListiner(checked -> changes.add(checked));
+		attr.setOnItemCheckedListener(checked -> changes.add(checked));
 		attr.performClick();
 		assertFalse(attr.isTurnOn());
 		assertEquals("关", attr.getText().toString());
@@ -77,7 +77,7 @@ public class LibraryPartsTest {
 		TextView on = (TextView) toggle.findViewById(com.velririx.android.R.id.toggle_text_on);
 		assertEquals("打开", on.getText().toString());
 		assertEquals(Color.WHITE, on.getCurrentTextColor());
-		toggle.setOnItemCheckedListiner(checked -> changes.add(checked));
+		toggle.setOnItemCheckedListener(checked -> changes.add(checked));
 		toggle.findViewById(com.velririx.android.R.id.toggle_layout).performClick();
 		assertFalse(toggle.getTurnOn());
 		assertEquals(Color.BLACK, on.getCurrentTextColor());

@@ -298,7 +298,7 @@ public class BrowserAdapter extends BaseAdapter implements
 					pagingBrowserAdapter = new PagingBrowserCustomerAdapter(
 							_context, dirtyDataItem, root_lp);
 					pagingBrowserFlingGallery
-							.setFlingGestureListiner(flingGestureListiner);
+							.setFlingGestureListener(flingGestureListener);
 					// A count of Integer.MAX_VALUE means the pages are not measured yet. The
 					// measurement is queued on the shared calculator thread, which is started on
 					// first use.
@@ -451,7 +451,7 @@ public class BrowserAdapter extends BaseAdapter implements
 			}
 		};
 
-		private PagingBrowserFlingGallery.FlingGestureListiner flingGestureListiner = new PagingBrowserFlingGallery.FlingGestureListiner() {
+		private PagingBrowserFlingGallery.FlingGestureListener flingGestureListener = new PagingBrowserFlingGallery.FlingGestureListener() {
 
 			@Override
 			public void onScroll(int scrollOffset) {

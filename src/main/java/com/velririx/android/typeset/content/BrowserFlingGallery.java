@@ -58,7 +58,7 @@ public class BrowserFlingGallery extends FrameLayout {
 
     private OutOfRangeListener mOutOfRangeListener;
 
-    private FlingGestureListiner flingGestureListiner;
+    private FlingGestureListener flingGestureListener;
     private GestureDetector mGestureDetector;
 
     private static final int SCROLL_HORIZONTAL = 0;
@@ -706,10 +706,10 @@ public class BrowserFlingGallery extends FrameLayout {
                 mViews[1].setOffset(mCurrentScrollOffset, 0, mCurrentViewNumber);
                 mViews[2].setOffset(mCurrentScrollOffset, 0, mCurrentViewNumber);
 
-                if (null != flingGestureListiner) {
+                if (null != flingGestureListener) {
                     // The listener receives the total displacement since the gesture start, not
                     // the change since the previous event.
-                    flingGestureListiner.onScroll((int) scrollDelta);
+                    flingGestureListener.onScroll((int) scrollDelta);
                 }
             }
             return false;
@@ -872,8 +872,8 @@ public class BrowserFlingGallery extends FrameLayout {
                     mViews[viewNumber].setOffset(mInitialOffset, 0, mRelativeViewNumber);
                 }
             }
-            if (null != flingGestureListiner) {
-                flingGestureListiner.onFling(offset);
+            if (null != flingGestureListener) {
+                flingGestureListener.onFling(offset);
             }
             Log.printf("applyTransformation: mInitialOffset: " + mInitialOffset + " mTargetDistance: "
                     + mTargetDistance + " cast: "
@@ -947,8 +947,8 @@ public class BrowserFlingGallery extends FrameLayout {
             mViews[1].setOffset(mTargetOffset, 0, mRelativeViewNumber);
             mViews[2].setOffset(mTargetOffset, 0, mRelativeViewNumber);
 
-            if (null != flingGestureListiner) {
-                flingGestureListiner.onFling(mTargetOffset + getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
+            if (null != flingGestureListener) {
+                flingGestureListener.onFling(mTargetOffset + getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
             }
             mIsAnimationInProgres = false;
             // Cleared only here, so isAnimationInProcess stays true until this runs.
@@ -1126,15 +1126,15 @@ public class BrowserFlingGallery extends FrameLayout {
         this.mDisplacementRight = mDisplacementRight;
     }
 
-    public FlingGestureListiner getFlingGestureListiner() {
-        return flingGestureListiner;
+    public FlingGestureListener getFlingGestureListener() {
+        return flingGestureListener;
     }
 
-    public void setFlingGestureListiner(FlingGestureListiner flingGestureListiner) {
-        this.flingGestureListiner = flingGestureListiner;
+    public void setFlingGestureListener(FlingGestureListener flingGestureListener) {
+        this.flingGestureListener = flingGestureListener;
     }
 
-    public interface FlingGestureListiner {
+    public interface FlingGestureListener {
 
         void onFling(float offset);
 

@@ -1351,8 +1351,8 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                 // displayImageView hides it.
                 frameLayout.addView(imageLayout,load_lp);
                 frameLayout.addView(loadingLayout,load_lp);
-                loadingLayout.setOnSingleTapClickListiner(onSingleTapClickListiner);
-                imageLayout.setOnSingleTapClickListiner(onSingleTapClickListiner);
+                loadingLayout.setOnSingleTapClickListener(onSingleTapClickListener);
+                imageLayout.setOnSingleTapClickListener(onSingleTapClickListener);
                 return frameLayout;
             }
 
@@ -1383,11 +1383,11 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
         }
 
 
-        NDSingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner = new NDSingleTapLinearLayout.OnSingleTapClickListiner() {
+        NDSingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener = new NDSingleTapLinearLayout.OnSingleTapClickListener() {
             @Override
             public synchronized void onSingleTapClick(View v) {
                 if(imageDialog==null||!imageDialog.isShowing()) {
-                    System.out.println("onSingleTapClickListiner ");
+                    System.out.println("onSingleTapClickListener ");
                     /**支持原图显示*/
                     List<String> hDImageSrcList = getNDHDImageSrc(target_data.getContent());
                     if(StringUtil.isNull(hDImageSrcList) && target_data.getRetweeted_data()!=null ){

@@ -52,7 +52,7 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	private final int swipe_threshold_velocity = 200;
 
 	/**  自定义监听滑动动画效果。  */
-	private FlingGestureListiner flingGestureListiner;
+	private FlingGestureListener flingGestureListener;
 	
 	/**  viewPaddingWidth。  */
 	private int mViewPaddingWidth = 0;
@@ -689,11 +689,11 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	
 	/**
 	 * @description: 设置个页面的浮动监听器。
-	 * @function: setFlingGestureListiner 
-	 * @param flingGestureListiner
+	 * @function: setFlingGestureListener 
+	 * @param flingGestureListener
 	 */
-	public void setFlingGestureListiner(FlingGestureListiner flingGestureListiner) {
-		this.flingGestureListiner = flingGestureListiner;
+	public void setFlingGestureListener(FlingGestureListener flingGestureListener) {
+		this.flingGestureListener = flingGestureListener;
 	}
 
 	private class FlingGestureDetector extends GestureDetector.SimpleOnGestureListener {
@@ -829,8 +829,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 					}
 				}
 
-				if (flingGestureListiner != null) {
-					flingGestureListiner.onScroll((int)deltaX);
+				if (flingGestureListener != null) {
+					flingGestureListener.onScroll((int)deltaX);
 				}
 			}
 
@@ -1175,7 +1175,7 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 	}
 	
 	/** 滑动信息 */
-	public interface FlingGestureListiner {
+	public interface FlingGestureListener {
 		public void onScroll(int distance);
 		public void onFling(float offset);
 	}
@@ -1340,8 +1340,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 				}
 			}
 			
-			if (flingGestureListiner != null) {
-				flingGestureListiner.onFling(tabsSize);
+			if (flingGestureListener != null) {
+				flingGestureListener.onFling(tabsSize);
 			}
 			
 		}
@@ -1380,8 +1380,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 			mViews[1].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
 			mViews[2].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
 
-			if (flingGestureListiner != null) {
-				flingGestureListiner.onFling(mTargetOffset+ getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
+			if (flingGestureListener != null) {
+				flingGestureListener.onFling(mTargetOffset+ getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
 			}
 			
 			mIsAnimationInProgres = false;
@@ -1488,8 +1488,8 @@ public class PagingBrowserFlingGallery extends FrameLayout {
 		this.mDisplacementRight = mDisplacementRight;
 	}
 	
-	public FlingGestureListiner getFlingGestureListiner() {
-		return flingGestureListiner;
+	public FlingGestureListener getFlingGestureListener() {
+		return flingGestureListener;
 	}
 	public int getCurrentPosition() {
 		return mCurrentPosition;

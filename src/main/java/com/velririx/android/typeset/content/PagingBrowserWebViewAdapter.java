@@ -542,7 +542,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 				@Override
 				public void run() {
 					if (imageDialog == null || !imageDialog.isShowing()) {
-						System.out.println("onSingleTapClickListiner ");
+						System.out.println("onSingleTapClickListener ");
 						List<String> hdImageSrcList = getNDHDImageSrc(target_data.getContent());
 						if (StringUtil.isNull(hdImageSrcList) && target_data.getRetweeted_data() != null) {
 							hdImageSrcList = getNDHDImageSrc(target_data.getRetweeted_data().getContent());

@@ -34,7 +34,7 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 
 
 	private DataItem dataItem;
-	private SingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner;
+	private SingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener;
 	private Context mContext;
 	private boolean coverImageLoaded = false;	
 	public static final int UI_MSG_TYPE_UPDATE_PROGRESS  = 257;
@@ -79,10 +79,10 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 	
 	
 	public ContentLayoutGenerator(float layout_weight, ILayoutGenerator parentILayoutGenerator,DataItem dataItem, 
-			SingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner){
+			SingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener){
 		super(layout_weight,parentILayoutGenerator);
 		this.dataItem = dataItem;
-		this.onSingleTapClickListiner = onSingleTapClickListiner;
+		this.onSingleTapClickListener = onSingleTapClickListener;
 		
 	}
 	
@@ -249,7 +249,7 @@ public class ContentLayoutGenerator extends AbsLayoutGenerator {
 				
 				
 				
-				linearLayout.setOnSingleTapClickListiner(this.onSingleTapClickListiner);
+				linearLayout.setOnSingleTapClickListener(this.onSingleTapClickListener);
 				
 			}
 			

@@ -765,8 +765,8 @@ public class DynamicTypesetGallery extends FrameLayout {
 						}
 					}
 				}
-				if (flingGestureListiner != null) {
-					flingGestureListiner.onScroll((int)absoluteOffset);
+				if (flingGestureListener != null) {
+					flingGestureListener.onScroll((int)absoluteOffset);
 				}
 			}
 
@@ -1153,8 +1153,8 @@ public class DynamicTypesetGallery extends FrameLayout {
 					}
 				}
 			}
-			if (flingGestureListiner != null) {
-				flingGestureListiner.onFling(value);
+			if (flingGestureListener != null) {
+				flingGestureListener.onFling(value);
 			}
 		}
 
@@ -1207,8 +1207,8 @@ public class DynamicTypesetGallery extends FrameLayout {
 			mViews[0].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
 			mViews[1].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
 			mViews[2].setOffset(mTargetOffset, 0, mRelativeViewNumber, true);
-			if (flingGestureListiner != null) {
-				flingGestureListiner.onFling(mTargetOffset
+			if (flingGestureListener != null) {
+				flingGestureListener.onFling(mTargetOffset
 						+ getViewOffset(mCurrentViewNumber, mRelativeViewNumber));
 			}
 
@@ -1642,17 +1642,17 @@ public class DynamicTypesetGallery extends FrameLayout {
 
 	}
 	/**监听滑动手势，将位移量传出去*/
-	private FlingGestureListiner flingGestureListiner;
+	private FlingGestureListener flingGestureListener;
 
-	public interface FlingGestureListiner {
+	public interface FlingGestureListener {
 		void onScroll(int distance);
 		void onFling(float vX);
 	}
 
-	public void setFlingGestureListiner(FlingGestureListiner flingGestureListiner) {
-		this.flingGestureListiner = flingGestureListiner;
+	public void setFlingGestureListener(FlingGestureListener flingGestureListener) {
+		this.flingGestureListener = flingGestureListener;
 	}
-	public FlingGestureListiner getFlingGestureListiner() {
-		return flingGestureListiner;
+	public FlingGestureListener getFlingGestureListener() {
+		return flingGestureListener;
 	}
 }

@@ -99,10 +99,10 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 	private final int content_item_padding = 20;
 	private Integer[] color_weights;
 
-	private SingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner;
+	private SingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener;
 
 	public NDNetTypeSetAdapter(Context _context, List<DataItem> dataList, List<Integer> dynamicSequences,
-			SingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner, ViewGroup.LayoutParams baseParams) {
+			SingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener, ViewGroup.LayoutParams baseParams) {
 		this._context = _context;
 		dynamic_defaul_title_font_size = _context.getResources().getDimension(R.dimen.dynamic_title_font_size);
 		dynamic_bigger_title_font_size = _context.getResources().getDimension(R.dimen.dynamic_title_bigger_font_size);
@@ -111,7 +111,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 		over_portion = _context.getResources().getInteger(R.integer.dynamic_over_portion);
 		this.dataList = dataList;
 		this.dynamicSequences = dynamicSequences;
-		this.onSingleTapClickListiner = onSingleTapClickListiner;
+		this.onSingleTapClickListener = onSingleTapClickListener;
 		this.baseParams = baseParams;
 		_initAdapter();
 	}
@@ -1118,12 +1118,12 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 							innerLayoutGenerator);
 
 					ContentLayoutGenerator dataLayoutGenerator1 = new ContentLayoutGenerator(1f, innerLayoutGenerator1,
-							data, onSingleTapClickListiner);
+							data, onSingleTapClickListener);
 
 					innerLayoutGenerator1.addChildView(dataLayoutGenerator1);
 
 					ContentLayoutGenerator dataLayoutGenerator2 = new ContentLayoutGenerator(1f, innerLayoutGenerator2,
-							data1, onSingleTapClickListiner);
+							data1, onSingleTapClickListener);
 
 					innerLayoutGenerator2.addChildView(dataLayoutGenerator2);
 
@@ -1143,7 +1143,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 							/ (float) common_horizontal_columns, rootLayoutGenerator);
 
 					ContentLayoutGenerator dataLayoutGenerator1 = new ContentLayoutGenerator(1, innerLayoutGenerator,
-							data, onSingleTapClickListiner);
+							data, onSingleTapClickListener);
 					innerLayoutGenerator.addChildView(dataLayoutGenerator1);
 					count_calculated_weight += data_weight;
 				}

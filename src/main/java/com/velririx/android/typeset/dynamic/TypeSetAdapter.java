@@ -39,7 +39,7 @@ public class TypeSetAdapter extends BaseAdapter {
 	private List dataList;
 	private List<Integer> dynamicSequences;
 	private ViewGroup.LayoutParams baseParams;
-	private SingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner;
+	private SingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener;
 	/**
 	 * 每行估算宽度
 	 */
@@ -108,7 +108,7 @@ public class TypeSetAdapter extends BaseAdapter {
 	private boolean calculateActualSize = false;
 	
 	public TypeSetAdapter(Context _context, List<DataItem> dataList,
-			List<Integer> dynamicSequences,SingleTapLinearLayout.OnSingleTapClickListiner onSingleTapClickListiner,ViewGroup.LayoutParams baseParams) {
+			List<Integer> dynamicSequences,SingleTapLinearLayout.OnSingleTapClickListener onSingleTapClickListener,ViewGroup.LayoutParams baseParams) {
 		super();
 		this._context = _context;
 		// These fields are static, so every new adapter overwrites the sizes seen by all
@@ -120,7 +120,7 @@ public class TypeSetAdapter extends BaseAdapter {
 		over_portion =  _context.getResources().getInteger(R.integer.dynamic_over_portion);
 		this.dataList = dataList;
 		this.dynamicSequences = dynamicSequences;
-		this.onSingleTapClickListiner = onSingleTapClickListiner;
+		this.onSingleTapClickListener = onSingleTapClickListener;
 		this.baseParams = baseParams;
 		_initAdapter();
 	}
@@ -1137,9 +1137,9 @@ public class TypeSetAdapter extends BaseAdapter {
 					second_layout_parent.setHorizontal(horizontal_flag);
 					GroupLayoutGenerator root_layout_1st = new GroupLayoutGenerator(0.5f,second_layout_parent);
 					GroupLayoutGenerator root_layout_2nd = new GroupLayoutGenerator(0.5f,second_layout_parent);
-					ContentLayoutGenerator card_layout_1st = new ContentLayoutGenerator(1, root_layout_1st, data_1st,onSingleTapClickListiner);
+					ContentLayoutGenerator card_layout_1st = new ContentLayoutGenerator(1, root_layout_1st, data_1st,onSingleTapClickListener);
 					root_layout_1st.addChildView(card_layout_1st);
-					ContentLayoutGenerator card_layout_2nd = new ContentLayoutGenerator(1, root_layout_2nd, data_2nd,onSingleTapClickListiner);
+					ContentLayoutGenerator card_layout_2nd = new ContentLayoutGenerator(1, root_layout_2nd, data_2nd,onSingleTapClickListener);
 					root_layout_2nd.addChildView(card_layout_2nd);
 					second_layout_parent.addChildView(root_layout_1st);
 					second_layout_parent.addChildView(root_layout_2nd);
@@ -1152,7 +1152,7 @@ public class TypeSetAdapter extends BaseAdapter {
 						parent_inner_weight = common_horizontal_columns - weight_count;
 					}
 					second_layout_parent = new GroupLayoutGenerator(1 * parent_inner_weight / common_horizontal_columns,root_layout_parent);
-					ContentLayoutGenerator card_layout = new ContentLayoutGenerator( 1, second_layout_parent, data,onSingleTapClickListiner);
+					ContentLayoutGenerator card_layout = new ContentLayoutGenerator( 1, second_layout_parent, data,onSingleTapClickListener);
 					second_layout_parent.addChildView(card_layout);
 					weight_count += parent_inner_weight;
 				}
@@ -1481,8 +1481,8 @@ public class TypeSetAdapter extends BaseAdapter {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (onSingleTapClickListiner != null){
-				onSingleTapClickListiner.onSingleTapClick(v);
+			if (onSingleTapClickListener != null){
+				onSingleTapClickListener.onSingleTapClick(v);
 			}
 		}
 	};

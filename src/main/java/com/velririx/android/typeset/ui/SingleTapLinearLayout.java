@@ -18,9 +18,9 @@ public class SingleTapLinearLayout extends LinearLayout {
     private long previous_times;
     private boolean move_flag = false;
 
-	private OnSingleTapClickListiner onSingleTapClickListiner;
+	private OnSingleTapClickListener onSingleTapClickListener;
 
-	public interface OnSingleTapClickListiner {
+	public interface OnSingleTapClickListener {
 		void onSingleTapClick(View v);
 		void onSingleTapDown(View v);
 		void onSingleTapFinish(View v);
@@ -65,9 +65,9 @@ public class SingleTapLinearLayout extends LinearLayout {
 					// reset on every release, so rapid taps keep pushing the quiet window forward.
 					if (current_timemillis - previous_times > 500)
 						
-				        if (onSingleTapClickListiner != null){
-				        	onSingleTapClickListiner.onSingleTapClick(this);
-				        	onSingleTapClickListiner.onSingleTapFinish(this);
+				        if (onSingleTapClickListener != null){
+				        	onSingleTapClickListener.onSingleTapClick(this);
+				        	onSingleTapClickListener.onSingleTapFinish(this);
 				        }
 				    previous_times = System.currentTimeMillis();
 				} else{
@@ -81,8 +81,8 @@ public class SingleTapLinearLayout extends LinearLayout {
 			// A cancel ends the gesture with onSingleTapFinish but no click.
 			case MotionEvent.ACTION_CANCEL:{
 				previous_times = System.currentTimeMillis();
-		        if (onSingleTapClickListiner != null){  
-		        	onSingleTapClickListiner.onSingleTapFinish(this);
+		        if (onSingleTapClickListener != null){  
+		        	onSingleTapClickListener.onSingleTapFinish(this);
 		        }
 		        
 				return res;
@@ -100,8 +100,8 @@ public class SingleTapLinearLayout extends LinearLayout {
 			
 			move_flag = false;
 			
-	        if (onSingleTapClickListiner != null){
-	        	onSingleTapClickListiner.onSingleTapDown(this);
+	        if (onSingleTapClickListener != null){
+	        	onSingleTapClickListener.onSingleTapDown(this);
 	        }
 	        res =  true;
 		}
@@ -111,9 +111,9 @@ public class SingleTapLinearLayout extends LinearLayout {
 	    return res;
 	}
 
-	public void setOnSingleTapClickListiner(
-			OnSingleTapClickListiner onSingleTapClickListiner) {
-		this.onSingleTapClickListiner = onSingleTapClickListiner;
+	public void setOnSingleTapClickListener(
+			OnSingleTapClickListener onSingleTapClickListener) {
+		this.onSingleTapClickListener = onSingleTapClickListener;
 	}
 	
 

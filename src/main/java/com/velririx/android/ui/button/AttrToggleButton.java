@@ -51,8 +51,8 @@ public class AttrToggleButton extends Button implements View.OnClickListener {
     public void onClick(View v) {
     	// The state flips before the listener runs, so the listener receives the new state.
     	refreshView();
-    	if (onItemCheckedListiner != null) {
-    		onItemCheckedListiner.onItemChecked(isChecked);
+    	if (onItemCheckedListener != null) {
+    		onItemCheckedListener.onItemChecked(isChecked);
     	}
     }
 
@@ -99,15 +99,15 @@ public class AttrToggleButton extends Button implements View.OnClickListener {
             setText(textOff);
         }
     }
-	private OnItemCheckedListiner onItemCheckedListiner;
+	private OnItemCheckedListener onItemCheckedListener;
 	
-    public void setOnItemCheckedListiner(OnItemCheckedListiner onItemCheckedListiner) {
-		this.onItemCheckedListiner = onItemCheckedListiner;
+    public void setOnItemCheckedListener(OnItemCheckedListener onItemCheckedListener) {
+		this.onItemCheckedListener = onItemCheckedListener;
 	}
-    public OnItemCheckedListiner getOnItemCheckedListiner() {
-		return onItemCheckedListiner;
+    public OnItemCheckedListener getOnItemCheckedListener() {
+		return onItemCheckedListener;
 	}
-    public static interface OnItemCheckedListiner{
+    public static interface OnItemCheckedListener{
     	/**
     	 *  
     	 * @param isChecked 当前点击后的状态

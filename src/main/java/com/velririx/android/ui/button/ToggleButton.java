@@ -76,8 +76,8 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener  
 	@Override
 	public void onClick(View v) {
 		refreshView();
-		if (onItemCheckedListiner != null) {
-			onItemCheckedListiner.onItemChecked(isChecked);
+		if (onItemCheckedListener != null) {
+			onItemCheckedListener.onItemChecked(isChecked);
 		}
 	}
 
@@ -121,18 +121,18 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener  
 		}
 	}
 
-	private OnItemCheckedListiner onItemCheckedListiner;
+	private OnItemCheckedListener onItemCheckedListener;
 
-	public OnItemCheckedListiner getOnItemCheckedListiner() {
-		return onItemCheckedListiner;
+	public OnItemCheckedListener getOnItemCheckedListener() {
+		return onItemCheckedListener;
 	}
 
-	public void setOnItemCheckedListiner(
-			OnItemCheckedListiner onItemCheckedListiner) {
-		this.onItemCheckedListiner = onItemCheckedListiner;
+	public void setOnItemCheckedListener(
+			OnItemCheckedListener onItemCheckedListener) {
+		this.onItemCheckedListener = onItemCheckedListener;
 	}
 
-	public static interface OnItemCheckedListiner {
+	public static interface OnItemCheckedListener {
 		/**
 		 * 开关点击后的回调
 		 * @param isChecked
