@@ -75,7 +75,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 
 	public DataItem curOnclickdataItem;
 
-	private int curCheckedPostion = -1;
+	private int curCheckedPosition = -1;
 
 	private List<Integer> dynamicSequences = new ArrayList<Integer>();
 
@@ -386,7 +386,7 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 		});
 		contentAdapter.setBrowserType(BrowserAdapter.BrowserType.BROWSER_TYPE_WEBVIEW);
 		browserFlingGallery.setAdapter(contentAdapter);
-		browserFlingGallery.setSelection(curCheckedPostion);
+		browserFlingGallery.setSelection(curCheckedPosition);
 		NDNetApplication.isClickEnable = true;
 	}
 
@@ -520,13 +520,13 @@ public class NDNetContentFragment extends Fragment implements XmlAttrs, XListVie
 				mActivity.changeTitleBar(isShowContent, mChannel._pageType);
 				if (curOnclickdataItem != null) {
 					// Searches for the tapped item off the UI thread, matching on getId(); the
-					// first match wins. If nothing matches, curCheckedPostion keeps its previous
+					// first match wins. If nothing matches, curCheckedPosition keeps its previous
 					// value (initially -1). loadContentView then runs on the UI thread.
 					procUtil.taskPools.submit(new Runnable() {
 						public void run() {
 							for (int i = 0; i < dataList.size(); i++) {
 								if (curOnclickdataItem.getId() == dataList.get(i).getId()) {
-									curCheckedPostion = i;
+									curCheckedPosition = i;
 									mApplication.currSelectedDataItemPosition = i;
 									break;
 								}

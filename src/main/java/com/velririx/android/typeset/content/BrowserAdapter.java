@@ -516,7 +516,7 @@ public class BrowserAdapter extends BaseAdapter implements
 	public static final int MSG_TYPE_LAZY_DISPLAY_IMAGE = 1;
 	public static final int MSG_TYPE_LAZY_CALCULATE_PAGESIZE = 2;
 
-	private int acture_size = 0;
+	private int actual_size = 0;
 	
 	private BrowserAdapter(Context context, DataItem dataItem) {
 		this._context = context;

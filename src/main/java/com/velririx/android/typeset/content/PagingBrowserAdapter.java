@@ -83,7 +83,7 @@ public abstract class PagingBrowserAdapter extends BaseAdapter implements
 
 	protected static final String ND_TH_URI = "Thumb";
 
-	protected static final float single_line_persent = 0.9f;
+	protected static final float single_line_percent = 0.9f;
 
 	protected int single_line_per_size;
 
@@ -175,7 +175,7 @@ public abstract class PagingBrowserAdapter extends BaseAdapter implements
 						* text_line_mult);
 				// Estimated characters per line, e.g. width 480 gives (480 - 40) * 0.9 / (1.1 *
 				// 20) = 18.
-				single_line_per_size = (int) (((root_lp.width - (inner_hori_padding * 2)) * single_line_persent) / (text_column_mult * content_text_size));
+				single_line_per_size = (int) (((root_lp.width - (inner_hori_padding * 2)) * single_line_percent) / (text_column_mult * content_text_size));
 				common_typeset_height = root_lp.height
 						- (root_top_padding + root_bottom_padding);
 				// Body lines that fit on one page, e.g. height 800 gives (800 - 20) / 30.75 ≈

@@ -253,7 +253,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
         if(position>0){
             for(int i = 0;i<this.getCount();i++){
                 this.getView(i, null, null);
-                if(this.getActureStartNode() >=  curr_node_start_index || i >= this.getCount()-1){
+                if(this.getActualStartNode() >=  curr_node_start_index || i >= this.getCount()-1){
                     return i;
                 }
             }
@@ -548,7 +548,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
         }catch (Exception e){
             e.printStackTrace();
         }
-        Log.printf("PagingBrowserFlingGallery.getView position: "+position+" acture_position: "+position+" count: "+getCount() +" cast: "+(System.currentTimeMillis()-t1));
+        Log.printf("PagingBrowserFlingGallery.getView position: "+position+" actual_position: "+position+" count: "+getCount() +" cast: "+(System.currentTimeMillis()-t1));
         return convertView;
     }
     /**
@@ -1041,8 +1041,8 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                             // than half the column width, the image is deferred to the next
                             // column. For example, with width 400, line_spacing 30 and 6 lines
                             // left: 6×30×2 = 360 < 400, so it is deferred.
-                            float left_persent = (count_line_weights - (calculated_segment));
-                            if(left_persent*line_spacing*2<layoutParams.width){
+                            float left_percent = (count_line_weights - (calculated_segment));
+                            if(left_percent*line_spacing*2<layoutParams.width){
                                 break;
                             }
                             // Images take the remaining space by weight 0.9. In vertical columns
@@ -1050,10 +1050,10 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                             main_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT,0.9f);
 
                             if(vertical_flag){
-                                if(vertical_flag && left_persent>count_line_weights/2f){
-                                    left_persent = count_line_weights/2f;
+                                if(vertical_flag && left_percent>count_line_weights/2f){
+                                    left_percent = count_line_weights/2f;
                                 }
-                                main_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(line_spacing * left_persent));
+                                main_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(line_spacing * left_percent));
                             }
 
                             // The negative margin pulls the image up by 10 px over the preceding
@@ -1064,13 +1064,13 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                             appendImageView(horizontal_layout, last_image_tag, main_lp, -1);
 
 
-                            calculated_segment +=left_persent;
+                            calculated_segment +=left_percent;
                             // When an image fills the rest of the column and takes more than half
                             // of it, following empty nodes are consumed. The first non-empty text
                             // node is then shown under the image if it needs at most 3 lines (4 if
                             // it contains a closing paragraph tag). The image switches back to
                             // weighted fill so both fit. A following image ends the search.
-                            if((int)calculated_segment == (int)count_line_weights && left_persent > count_line_weights/2f){
+                            if((int)calculated_segment == (int)count_line_weights && left_percent > count_line_weights/2f){
                                 for(int k=i+1;k<size;k++){
                                     appended_node = PagingBrowserCustomerAdapter.this.nodeWrapperList.get(k).getNode();
                                     if(appended_node instanceof ImageTag){
@@ -1081,7 +1081,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                                     }else{
                                         int max_line = 3;
                                         StringBuffer appended_html_buffer = new StringBuffer(appended_node.toHtml(true));
-                                        if(appended_html_buffer.indexOf("</p>")>=0 && left_persent >= (count_line_weights/2f)){
+                                        if(appended_html_buffer.indexOf("</p>")>=0 && left_percent >= (count_line_weights/2f)){
                                             max_line++;
                                         }
                                         int text_weight = calculateTextLineCount(appended_html_buffer, layoutParams);
@@ -1098,7 +1098,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
 
                                 }
                             }
-                            Log.printf("Add ImageView,class: "+String.valueOf(last_node.getClass())+" count_segment: " + calculated_segment+" left_pesent: "+ left_persent + " count_line_weights: " + count_line_weights+" content:  "+last_node.toHtml());
+                            Log.printf("Add ImageView,class: "+String.valueOf(last_node.getClass())+" count_segment: " + calculated_segment+" left_pesent: "+ left_percent + " count_line_weights: " + count_line_weights+" content:  "+last_node.toHtml());
                         }else{
                             StringBuffer tag_html_buffer = new StringBuffer(last_node.toHtml(true));
                             // An empty node is marked as consumed so the page range covers it, but
@@ -1442,7 +1442,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
      * This subtracts the appended nodes that lie before browser_start_node_idx, giving an index in
      * parsed-node terms. The loop is capped at the list size.
      */
-    public int getActureStartNode(){
+    public int getActualStartNode(){
         int append_size = 0;
         int size = browser_start_node_idx < nodeWrapperList.size() ? browser_start_node_idx : nodeWrapperList.size();
         for(int i=0;i<size;i++){
@@ -1450,7 +1450,7 @@ public class PagingBrowserCustomerAdapter extends PagingBrowserAdapter{
                 append_size++;
             }
         }
-        System.out.println(" getActureStartNode . browser_start_node_idx: " + browser_start_node_idx + " append_size: " + append_size);
+        System.out.println(" getActualStartNode . browser_start_node_idx: " + browser_start_node_idx + " append_size: " + append_size);
         return browser_start_node_idx - append_size;
     }
 

@@ -155,7 +155,7 @@ public class PagingBrowserWebViewAdapter extends PagingBrowserAdapter {
 			e.printStackTrace();
 		}
 		
-		Log.printf("PagingBrowserWebViewAdapter.getView " + this + " position: " + position + " acture_position: " + position + " count: " + getCount() + " cast: " + (System.currentTimeMillis() - t1));
+		Log.printf("PagingBrowserWebViewAdapter.getView " + this + " position: " + position + " actual_position: " + position + " count: " + getCount() + " cast: " + (System.currentTimeMillis() - t1));
 		return convertView;
 	}
 

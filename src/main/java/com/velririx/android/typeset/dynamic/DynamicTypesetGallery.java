@@ -1269,8 +1269,8 @@ public class DynamicTypesetGallery extends FrameLayout {
 		return mCurrentPosition;
 	}
 
-	public void initCurPostion(int postion) {
-		mCurrentPosition = postion;
+	public void initCurPosition(int position) {
+		mCurrentPosition = position;
 	}
 
 	public Adapter getAdapter() {

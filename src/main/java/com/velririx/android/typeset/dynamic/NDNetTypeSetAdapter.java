@@ -85,8 +85,8 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 	private int hori_width;
 	private int hori_height;
-	private int padding_etc_persent = 2;
-	private final int publishline_etc_persent = 1;
+	private int padding_etc_percent = 2;
+	private final int publishline_etc_percent = 1;
 	private float hori_desc_per_size;
 	private float hori_title_per_size;
 	final int dynamic_item_normal = R.layout.dynamic_item_normal;
@@ -128,7 +128,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 		common_horizontal_columns = (int) ((hori_height) / (desc_line_spacing));
 		// 向下取整，确保能容纳下
 		if (common_horizontal_columns % 2 == 1) {
-			// An even row count makes common_persent, half of it, a whole number. For example, 720
+			// An even row count makes common_percent, half of it, a whole number. For example, 720
 			// / 30 = 24 rows.
 			common_horizontal_columns = common_horizontal_columns - 1;
 		}
@@ -145,7 +145,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 		vertical_columns_space = (hori_width - base_item_padding * 2) / (common_horizontal_columns);
 		// Content padding expressed in rows: round(40 / 30 + 0.3) = 2 for a 30 px line spacing.
-		padding_etc_persent = Math
+		padding_etc_percent = Math
 				.round(((float) content_item_padding * 2) / (desc_line_spacing) + 0.3f);
 		Log.printf(" baseParams.hori_width: " + hori_width + " baseParams.hori_height: " + hori_height
 				+ " line_spacing:" + desc_line_spacing + " common_horizontal_columns: " + common_horizontal_columns
@@ -568,7 +568,7 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 		/**
 		 * Weights are in text rows: one column holds common_horizontal_columns rows, and
-		 * common_persent and min_persent are half and a quarter of that. max_weight 0 means no
+		 * common_percent and min_percent are half and a quarter of that. max_weight 0 means no
 		 * limit. Otherwise it caps which branches may be taken.
 		 */
 		DataItem calculateLayoutWeight(DataItem data, float max_weight) {
@@ -587,33 +587,33 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 			}
 
 			// calculate title_weight
-			float hori_title_persent = hori_title_length <= 0 ? 0
+			float hori_title_percent = hori_title_length <= 0 ? 0
 					: Math.round((float) hori_title_length / hori_title_per_size * 1.5f + 0.4f)
-							+ padding_etc_persent;
+							+ padding_etc_percent;
 			// Both title weights are round(length / hori_title_per_size * 1.5 + 0.4) +
-			// padding_etc_persent. Take a 30-character title, per size 20.6 and padding 2: 2.18 +
+			// padding_etc_percent. Take a 30-character title, per size 20.6 and padding 2: 2.18 +
 			// 0.4 rounds to 3, plus 2 gives 5. A short title is floored by calculateLength to
 			// about one line, which gives about 4.
-			float vertical_title_persent = hori_title_length <= 0 ? 0
+			float vertical_title_percent = hori_title_length <= 0 ? 0
 					: Math.round((float) hori_title_length / hori_title_per_size * 1.5f + 0.4f)
-							+ padding_etc_persent;
+							+ padding_etc_percent;
 
 			// Desc weight is length / hori_desc_per_size, rounded. Items without a title add
-			// padding_etc_persent + 1 rows, so 100 characters at 26.8 per line give 4 rows with a
+			// padding_etc_percent + 1 rows, so 100 characters at 26.8 per line give 4 rows with a
 			// title and 7 without.
-			float hori_desc_persent = hori_desc_length <= 0 ? 0
+			float hori_desc_percent = hori_desc_length <= 0 ? 0
 					: Math.round((float) hori_desc_length / hori_desc_per_size + 0
-							+ (hori_title_length <= 0 ? padding_etc_persent + 1 : 0));
-			float vertical_desc_persent = hori_desc_length <= 0 ? 0
+							+ (hori_title_length <= 0 ? padding_etc_percent + 1 : 0));
+			float vertical_desc_percent = hori_desc_length <= 0 ? 0
 					: Math.round(((float) hori_desc_length / hori_desc_per_size + 0
-							+ (hori_title_length <= 0 ? padding_etc_persent + 1 : 0)) / hori_vertical_percent);
+							+ (hori_title_length <= 0 ? padding_etc_percent + 1 : 0)) / hori_vertical_percent);
 
 			if (data.getTitle().indexOf("派出所被指") >= 0) {
 				System.err.println(data.getTitle());
 			}
-			// With 24 rows, min_persent is 6 and common_persent is 12.
-			float min_persent = ((float) common_horizontal_columns) / 4.0f;
-			float common_persent = ((float) common_horizontal_columns) / 2.0f;
+			// With 24 rows, min_percent is 6 and common_percent is 12.
+			float min_percent = ((float) common_horizontal_columns) / 4.0f;
+			float common_percent = ((float) common_horizontal_columns) / 2.0f;
 			System.out.println("calculateLayoutWeight.getCover_image_url: " + data.getCover_image_url()
 					+ " data.hasCoverImage(): " + data.hasCoverImage());
 			if (data.hasCoverImage()) {
@@ -638,14 +638,14 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 				TypeSetStyle horiTypeSetStyle = new TypeSetStyle();
 				horiTypeSetStyle.setDisplay_desc_flag(!data.isEmptyDesc());
-				float image_persent = 0;
+				float image_percent = 0;
 				// A landscape image at least as wide as the long side takes the whole column minus
 				// the text. If the text fits in a third of the column, a bigger title and the
 				// full-image-half-text layout are used.
 				if (bitmap_w >= hori_width1 && bitmap_ratio >= 1
 						&& biggerThan(max_weight, common_horizontal_columns)) {
-					image_persent = common_horizontal_columns - hori_title_persent - hori_desc_persent;
-					if (hori_desc_persent + hori_title_persent <= common_horizontal_columns / 3.0f) {
+					image_percent = common_horizontal_columns - hori_title_percent - hori_desc_percent;
+					if (hori_desc_percent + hori_title_percent <= common_horizontal_columns / 3.0f) {
 
 						horiTypeSetStyle.setTitle_font_size(dynamic_bigger_title_font_size);
 						horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image_half_text);
@@ -658,32 +658,32 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 
 					// A tall portrait image takes a fixed 62% of the column (14.88 of 24 rows),
 					// and the description absorbs the rest.
-					image_persent = 0.62f * common_horizontal_columns;
-					hori_desc_persent = common_horizontal_columns - image_persent - hori_title_persent;
+					image_percent = 0.62f * common_horizontal_columns;
+					hori_desc_percent = common_horizontal_columns - image_percent - hori_title_percent;
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_hori_image_texts);
 
-					if (hori_desc_persent + hori_title_persent <= common_horizontal_columns / 2.0f) {
-						horiTypeSetStyle.setCover_image_weight((int) image_persent);
-						horiTypeSetStyle.setTitle_weight((int) (hori_desc_persent + hori_title_persent));
+					if (hori_desc_percent + hori_title_percent <= common_horizontal_columns / 2.0f) {
+						horiTypeSetStyle.setCover_image_weight((int) image_percent);
+						horiTypeSetStyle.setTitle_weight((int) (hori_desc_percent + hori_title_percent));
 					}
-				} else if ((bitmap_w >= hori_width1 / 2.0f || hori_desc_persent < common_persent / 4.0f)
-						&& bitmap_ratio >= 1 && biggerThan(max_weight, common_persent)) {
+				} else if ((bitmap_w >= hori_width1 / 2.0f || hori_desc_percent < common_percent / 4.0f)
+						&& bitmap_ratio >= 1 && biggerThan(max_weight, common_percent)) {
 					// The description is dropped here: the item gets half a column, split evenly
 					// between image and title (6 + 6 of 24 rows).
-					hori_desc_persent = 0;
-					image_persent = common_persent / 2.0f;
-					hori_title_persent = common_persent - image_persent;
+					hori_desc_percent = 0;
+					image_percent = common_percent / 2.0f;
+					hori_title_percent = common_percent - image_percent;
 
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					horiTypeSetStyle.setDisplay_desc_flag(false);
 
-				} else if (biggerThan(max_weight, common_persent)) {
-					image_persent = common_persent / 2.0f;
-					if (hori_desc_persent > 0) {
-						hori_desc_persent = common_persent - hori_title_persent - image_persent;
+				} else if (biggerThan(max_weight, common_percent)) {
+					image_percent = common_percent / 2.0f;
+					if (hori_desc_percent > 0) {
+						hori_desc_percent = common_percent - hori_title_percent - image_percent;
 
 					} else {
-						hori_title_persent = common_persent - image_persent;
+						hori_title_percent = common_percent - image_percent;
 
 					}
 					if (horiTypeSetStyle.isDisplay_desc_flag()) {
@@ -694,125 +694,125 @@ public class NDNetTypeSetAdapter extends BaseAdapter {
 				} else {
 					// The smallest form is a quarter column split between image and title (3 + 3
 					// of 24 rows), with no description.
-					image_persent = min_persent / 2.0f;
-					hori_title_persent = min_persent - image_persent;
+					image_percent = min_percent / 2.0f;
+					hori_title_percent = min_percent - image_percent;
 
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					horiTypeSetStyle.setDisplay_desc_flag(false);
 
 				}
-				horiTypeSetStyle.setTitle_layout_weight(hori_title_persent);
-				horiTypeSetStyle.setDesc_layout_weight(hori_desc_persent);
-				horiTypeSetStyle.setImage_layout_weight(image_persent);
+				horiTypeSetStyle.setTitle_layout_weight(hori_title_percent);
+				horiTypeSetStyle.setDesc_layout_weight(hori_desc_percent);
+				horiTypeSetStyle.setImage_layout_weight(image_percent);
 				data.setHoriTypeSetStyle(horiTypeSetStyle);
-				Log.printf("Horizontal layout_weight" + " image_persent:" + image_persent + " hori_persent: "
-						+ hori_desc_persent + " hori_title_persent: " + hori_title_persent + " hori_width: " + bitmap_w
+				Log.printf("Horizontal layout_weight" + " image_percent:" + image_percent + " hori_percent: "
+						+ hori_desc_percent + " hori_title_percent: " + hori_title_percent + " hori_width: " + bitmap_w
 						+ " hori_height: " + bitmap_h + " data: " + data.getTitle());
 
 				TypeSetStyle vertTypeSetStyle = new TypeSetStyle();
 				vertTypeSetStyle.setDisplay_desc_flag(!data.isEmptyDesc());
-				if (bitmap_h >= hori_height1 && bitmap_ratio < 1 && biggerThan(max_weight, common_persent)) {
-					image_persent = common_horizontal_columns - vertical_title_persent - vertical_desc_persent;
-					if (vertical_title_persent <= 2) {
+				if (bitmap_h >= hori_height1 && bitmap_ratio < 1 && biggerThan(max_weight, common_percent)) {
+					image_percent = common_horizontal_columns - vertical_title_percent - vertical_desc_percent;
+					if (vertical_title_percent <= 2) {
 						vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image_half_text);
 					} else {
 						vertTypeSetStyle.setTitle_font_size(dynamic_bigger_title_font_size);
 						vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					}
-					if (vertical_title_persent + vertical_desc_persent >= common_horizontal_columns / 3.0f) {
+					if (vertical_title_percent + vertical_desc_percent >= common_horizontal_columns / 3.0f) {
 						vertTypeSetStyle.setDisplay_desc_flag(false);
 					}
 				} else if (bitmap_h >= hori_height1 / 1.5f && bitmap_ratio > 1
-						&& biggerThan(max_weight, common_persent)) {
+						&& biggerThan(max_weight, common_percent)) {
 
-					image_persent = common_horizontal_columns - vertical_title_persent - vertical_desc_persent;
-					if (vertical_desc_persent + vertical_title_persent < common_horizontal_columns / 3.0f) {
-						vertTypeSetStyle.setCover_image_weight(Math.round(image_persent));
-						vertTypeSetStyle.setTitle_weight((int) (vertical_desc_persent + vertical_title_persent));
+					image_percent = common_horizontal_columns - vertical_title_percent - vertical_desc_percent;
+					if (vertical_desc_percent + vertical_title_percent < common_horizontal_columns / 3.0f) {
+						vertTypeSetStyle.setCover_image_weight(Math.round(image_percent));
+						vertTypeSetStyle.setTitle_weight((int) (vertical_desc_percent + vertical_title_percent));
 					}
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
-				} else if ((bitmap_h >= hori_height1 / 3.0f || vertical_desc_persent < common_persent / 4.0f)
-						&& bitmap_ratio <= 1 && biggerThan(max_weight, common_persent)) {
+				} else if ((bitmap_h >= hori_height1 / 3.0f || vertical_desc_percent < common_percent / 4.0f)
+						&& bitmap_ratio <= 1 && biggerThan(max_weight, common_percent)) {
 
-					vertical_desc_persent = 0;
-					image_persent = common_persent / 2.0f;
-					vertical_title_persent = common_persent - image_persent;
+					vertical_desc_percent = 0;
+					image_percent = common_percent / 2.0f;
+					vertical_title_percent = common_percent - image_percent;
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 
 					vertTypeSetStyle.setDisplay_desc_flag(false);
-				} else if (biggerThan(max_weight, common_persent)) {
-					image_persent = common_persent / 2.0f;
+				} else if (biggerThan(max_weight, common_percent)) {
+					image_percent = common_percent / 2.0f;
 
-					if (vertical_desc_persent > 0) {
-						vertical_desc_persent = common_persent - vertical_title_persent - image_persent;
+					if (vertical_desc_percent > 0) {
+						vertical_desc_percent = common_percent - vertical_title_percent - image_percent;
 					} else {
-						vertical_title_persent = common_persent - image_persent;
+						vertical_title_percent = common_percent - image_percent;
 					}
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
 
 				} else {
-					image_persent = min_persent / 2.0f;
-					vertical_title_persent = min_persent - image_persent;
+					image_percent = min_percent / 2.0f;
+					vertical_title_percent = min_percent - image_percent;
 
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					vertTypeSetStyle.setDisplay_desc_flag(false);
 
 				}
 
-				vertTypeSetStyle.setTitle_layout_weight(vertical_title_persent);
-				vertTypeSetStyle.setDesc_layout_weight(vertical_desc_persent);
-				vertTypeSetStyle.setImage_layout_weight(image_persent);
+				vertTypeSetStyle.setTitle_layout_weight(vertical_title_percent);
+				vertTypeSetStyle.setDesc_layout_weight(vertical_desc_percent);
+				vertTypeSetStyle.setImage_layout_weight(image_percent);
 				data.setVerticalTypeSetStyle(vertTypeSetStyle);
 
-				Log.printf("Vertical layout_weight" + " image_persent:" + image_persent + " vertical_persent: "
-						+ vertical_desc_persent + " vertical_title_persent: " + vertical_title_persent + " hori_width: "
+				Log.printf("Vertical layout_weight" + " image_percent:" + image_percent + " vertical_percent: "
+						+ vertical_desc_percent + " vertical_title_percent: " + vertical_title_percent + " hori_width: "
 						+ bitmap_w + " hori_height: " + bitmap_h + "  data: " + data.getTitle());
 			} else {
 
 				// Text-only items stretch to half a column when their text exceeds a third of the
 				// column and the cap allows. Otherwise they take a quarter. The description
 				// absorbs the difference; with no description the title takes it all.
-				if (hori_desc_persent + hori_title_persent > common_horizontal_columns / 3.0f
-						&& biggerThan(max_weight, common_persent)) {
-					if (hori_desc_persent > 0) {
-						hori_desc_persent = common_persent - hori_title_persent;
+				if (hori_desc_percent + hori_title_percent > common_horizontal_columns / 3.0f
+						&& biggerThan(max_weight, common_percent)) {
+					if (hori_desc_percent > 0) {
+						hori_desc_percent = common_percent - hori_title_percent;
 					} else {
-						hori_title_persent = common_persent;
+						hori_title_percent = common_percent;
 					}
 				} else {
-					if (hori_desc_persent > 0) {
-						hori_desc_persent = min_persent - hori_title_persent;
+					if (hori_desc_percent > 0) {
+						hori_desc_percent = min_percent - hori_title_percent;
 					} else {
-						hori_title_persent = min_persent;
+						hori_title_percent = min_percent;
 					}
 				}
-				TypeSetStyle horiTypeSetStyle = new TypeSetStyle(hori_title_persent, hori_desc_persent);
+				TypeSetStyle horiTypeSetStyle = new TypeSetStyle(hori_title_percent, hori_desc_percent);
 				horiTypeSetStyle.setLayout_res_id(dynamic_item_normal);
 				data.setHoriTypeSetStyle(horiTypeSetStyle);
 
-				if (vertical_desc_persent + vertical_title_persent > common_horizontal_columns / 3.0f
-						&& biggerThan(max_weight, common_persent)) {
-					if (vertical_desc_persent > 0) {
-						vertical_desc_persent = common_persent - vertical_title_persent;
+				if (vertical_desc_percent + vertical_title_percent > common_horizontal_columns / 3.0f
+						&& biggerThan(max_weight, common_percent)) {
+					if (vertical_desc_percent > 0) {
+						vertical_desc_percent = common_percent - vertical_title_percent;
 					} else {
-						vertical_title_persent = common_persent;
+						vertical_title_percent = common_percent;
 					}
 				} else {
-					if (vertical_desc_persent > 0) {
-						vertical_desc_persent = min_persent - vertical_title_persent;
+					if (vertical_desc_percent > 0) {
+						vertical_desc_percent = min_percent - vertical_title_percent;
 					} else {
-						vertical_title_persent = min_persent;
+						vertical_title_percent = min_percent;
 					}
 				}
 
-				TypeSetStyle verticalTypeSetStyle = new TypeSetStyle(vertical_title_persent, vertical_desc_persent);
+				TypeSetStyle verticalTypeSetStyle = new TypeSetStyle(vertical_title_percent, vertical_desc_percent);
 				verticalTypeSetStyle.setLayout_res_id(dynamic_item_normal);
 				data.setVerticalTypeSetStyle(verticalTypeSetStyle);
-				Log.printf("NoImage layout_weight," + ".hori_desc_persent: " + hori_desc_persent
-						+ " hori_title_persent: " + (hori_title_persent) + " vertical_desc_persent: "
-						+ vertical_desc_persent + " vertical_title_persent: " + vertical_title_persent
+				Log.printf("NoImage layout_weight," + ".hori_desc_percent: " + hori_desc_percent
+						+ " hori_title_percent: " + (hori_title_percent) + " vertical_desc_percent: "
+						+ vertical_desc_percent + " vertical_title_percent: " + vertical_title_percent
 						+ "  data: " + data.getTitle());
 			}
 			return data;

@@ -71,7 +71,7 @@ public class TypeSetAdapter extends BaseAdapter {
 	/**
 	 * 去除标题占用的位数
 	 */
-	private int padding_etc_persent;
+	private int padding_etc_percent;
 	private float hori_desc_per_size;
 	private float hori_title_per_size;
 	// 水平横向
@@ -80,7 +80,7 @@ public class TypeSetAdapter extends BaseAdapter {
 	private float hori_vertical_percent = 1.0f;
 	private int vertical_columns_space;
 	private final int content_item_padding = 20;
-	private final int publishline_etc_persent = 1;
+	private final int publishline_etc_percent = 1;
 	private Map<Integer, TypeSetViewHolder> viewHolderCache = new HashMap<Integer, TypeSetViewHolder>();
 	class TypeSetStyleHolder {
 		long unique_id;
@@ -152,7 +152,7 @@ public class TypeSetAdapter extends BaseAdapter {
 		vertical_columns_space = (hori_width - this.base_item_padding * 2)
 				/ common_horizontal_columns;
 		// 计算时间Text与title及底层之间的距离所占用的列数
-		padding_etc_persent = Math
+		padding_etc_percent = Math
 				.round(content_item_padding * 2
 						/ desc_line_spacing + 0.3f);
 		Log.printf(" baseParams.hori_width: " + hori_width
@@ -635,18 +635,18 @@ public class TypeSetAdapter extends BaseAdapter {
 			int title_length = StringUtil.isNull(data.getTitle()) ? 0: calculateLength(data.getTitle(), hori_desc_per_size);
 			int content_weight = StringUtil.isNull(data
 					.getDisplay_desc()) ? 0 : calculateLength(data.getDisplay_desc(), hori_desc_per_size);
-			float hori_title_persent = title_length > 0 ? Math.round((float) title_length	/ hori_title_per_size* 1.5f + 0.4f)	+ padding_etc_persent : 0;
-			float vertical_title_persent = title_length > 0 ? Math.round((float) title_length	/ hori_title_per_size* 1.5f + 0.4f)	+ padding_etc_persent	: 0;
+			float hori_title_percent = title_length > 0 ? Math.round((float) title_length	/ hori_title_per_size* 1.5f + 0.4f)	+ padding_etc_percent : 0;
+			float vertical_title_percent = title_length > 0 ? Math.round((float) title_length	/ hori_title_per_size* 1.5f + 0.4f)	+ padding_etc_percent	: 0;
 			// With no title, the description pays the padding plus one column in its place.
-			float hori_desc_persent = content_weight > 0 ? Math.round((float) content_weight/ hori_desc_per_size	+ (title_length > 0  ? 0: (padding_etc_persent + 1))): 0;
-			float vertical_desc_persent = content_weight > 0 ? Math
-					.round(((float)content_weight / hori_desc_per_size+ (title_length > 0 ? 0: (padding_etc_persent + 1)))/ hori_vertical_percent): 0;
+			float hori_desc_percent = content_weight > 0 ? Math.round((float) content_weight/ hori_desc_per_size	+ (title_length > 0  ? 0: (padding_etc_percent + 1))): 0;
+			float vertical_desc_percent = content_weight > 0 ? Math
+					.round(((float)content_weight / hori_desc_per_size+ (title_length > 0 ? 0: (padding_etc_percent + 1)))/ hori_vertical_percent): 0;
 			if(data.getTitle().indexOf("派出所被指") >=0){
 				System.err.println(data.getTitle());
 			}
 			// A quarter and a half of the columns: 6 and 12 with 24.
-			float catch_vertical_persent = (common_horizontal_columns / 4.0f);
-			float normal_vertical_persent = (common_horizontal_columns / 2.0f);
+			float catch_vertical_percent = (common_horizontal_columns / 4.0f);
+			float normal_vertical_percent = (common_horizontal_columns / 2.0f);
 			System.out.println("calculateLayoutWeight.getCover_image_url: "
 					+ data.getCover_image_url() + " data.hasCoverImage(): "
 					+ data.hasCoverImage());
@@ -666,47 +666,47 @@ public class TypeSetAdapter extends BaseAdapter {
 					bitmap_w = data.getBitmap_width();
 					bitmap_h = data.getBitmap_height();
 				}
-				float image_persent = 0;
-				float image_persent_ratio = bitmap_w * 1.0f / bitmap_h;
+				float image_percent = 0;
+				float image_percent_ratio = bitmap_w * 1.0f / bitmap_h;
 
 				TypeSetStyle horiTypeSetStyle = new TypeSetStyle();
 				horiTypeSetStyle.setDisplay_desc_flag(!data.isEmptyDesc());
 				// A landscape image at least full width takes the whole half minus its text. When
 				// the text uses at most a third, the title gets the bigger font.
-				if (bitmap_w >= full_width && image_persent_ratio >= 1.0f && biggerThan(max_weight,common_horizontal_columns)) {
-					image_persent = common_horizontal_columns- hori_title_persent - hori_desc_persent;
+				if (bitmap_w >= full_width && image_percent_ratio >= 1.0f && biggerThan(max_weight,common_horizontal_columns)) {
+					image_percent = common_horizontal_columns- hori_title_percent - hori_desc_percent;
 					// 文字部分不超过三分之一时,标题显示更加大号字体
-					if (hori_desc_persent + hori_title_persent <= common_horizontal_columns / 3.0f) {
+					if (hori_desc_percent + hori_title_percent <= common_horizontal_columns / 3.0f) {
 						horiTypeSetStyle.setTitle_font_size(dynamic_bigger_title_font_size);
 						horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image_half_text);
 					} else {
 						horiTypeSetStyle.setLayout_res_id(dynamic_item_hori_image_texts);
 					}
-				}  else if (bitmap_h >= full_height / 1.5f && image_persent_ratio < 1.0f && biggerThan(max_weight,common_horizontal_columns)) {
+				}  else if (bitmap_h >= full_height / 1.5f && image_percent_ratio < 1.0f && biggerThan(max_weight,common_horizontal_columns)) {
 					// A tall portrait image takes 62% of the columns and the description gets what
 					// the title leaves. With 24 columns and a title of 5, that is 14.88 and 4.12.
-					image_persent = common_horizontal_columns * 0.62f ;
-					hori_desc_persent = common_horizontal_columns
-							- image_persent - hori_title_persent;
+					image_percent = common_horizontal_columns * 0.62f ;
+					hori_desc_percent = common_horizontal_columns
+							- image_percent - hori_title_percent;
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_hori_image_texts);
-					if (hori_desc_persent + hori_title_persent <= common_horizontal_columns / 2.0f ) {
-						horiTypeSetStyle.setCover_image_weight((int)image_persent);
-						horiTypeSetStyle.setTitle_weight((int) (hori_desc_persent + hori_title_persent));
+					if (hori_desc_percent + hori_title_percent <= common_horizontal_columns / 2.0f ) {
+						horiTypeSetStyle.setCover_image_weight((int)image_percent);
+						horiTypeSetStyle.setTitle_weight((int) (hori_desc_percent + hori_title_percent));
 					}
-				}  else if ((bitmap_w >= full_width / 2.0f || hori_desc_persent < normal_vertical_persent / 4.0f) && image_persent_ratio >= 1.0f && 
-						biggerThan(max_weight,normal_vertical_persent)) {
-					image_persent = normal_vertical_persent/2.0f;
-					hori_desc_persent = 0;
-					hori_title_persent = normal_vertical_persent - image_persent;
+				}  else if ((bitmap_w >= full_width / 2.0f || hori_desc_percent < normal_vertical_percent / 4.0f) && image_percent_ratio >= 1.0f && 
+						biggerThan(max_weight,normal_vertical_percent)) {
+					image_percent = normal_vertical_percent/2.0f;
+					hori_desc_percent = 0;
+					hori_title_percent = normal_vertical_percent - image_percent;
 					horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					horiTypeSetStyle.setDisplay_desc_flag(false);
 				}  else {
-					if (biggerThan(max_weight,normal_vertical_persent)) {
-						image_persent = normal_vertical_persent / 2.0f;
-						if (hori_desc_persent > 0) {
-							hori_desc_persent = normal_vertical_persent - hori_title_persent - image_persent;
+					if (biggerThan(max_weight,normal_vertical_percent)) {
+						image_percent = normal_vertical_percent / 2.0f;
+						if (hori_desc_percent > 0) {
+							hori_desc_percent = normal_vertical_percent - hori_title_percent - image_percent;
 						} else {
-							hori_title_persent = normal_vertical_persent - image_persent;
+							hori_title_percent = normal_vertical_percent - image_percent;
 						}
 						if(horiTypeSetStyle.isDisplay_desc_flag()){
 							horiTypeSetStyle.setLayout_res_id(dynamic_item_hori_image_texts);
@@ -714,20 +714,20 @@ public class TypeSetAdapter extends BaseAdapter {
 							horiTypeSetStyle.setLayout_res_id(dynamic_item_normal);
 						}
 					}else {
-						image_persent = catch_vertical_persent / 2.0f;
-						hori_title_persent = catch_vertical_persent - image_persent;
+						image_percent = catch_vertical_percent / 2.0f;
+						hori_title_percent = catch_vertical_percent - image_percent;
 						horiTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 						horiTypeSetStyle.setDisplay_desc_flag(false);
 					}
 				}
-				horiTypeSetStyle.setTitle_layout_weight(hori_title_persent);
-				horiTypeSetStyle.setDesc_layout_weight(hori_desc_persent);
-				horiTypeSetStyle.setImage_layout_weight(image_persent);
+				horiTypeSetStyle.setTitle_layout_weight(hori_title_percent);
+				horiTypeSetStyle.setDesc_layout_weight(hori_desc_percent);
+				horiTypeSetStyle.setImage_layout_weight(image_percent);
 				data.setHoriTypeSetStyle(horiTypeSetStyle);
-				Log.printf("Horizontal layout_weight image_persent:"
-								+ image_persent + " hori_persent: "
-								+ hori_desc_persent + " hori_title_persent: "
-								+ hori_title_persent + " hori_width: "
+				Log.printf("Horizontal layout_weight image_percent:"
+								+ image_percent + " hori_percent: "
+								+ hori_desc_percent + " hori_title_percent: "
+								+ hori_title_percent + " hori_width: "
 								+ bitmap_w + " hori_height: " + bitmap_h
 								+ " data: " + data.getTitle());
 
@@ -735,97 +735,97 @@ public class TypeSetAdapter extends BaseAdapter {
 
 				TypeSetStyle vertTypeSetStyle = new TypeSetStyle();
 				vertTypeSetStyle.setDisplay_desc_flag(!data.isEmptyDesc());
-				if (bitmap_h >= full_height && image_persent_ratio < 1.0f && biggerThan(max_weight,normal_vertical_persent)) {
-					image_persent = common_horizontal_columns- vertical_title_persent - vertical_desc_persent;
-					if (vertical_title_persent <= 2) {
+				if (bitmap_h >= full_height && image_percent_ratio < 1.0f && biggerThan(max_weight,normal_vertical_percent)) {
+					image_percent = common_horizontal_columns- vertical_title_percent - vertical_desc_percent;
+					if (vertical_title_percent <= 2) {
 						vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image_half_text);
 					} else {
 						vertTypeSetStyle.setTitle_font_size(dynamic_bigger_title_font_size);
 						vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					}
-					if (vertical_title_persent + vertical_desc_persent >= common_horizontal_columns / 3.0f) {
+					if (vertical_title_percent + vertical_desc_percent >= common_horizontal_columns / 3.0f) {
 						// 不显示文本
 						vertTypeSetStyle.setDisplay_desc_flag(false);
 					}
-				} else if (bitmap_h >= full_height / 1.5f && image_persent_ratio > 1.0f && biggerThan(max_weight,normal_vertical_persent)) {
-					image_persent = common_horizontal_columns- vertical_title_persent - vertical_desc_persent;
-					if (vertical_desc_persent + vertical_title_persent < common_horizontal_columns / 3.0f) {
-						vertTypeSetStyle.setCover_image_weight(Math.round(image_persent));
-						vertTypeSetStyle.setTitle_weight((int) (vertical_desc_persent + vertical_title_persent));
+				} else if (bitmap_h >= full_height / 1.5f && image_percent_ratio > 1.0f && biggerThan(max_weight,normal_vertical_percent)) {
+					image_percent = common_horizontal_columns- vertical_title_percent - vertical_desc_percent;
+					if (vertical_desc_percent + vertical_title_percent < common_horizontal_columns / 3.0f) {
+						vertTypeSetStyle.setCover_image_weight(Math.round(image_percent));
+						vertTypeSetStyle.setTitle_weight((int) (vertical_desc_percent + vertical_title_percent));
 					}
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
-				} else if ((bitmap_h >= full_height / 3.0f || vertical_desc_persent < normal_vertical_persent / 4.0f) && image_persent_ratio <= 1.0f  && biggerThan(max_weight,normal_vertical_persent)) {
-					vertical_desc_persent = 0;
-					image_persent = normal_vertical_persent / 2.0f;
-					vertical_title_persent = normal_vertical_persent- image_persent;
+				} else if ((bitmap_h >= full_height / 3.0f || vertical_desc_percent < normal_vertical_percent / 4.0f) && image_percent_ratio <= 1.0f  && biggerThan(max_weight,normal_vertical_percent)) {
+					vertical_desc_percent = 0;
+					image_percent = normal_vertical_percent / 2.0f;
+					vertical_title_percent = normal_vertical_percent- image_percent;
 					vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 					vertTypeSetStyle.setDisplay_desc_flag(false);
 				} else {
-					if (biggerThan(max_weight,normal_vertical_persent)) {
-						image_persent = normal_vertical_persent / 2.0f;
-						if (vertical_desc_persent > 0) {
-							vertical_desc_persent = normal_vertical_persent - vertical_title_persent - image_persent;
+					if (biggerThan(max_weight,normal_vertical_percent)) {
+						image_percent = normal_vertical_percent / 2.0f;
+						if (vertical_desc_percent > 0) {
+							vertical_desc_percent = normal_vertical_percent - vertical_title_percent - image_percent;
 						} else {
-							vertical_title_persent = normal_vertical_persent- image_persent;
+							vertical_title_percent = normal_vertical_percent- image_percent;
 						}
 						vertTypeSetStyle.setLayout_res_id(dynamic_item_vert_image_text);
 					} else {
-						image_persent = catch_vertical_persent / 2.0f;
-						vertical_title_persent = catch_vertical_persent- image_persent;
+						image_percent = catch_vertical_percent / 2.0f;
+						vertical_title_percent = catch_vertical_percent- image_percent;
 						vertTypeSetStyle.setLayout_res_id(dynamic_item_full_image);
 						vertTypeSetStyle.setDisplay_desc_flag(false);
 					}
 				}
-				vertTypeSetStyle.setTitle_layout_weight(vertical_title_persent);
-				vertTypeSetStyle.setDesc_layout_weight(vertical_desc_persent);
-				vertTypeSetStyle.setImage_layout_weight(image_persent);
+				vertTypeSetStyle.setTitle_layout_weight(vertical_title_percent);
+				vertTypeSetStyle.setDesc_layout_weight(vertical_desc_percent);
+				vertTypeSetStyle.setImage_layout_weight(image_percent);
 				data.setVerticalTypeSetStyle(vertTypeSetStyle);
-				Log.printf("Vertical layout_weight image_persent:"
-						+ image_persent + " vertical_persent: "
-						+ vertical_desc_persent + " vertical_title_persent: "
-						+ vertical_title_persent + " hori_width: "
+				Log.printf("Vertical layout_weight image_percent:"
+						+ image_percent + " vertical_percent: "
+						+ vertical_desc_percent + " vertical_title_percent: "
+						+ vertical_title_percent + " hori_width: "
 						+ bitmap_w + " hori_height: " + bitmap_h
 						+ "  data: " + data.getTitle());
 			} else {
 				// Items without images are sized to exactly half a page when the text uses more
 				// than a third of the columns and the room allows; otherwise to a quarter.
-				if (hori_desc_persent + hori_title_persent > common_horizontal_columns / 3.0f && biggerThan(max_weight,normal_vertical_persent)) {
-					if (hori_desc_persent > 0) {
-						hori_desc_persent = normal_vertical_persent - hori_title_persent;
+				if (hori_desc_percent + hori_title_percent > common_horizontal_columns / 3.0f && biggerThan(max_weight,normal_vertical_percent)) {
+					if (hori_desc_percent > 0) {
+						hori_desc_percent = normal_vertical_percent - hori_title_percent;
 					} else {
-						hori_title_persent = normal_vertical_persent;
+						hori_title_percent = normal_vertical_percent;
 					}
 				} else {
-					if (hori_desc_persent > 0) {
-						hori_desc_persent = catch_vertical_persent - hori_title_persent;
+					if (hori_desc_percent > 0) {
+						hori_desc_percent = catch_vertical_percent - hori_title_percent;
 					} else {
-						hori_title_persent = catch_vertical_persent;
+						hori_title_percent = catch_vertical_percent;
 					}
 				}
-				TypeSetStyle horiTypeSetStyle = new TypeSetStyle(hori_title_persent, hori_desc_persent);
+				TypeSetStyle horiTypeSetStyle = new TypeSetStyle(hori_title_percent, hori_desc_percent);
 				horiTypeSetStyle.setLayout_res_id(dynamic_item_normal);
 				data.setHoriTypeSetStyle(horiTypeSetStyle);
 
-				if (vertical_desc_persent + vertical_title_persent > common_horizontal_columns / 3.0f && biggerThan(max_weight,normal_vertical_persent)) {
-					if (vertical_desc_persent > 0) {
-						vertical_desc_persent = normal_vertical_persent - vertical_title_persent;
+				if (vertical_desc_percent + vertical_title_percent > common_horizontal_columns / 3.0f && biggerThan(max_weight,normal_vertical_percent)) {
+					if (vertical_desc_percent > 0) {
+						vertical_desc_percent = normal_vertical_percent - vertical_title_percent;
 					} else {
-						vertical_title_persent = normal_vertical_persent;
+						vertical_title_percent = normal_vertical_percent;
 					}
 				} else {
-					if (vertical_desc_persent > 0) {
-						vertical_desc_persent = catch_vertical_persent - vertical_title_persent;
+					if (vertical_desc_percent > 0) {
+						vertical_desc_percent = catch_vertical_percent - vertical_title_percent;
 					} else {
-						vertical_title_persent = catch_vertical_persent;
+						vertical_title_percent = catch_vertical_percent;
 					}
 				}
-				TypeSetStyle verticalTypeSetStyle = new TypeSetStyle(vertical_title_persent, vertical_desc_persent);
+				TypeSetStyle verticalTypeSetStyle = new TypeSetStyle(vertical_title_percent, vertical_desc_percent);
 				verticalTypeSetStyle.setLayout_res_id(dynamic_item_normal);
 				data.setVerticalTypeSetStyle(verticalTypeSetStyle);
-				Log.printf("NoImage layout_weight,.hori_desc_persent: " + hori_desc_persent
-								+ " hori_title_persent: " + hori_title_persent
-								+ " vertical_desc_persent: " + vertical_desc_persent
-								+ " vertical_title_persent: " + vertical_title_persent
+				Log.printf("NoImage layout_weight,.hori_desc_percent: " + hori_desc_percent
+								+ " hori_title_percent: " + hori_title_percent
+								+ " vertical_desc_percent: " + vertical_desc_percent
+								+ " vertical_title_percent: " + vertical_title_percent
 								+ "  data: " + data.getTitle());
 			}
 			return data;
