@@ -2,6 +2,7 @@ package com.velririx.android.ui.button;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,7 +38,7 @@ public class AttrToggleButton extends Button implements View.OnClickListener {
         textOn = a.getText(R.styleable.AttrToggleButton_textOn);
         textOff = a.getText(R.styleable.AttrToggleButton_textOff);
         a.recycle();
-        setBackgroundColor(0x0);
+        setBackgroundColor(Color.TRANSPARENT);
         // Starts unchecked so refreshView flips it to on. Without both drawables it stays
         // unchecked, with no background or text applied.
         isChecked = false;
