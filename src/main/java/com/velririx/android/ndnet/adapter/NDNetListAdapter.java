@@ -23,13 +23,13 @@ public class NDNetListAdapter extends BaseAdapter implements OnScrollListener{
 	}
 	
 	private Context _context;
-	private NDNetTypeSetAdapter _typSetAdapter;
+	private NDNetTypeSetAdapter _typeSetAdapter;
 	private LayoutInflater inflater;
 	private int _firstVisibleItem;
 	private XListView mPullDownView;
 	
 	public NDNetListAdapter(Context context,NDNetTypeSetAdapter typeSetAdapter,XListView pullDownView){
-		_typSetAdapter = typeSetAdapter;
+		_typeSetAdapter = typeSetAdapter;
 		_context = context;
 	 	inflater = LayoutInflater.from(_context);
 	 	pullDownView.setOnScrollListener(this);
@@ -39,12 +39,12 @@ public class NDNetListAdapter extends BaseAdapter implements OnScrollListener{
 	@Override
 	public int getCount() {
 		
-		return _typSetAdapter != null ? _typSetAdapter.getCount():0;
+		return _typeSetAdapter != null ? _typeSetAdapter.getCount():0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return _typSetAdapter != null ? _typSetAdapter.getItem(position):null;
+		return _typeSetAdapter != null ? _typeSetAdapter.getItem(position):null;
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class NDNetListAdapter extends BaseAdapter implements OnScrollListener{
 			 holder = (viewHolder)convertView.getTag(); 
 		} 
 		 
-		if(_typSetAdapter != null && _typSetAdapter.getCount() > position){
+		if(_typeSetAdapter != null && _typeSetAdapter.getCount() > position){
 			// A reused row still holds the previous item's view, so the frame is cleared before
 			// the new one is added.
 			holder.view.removeAllViews();
-			holder.view.addView(_typSetAdapter.getView(position, convertView, parent));
+			holder.view.addView(_typeSetAdapter.getView(position, convertView, parent));
 			// The idle-scroll handler skips first visible item 0, so position 0 triggers the
 			// recycling window here instead.
 			if(position == 0){
@@ -87,8 +87,8 @@ public class NDNetListAdapter extends BaseAdapter implements OnScrollListener{
 	}
 	
 	public void setDataAdapter(NDNetTypeSetAdapter typeSetAdapter){
-		_typSetAdapter = null;
-		_typSetAdapter = typeSetAdapter;
+		_typeSetAdapter = null;
+		_typeSetAdapter = typeSetAdapter;
 	}
 	
 	/**
@@ -97,13 +97,13 @@ public class NDNetListAdapter extends BaseAdapter implements OnScrollListener{
 	 * are passed on unchanged.
 	 */
 	private void recycleImg(int position){
-		if(_typSetAdapter != null){
-			_typSetAdapter.scheduleImageLoader(position);
-			_typSetAdapter.scheduleImageLoader(position + 1);
-			_typSetAdapter.recycleCoverBitmap(position - 2);
-			_typSetAdapter.recycleCoverBitmap(position + 2);
-			_typSetAdapter.recycleViewHolderCache(0, position - 2);
-			_typSetAdapter.recycleViewHolderCache(position + 2, getCount() - 1);
+		if(_typeSetAdapter != null){
+			_typeSetAdapter.scheduleImageLoader(position);
+			_typeSetAdapter.scheduleImageLoader(position + 1);
+			_typeSetAdapter.recycleCoverBitmap(position - 2);
+			_typeSetAdapter.recycleCoverBitmap(position + 2);
+			_typeSetAdapter.recycleViewHolderCache(0, position - 2);
+			_typeSetAdapter.recycleViewHolderCache(position + 2, getCount() - 1);
 		}
 	}
 

@@ -20,21 +20,21 @@ import java.util.List;
  * inflated.
  */
 public class TopChannelAdapter extends BaseAdapter {
-	private Context _Context;
-	private LayoutInflater _infInflater;
+	private Context _context;
+	private LayoutInflater _inflater;
 	private int _ScreenWidth;
-	private List<MainChannel> _Channels;
+	private List<MainChannel> _channels;
 
 	public TopChannelAdapter(Context c,int mScreenWidth,List<MainChannel> channels) {
-		_Context = c;
+		_context = c;
 		_ScreenWidth = mScreenWidth;
-		_Channels = channels;
-		_infInflater = LayoutInflater.from(c);
+		_channels = channels;
+		_inflater = LayoutInflater.from(c);
 	}
 
 	@Override
 	public int getCount() {
-		return _Channels != null ? _Channels.size() : 0;
+		return _channels != null ? _channels.size() : 0;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class TopChannelAdapter extends BaseAdapter {
 		TitleHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new TitleHolder();
-			convertView = new TextView(_Context);
+			convertView = new TextView(_context);
 			viewHolder.title = (TextView) convertView;
 			viewHolder.title.setBackgroundResource(R.drawable.title_background_color);
 			viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
@@ -65,8 +65,8 @@ public class TopChannelAdapter extends BaseAdapter {
 			viewHolder = (TitleHolder) convertView.getTag();
 		}
 
-		if (_Channels != null && _Channels.size() > 0) {
-			viewHolder.title.setText(_Channels.get(position)._pageType);
+		if (_channels != null && _channels.size() > 0) {
+			viewHolder.title.setText(_channels.get(position)._pageType);
 			// Every item is a fixed 100 by 56 pixels.
 			viewHolder.title.setLayoutParams(new Gallery.LayoutParams(100, 56));	//比较简单，可以尝试写进layout
 		}
